@@ -1,0 +1,9 @@
+package com.dranonor.radioloco.activities.sucursales;
+
+/**
+ * This class has no members.
+ */
+public class ATaximePanama 
+{
+
+}

@@ -595,6 +595,7 @@ public class AMainMenu extends Activity {
         try {
             alertDialog.setView(vi).setCancelable(true);
             final AlertDialog dialog = alertDialog.create();
+            alert = dialog;
             dialog.show();
 
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -18,8 +18,7 @@ import com.dranonor.tablet.R;
 
 /**
  * Opening screen of the commercial section. Siguiente routes by appState.getPais(): "Mexico" to
- * AMenuMexico, "Panama" to AMenuPanama, anything else to AMenu. Unlike AInstrucciones, Panama gets
- * its own menu here.
+ * AMenuMexico, "Panama" and anything else to AMenu, as in AInstrucciones.
  */
 public class APantallaInicial extends Activity{
 //Esta clase detecta el pais del taxista y dependiendo del pais
@@ -77,7 +76,7 @@ public class APantallaInicial extends Activity{
 				Log.i("PantallaInicial", "++++++++++++++PANAMA+++++++++++++++++");
 				Intent volver = new Intent();
 				volver.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				volver.setClass(getApplicationContext(), AMenuPanama.class);
+				volver.setClass(getApplicationContext(), AMenu.class);
 				this.getApplicationContext().startActivity(volver);
 				this.finish();	
 			}

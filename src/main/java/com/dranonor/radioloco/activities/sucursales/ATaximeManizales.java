@@ -128,8 +128,6 @@ public class ATaximeManizales extends Activity {
 			this.outund=(TextView)findViewById(R.id.outund);
 			this.outval=(TextView)findViewById(R.id.outval);
 			this.RecargoNocturno=(TextView)findViewById(R.id.RecargoNocturno);
-			this.recaero=(ToggleButton)findViewById(R.id.recaero);
-			this.recpuerta=(ToggleButton)findViewById(R.id.recpuerta);
 			this.recfestivo=(ToggleButton)findViewById(R.id.recfestivo);
 			this.aeropuerotext=(TextView)findViewById(R.id.aero);
 			this.Nocturnotext=(TextView)findViewById(R.id.nocturno);

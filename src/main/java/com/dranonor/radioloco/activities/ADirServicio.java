@@ -1082,7 +1082,7 @@ public class ADirServicio extends Activity	{
 									intent.putExtra("CMD","INTERNO");
 									intent.putExtra("EVENT",MI.HR_VERDADERO.name());
 									sendBroadcast(intent);
-
+									intent = new Intent();
 									intent.setAction("TTS");
 									intent.putExtra("CMD", 1);
 									intent.putExtra("TEXT", "Clave correcta.");
@@ -1416,7 +1416,6 @@ public class ADirServicio extends Activity	{
 
 		super.onStart();
 		Log.i(TAG, module+"Inicio On STARTTTTTTTT DE MAIN MENI");
-		registerReceiver(receiver, filter);
 	}
 
 	@Override

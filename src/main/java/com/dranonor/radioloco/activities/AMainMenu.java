@@ -1818,6 +1818,7 @@ public class AMainMenu extends Activity {
                                     intent.putExtra("CMD","INTERNO");
                                     intent.putExtra("EVENT",MI.HR_VERDADERO.name());
                                     sendBroadcast(intent);
+                                    intent = new Intent();
                                     intent.setAction("TTS");
                                     intent.putExtra("CMD", 1);
                                     intent.putExtra("TEXT", "Clave correcta.");
@@ -3046,7 +3047,6 @@ public class AMainMenu extends Activity {
             }
         }
         Log.i("RLPlus",module+ "Inicio On STARTTTTTTTT DE MAIN MENI");
-        registerReceiver(receiver, filter);
 
     }
 

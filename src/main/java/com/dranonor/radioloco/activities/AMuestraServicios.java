@@ -706,7 +706,6 @@ public class AMuestraServicios extends Activity {
 		super.onStart();
 		Log.i(APPNAME, module + "Inicio On Create");
 		try {
-			registerReceiver(receiverservice, filterservice);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2336,7 +2336,6 @@ private void ConfirmaUsuario() {
 		super.onStart();
 		
 		Log.i(APPNAME, module + "Inicio On Create");
-		registerTaxReceiver();
 	}
 
 	private void registerTaxReceiver() {

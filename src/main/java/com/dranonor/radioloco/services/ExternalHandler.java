@@ -1863,6 +1863,6 @@ private void responderAEvento(ME type, Matcher matcher) {
 		}
 	private void sendIntent(String action) {
 		i.setAction(action);
-		context.sendBroadcast(i);
+		context.sendBroadcast(new Intent(i));
 	}
 }

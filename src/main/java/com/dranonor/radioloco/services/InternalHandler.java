@@ -281,7 +281,7 @@ public class InternalHandler
 	private void sendIntent(String action)
 	{
 		intent.setAction(action);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(new Intent(intent));
 	}
 	
 	// Runs on the timer thread when the scheduled timeout expires

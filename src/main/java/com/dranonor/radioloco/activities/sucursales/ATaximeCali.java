@@ -704,8 +704,6 @@ try{
     public void onStart(){
     	super.onStart();
     	Log.i(APPNAME,module+"Inicio On Create");
-		// The receiver is registered again in onResume. onPause unregisters it once.
-		registerReceiver(receiver,filter);
     }
 	
 	@Override

@@ -690,8 +690,6 @@ public class ATaximeCucuta extends Activity {
 		super.onStart();
 		Log.i(APPNAME, new StringBuilder().append(module)
 				.append("Inicio On Create").toString());
-		// onStart and onResume both register the same receiver, while onPause unregisters once.
-		registerReceiver(receiver, filter);
 
 	}
 

@@ -697,7 +697,6 @@ public class ATaximeManizales extends Activity {
 	public void onStart() {
 		super.onStart();
 		Log.i(APPNAME, module + "Inicio On Create");
-        registerReceiver(receiver, filter);
 	}
 	
 	@Override

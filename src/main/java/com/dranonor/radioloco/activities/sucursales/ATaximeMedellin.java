@@ -744,7 +744,6 @@ public class ATaximeMedellin extends Activity {
 		Log.i(APPNAME, module + "Inicio On Create");
 
 		// The filter matches only the module action "TAX".
-		registerReceiver(receiver, filter);
 
 	}
 

@@ -784,8 +784,6 @@ public class ATaximeMexico extends Activity {
 	public void onStart() {
 		super.onStart();
 		Log.i(APPNAME,module+"Inicio On Create");
-		// Receiver stays registered from here until onPause.
-		registerReceiver(receiver, filter);
 	}
 
 	@Override

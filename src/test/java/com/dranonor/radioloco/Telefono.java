@@ -1,0 +1,444 @@
+package com.dranonor.radioloco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dranonor.radioloco.activities.ASplash;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The phone's system for the app under Robolectric: it points the app at a central, gives a device id,
+ * permissions, location providers and media, creates the services and activities that the app starts,
+ * runs the main looper in step with real time, plays steps and shows what the screen shows.
+ *
+ * Started by hand: mvn -q test -Dtest=Telefono -Dcentral=127.0.0.1:PORT -Dpasos=FILE
+ * Steps, one a line: toca ID | escribe ID TEXTO | elige TEXTO | atras | gps LAT LON VELOCIDAD | espera MS
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Telefono
+{
+	public RLPlus app;
+	private final List<ActivityController<? extends Activity>> pila = new ArrayList<>();
+	private final Map<Class<?>, ServiceController<? extends Service>> servicios = new HashMap<>();
+	private final List<String> dichos = new ArrayList<>();
+	private final List<String> abiertos = new ArrayList<>();
+	private int toastsVistos;
+	private int dichosVistos;
+	private ShadowTextToSpeech voz;
+	private int vozVista;
+	private long reloj;
+
+	/** Started by the README's command: plays the steps file against the central given. */
+	@Test
+	public void arrancar() throws Exception
+	{
+		String[] central = System.getProperty("central", "127.0.0.1:11005").split(":");
+		enciende(central[0], Integer.parseInt(central[1]));
+		arranca();
+		System.out.println(pantalla());
+		String pasos = System.getProperty("pasos");
+		if(pasos != null)
+			for(String paso : Files.readAllLines(new File(pasos).toPath()))
+				if(!paso.isBlank() && !paso.startsWith("#"))
+				{
+					System.out.println("> " + paso);
+					paso(paso);
+					System.out.println(pantalla());
+				}
+		File png = new File(System.getProperty("png", "target/pantalla.png"));
+		guardaPantalla(png);
+		System.out.println("Pantalla guardada en " + png);
+	}
+
+	/** What the phone's system gives before the app starts. */
+	public void enciende(String host, int puerto)
+	{
+		app = (RLPlus) RuntimeEnvironment.getApplication();
+		app.setHost(host);
+		app.setPort(String.valueOf(puerto));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		try
+		{
+			shadowOf(app).grantPermissions(app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		}
+		catch(PackageManager.NameNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Settings.Secure.putString(app.getContentResolver(), "mock_location", "0");
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		reloj = System.currentTimeMillis();
+	}
+
+	public void arranca()
+	{
+		abre(ASplash.class, new Intent(app, ASplash.class));
+		corre(500);
+	}
+
+	/** Runs the phone for ms of real time: starts and stops what the app asks for, runs the main looper. */
+	public void corre(long ms)
+	{
+		long fin = System.currentTimeMillis() + ms;
+		do
+		{
+			atiende();
+			long ahora = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, ahora - reloj)));
+			reloj = ahora;
+			atiende();
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch(InterruptedException e)
+			{
+				return;
+			}
+		}
+		while(System.currentTimeMillis() < fin);
+	}
+
+	private void atiende()
+	{
+		Intent i;
+		while((i = shadowOf(app).getNextStartedService()) != null)
+		{
+			Class<?> cls = clase(i);
+			ServiceController<? extends Service> s = servicios.get(cls);
+			if(s == null)
+			{
+				s = Robolectric.buildService(cls.asSubclass(Service.class), i).create();
+				servicios.put(cls, s);
+			}
+			s.withIntent(i).startCommand(0, 1);
+		}
+		while((i = shadowOf(app).getNextStoppedService()) != null)
+		{
+			ServiceController<? extends Service> s = servicios.remove(clase(i));
+			if(s != null)
+				s.destroy();
+		}
+		while((i = shadowOf(app).getNextStartedActivity()) != null)
+		{
+			if(i.getComponent() != null && i.getComponent().getClassName().startsWith("com.dranonor"))
+				abre(clase(i).asSubclass(Activity.class), i);
+			else
+				abiertos.add(i.toString());
+		}
+		for(int n = pila.size() - 1; n >= 0; n--)
+		{
+			ActivityController<? extends Activity> a = pila.get(n);
+			if(a.get().isFinishing())
+			{
+				boolean arriba = n == pila.size() - 1;
+				pila.remove(n);
+				a.pause().stop().destroy();
+				if(arriba && !pila.isEmpty())
+					pila.get(pila.size() - 1).restart().resume();
+			}
+		}
+		TextToSpeechVista();
+	}
+
+	private void TextToSpeechVista()
+	{
+		android.speech.tts.TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if(tts == null)
+			return;
+		ShadowTextToSpeech s = shadowOf(tts);
+		if(s != voz)
+		{
+			voz = s;
+			vozVista = 0;
+		}
+		List<String> lista = s.getSpokenTextList();
+		while(vozVista < lista.size())
+			dichos.add(lista.get(vozVista++));
+	}
+
+	private Class<?> clase(Intent i)
+	{
+		try
+		{
+			return Class.forName(i.getComponent().getClassName());
+		}
+		catch(ClassNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void abre(Class<? extends Activity> cls, Intent i)
+	{
+		if(!pila.isEmpty() && !arriba().isFinishing())
+			pila.get(pila.size() - 1).pause().stop();
+		pila.add(Robolectric.buildActivity(cls, i).setup());
+	}
+
+	public Activity arriba()
+	{
+		return pila.isEmpty() ? null : pila.get(pila.size() - 1).get();
+	}
+
+	public <T extends Service> T servicio(Class<T> cls)
+	{
+		ServiceController<? extends Service> s = servicios.get(cls);
+		return s == null ? null : cls.cast(s.get());
+	}
+
+	/** Everything spoken so far. */
+	public List<String> dichos()
+	{
+		return dichos;
+	}
+
+	/** Intents for other apps (browser, camera, mail, maps) that the app opened. */
+	public List<String> abiertos()
+	{
+		return abiertos;
+	}
+
+	public Dialog dialogo()
+	{
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for(int n = shown.size() - 1; n >= 0; n--)
+			if(shown.get(n).isShowing())
+				return shown.get(n);
+		return null;
+	}
+
+	/** Plays one step of the steps file, then lets the phone run a moment. */
+	public void paso(String paso)
+	{
+		String[] p = paso.trim().split("\\s+", 3);
+		switch(p[0])
+		{
+			case "toca":
+				vista(p[1]).performClick();
+				break;
+			case "escribe":
+				((EditText) vista(p[1])).setText(p.length > 2 ? p[2] : "");
+				break;
+			case "elige":
+				elige(paso.trim().substring(6));
+				break;
+			case "atras":
+				atras();
+				break;
+			case "gps":
+				String[] g = paso.trim().split("\\s+");
+				gps(Double.parseDouble(g[1]), Double.parseDouble(g[2]), g.length > 3 ? Float.parseFloat(g[3]) : 0);
+				break;
+			case "espera":
+				corre(Long.parseLong(p[1]));
+				return;
+			default:
+				throw new IllegalArgumentException("Paso desconocido: " + paso);
+		}
+		corre(300);
+	}
+
+	public View vista(String nombre)
+	{
+		int id = app.getResources().getIdentifier(nombre, "id", "com.dranonor.tablet");
+		Dialog d = dialogo();
+		View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+		if(v == null)
+			v = arriba().findViewById(id);
+		if(v == null)
+			throw new IllegalArgumentException("No hay vista " + nombre);
+		return v;
+	}
+
+	/** Presses a dialog's button, or chooses a list item, or taps a view, by its text. */
+	public void elige(String texto)
+	{
+		Dialog d = dialogo();
+		if(d instanceof AlertDialog)
+		{
+			AlertDialog a = (AlertDialog) d;
+			for(int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL})
+			{
+				Button boton = a.getButton(b);
+				if(boton != null && boton.isShown() && texto.equalsIgnoreCase(boton.getText().toString()))
+				{
+					boton.performClick();
+					return;
+				}
+			}
+			ListView lista = a.getListView();
+			CharSequence[] items = lista == null ? null : shadowOf(a).getItems();
+			for(int n = 0; items != null && lista != null && n < items.length; n++)
+				if(texto.equalsIgnoreCase(items[n].toString()))
+				{
+					lista.performItemClick(null, n, n);
+					return;
+				}
+		}
+		View raiz = d != null ? d.getWindow().getDecorView() : arriba().getWindow().getDecorView();
+		View v = conTexto(raiz, texto);
+		if(v == null)
+			throw new IllegalArgumentException("Nada dice " + texto);
+		v.performClick();
+	}
+
+	private View conTexto(View v, String texto)
+	{
+		if(v instanceof TextView && v.isShown() && texto.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
+			return v;
+		if(v instanceof ViewGroup && !(v instanceof AdapterView))
+			for(int n = 0; n < ((ViewGroup) v).getChildCount(); n++)
+			{
+				View h = conTexto(((ViewGroup) v).getChildAt(n), texto);
+				if(h != null)
+					return h;
+			}
+		return null;
+	}
+
+	public void atras()
+	{
+		Dialog d = dialogo();
+		if(d != null)
+		{
+			d.onBackPressed();
+			return;
+		}
+		Activity a = arriba();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	public void gps(double lat, double lon, float velocidad)
+	{
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setSpeed(velocidad);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** What the screen shows now, and what was shown or said since the last call. */
+	public String pantalla()
+	{
+		StringBuilder s = new StringBuilder();
+		Activity a = arriba();
+		s.append("== ").append(a == null ? "(ninguna)" : a.getClass().getSimpleName()).append('\n');
+		if(a != null)
+			textos(a.getWindow().getDecorView(), s, "  ");
+		Dialog d = dialogo();
+		if(d != null)
+		{
+			s.append("  [dialogo]\n");
+			textos(d.getWindow().getDecorView(), s, "    ");
+			if(d instanceof AlertDialog && ((AlertDialog) d).getListView() != null && shadowOf((AlertDialog) d).getItems() != null)
+				for(CharSequence item : shadowOf((AlertDialog) d).getItems())
+					s.append("    * ").append(item).append('\n');
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for(; toastsVistos < toasts.size(); toastsVistos++)
+		{
+			Toast t = toasts.get(toastsVistos);
+			String texto = ReflectionHelpers.getField(Shadow.extract(t), "text");
+			if(texto == null && t.getView() != null)
+			{
+				StringBuilder v = new StringBuilder();
+				textos(t.getView(), v, "");
+				texto = v.toString().trim();
+			}
+			s.append("  [toast] ").append(texto).append('\n');
+		}
+		for(; dichosVistos < dichos.size(); dichosVistos++)
+			s.append("  [dice] ").append(dichos.get(dichosVistos)).append('\n');
+		return s.toString();
+	}
+
+	private void textos(View v, StringBuilder s, String margen)
+	{
+		if(!v.isShown())
+			return;
+		if(v instanceof TextView)
+		{
+			CharSequence t = ((TextView) v).getText();
+			if(t.length() > 0 || v instanceof EditText)
+				s.append(margen).append(v.getId() > 0 && v.getId() >>> 24 == 0x7f ? "[" + app.getResources().getResourceEntryName(v.getId()) + "] " : "")
+						.append(t).append('\n');
+		}
+		else if(v instanceof ViewGroup && !(v instanceof AdapterView))
+			for(int n = 0; n < ((ViewGroup) v).getChildCount(); n++)
+				textos(((ViewGroup) v).getChildAt(n), s, margen);
+		else if(v instanceof ListView)
+			for(int n = 0; n < ((ListView) v).getCount(); n++)
+				s.append(margen).append("* ").append(((ListView) v).getItemAtPosition(n)).append('\n');
+	}
+
+	public void guardaPantalla(File png) throws Exception
+	{
+		View raiz = arriba().getWindow().getDecorView();
+		raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		raiz.layout(0, 0, 480, 800);
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		raiz.draw(new Canvas(b));
+		png.getParentFile().mkdirs();
+		try(FileOutputStream out = new FileOutputStream(png))
+		{
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

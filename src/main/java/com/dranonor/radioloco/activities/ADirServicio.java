@@ -1081,8 +1081,8 @@ public class ADirServicio extends Activity	{
 									intent.setAction("CONTROLLER");
 									intent.putExtra("CMD","INTERNO");
 									intent.putExtra("EVENT",MI.HR_VERDADERO.name());
-									sendBroadcast(intent);
-									intent = new Intent();
+									sendBroadcast(new Intent(intent));
+
 									intent.setAction("TTS");
 									intent.putExtra("CMD", 1);
 									intent.putExtra("TEXT", "Clave correcta.");

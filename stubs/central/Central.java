@@ -1,3 +1,5 @@
+package central;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import central.Central;
 import com.dranonor.radioloco.activities.ASplash;
 
 import java.io.File;
@@ -124,6 +125,31 @@ public class Telefono
 	public void arranca()
 	{
 		abre(ASplash.class, new Intent(app, ASplash.class));
+		corre(500);
+	}
+
+	/** Runs the phone until the central gets a frame that starts with the prefix; null after ms. */
+	public String trama(Central central, String prefijo, long ms) throws InterruptedException
+	{
+		long fin = System.currentTimeMillis() + ms;
+		String t;
+		while((t = central.espera(prefijo, 50)) == null && System.currentTimeMillis() < fin)
+			corre(50);
+		return t;
+	}
+
+	/** First start and login as the driver does it: PIN 123456 in city 11001, cedula 1234567. */
+	public void entra(Central central) throws InterruptedException
+	{
+		arranca();
+		trama(central, "{0R|", 5000);
+		central.envia("{RP|1|123456|11001|");
+		corre(500);
+		paso("escribe login 1234567");
+		paso("toca ingresar");
+		trama(central, "{123456a|1234567|", 5000);
+		central.envia("{R0|0|JUAN PEREZ|1|77|1|1|3001234567");
+		trama(central, "{123456f|", 10000);
 		corre(500);
 	}
 

@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
  * runs the main looper in step with real time, plays steps and shows what the screen shows.
  *
  * Started by hand: mvn -q test -Dtest=Telefono -Dcentral=127.0.0.1:PORT -Dpasos=FILE
- * Steps, one a line: toca ID | escribe ID TEXTO | elige TEXTO | atras | gps LAT LON VELOCIDAD | espera MS
+ * Steps, one a line: toca ID | escribe ID TEXTO | elige TEXTO | atras | arranca | gps LAT LON VELOCIDAD | espera MS
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,11 +75,29 @@ public class Telefono
 	private ShadowTextToSpeech voz;
 	private int vozVista;
 	private long reloj;
+	private Location fijo;
 
 	/** Started by the README's command: plays the steps file against the central given. */
 	@Test
 	public void arrancar() throws Exception
 	{
+		// Robolectric traces every broadcast on stderr; the person at the phone does not need it
+		java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(new java.io.OutputStream()
+		{
+			private final java.io.ByteArrayOutputStream linea = new java.io.ByteArrayOutputStream();
+
+			public void write(int b)
+			{
+				linea.write(b);
+				if(b == '\n')
+				{
+					if(!linea.toString().startsWith("Intent = "))
+						err.print(linea);
+					linea.reset();
+				}
+			}
+		}, true));
 		String[] central = System.getProperty("central", "127.0.0.1:11005").split(":");
 		enciende(central[0], Integer.parseInt(central[1]));
 		arranca();
@@ -189,6 +207,9 @@ public class Telefono
 				servicios.put(cls, s);
 			}
 			s.withIntent(i).startCommand(0, 1);
+			// a phone that has a fix hands it to a listener as it registers
+			if(fijo != null)
+				gps(fijo.getLatitude(), fijo.getLongitude(), fijo.getSpeed());
 		}
 		while((i = shadowOf(app).getNextStoppedService()) != null)
 		{
@@ -303,6 +324,9 @@ public class Telefono
 			case "atras":
 				atras();
 				break;
+			case "arranca":
+				arranca();
+				break;
 			case "gps":
 				String[] g = paso.trim().split("\\s+");
 				gps(Double.parseDouble(g[1]), Double.parseDouble(g[2]), g.length > 3 ? Float.parseFloat(g[3]) : 0);
@@ -396,6 +420,7 @@ public class Telefono
 		l.setAccuracy(5);
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		fijo = l;
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
@@ -421,7 +446,7 @@ public class Telefono
 		{
 			Toast t = toasts.get(toastsVistos);
 			String texto = ReflectionHelpers.getField(Shadow.extract(t), "text");
-			if(texto == null && t.getView() != null)
+			if((texto == null || texto.isEmpty()) && t.getView() != null)
 			{
 				StringBuilder v = new StringBuilder();
 				textos(t.getView(), v, "");

@@ -423,7 +423,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		                	// because the dialog is cancelable.
 		                	progDailog.dismiss();
 		    				AlertDialog.Builder alert = new AlertDialog.Builder(AMenuMexico.this);
-		     		        alert.setTitle("MOVIL URBANO LOS NÃšMERO UNO");
+		     		        alert.setTitle("MOVIL URBANO LOS NÚMERO UNO");
 		     		        alert.setMessage(getString(R.string.Terminos_Condiciones_Mexico));		    		       
 		     		        alert.setPositiveButton("ACEPTAR",new DialogInterface.OnClickListener() 
 		     		        {  
@@ -505,10 +505,10 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		     		        			email.setType("message/rfc822");
 		     		        			email.putExtra(Intent.EXTRA_EMAIL,new String[]{"contacto@movilurbano.example"});
 		     		        			email.putExtra(Intent.EXTRA_CC,"tecnologia@movilurbano.example");
-		     		        			email.putExtra(Intent.EXTRA_SUBJECT,"Documentos de InscripciÃ³n");
+		     		        			email.putExtra(Intent.EXTRA_SUBJECT,"Documentos de Inscripción");
 		     		        			// Ciudad is included as it stands, so if BuscaCiudad has
 		     		        			// not set it, the text reads "null".
-		     		        			email.putExtra(Intent.EXTRA_TEXT,"Anexo los documentos requeridos, gracias.\nEl Imei de la Tablet es: "+ appState.getImei()+"\nMi nÃºmero de Movil es: "+appState.getCedula()+"\nMe Encuentro en la Ciudad de: "+Ciudad);				     		        			
+		     		        			email.putExtra(Intent.EXTRA_TEXT,"Anexo los documentos requeridos, gracias.\nEl Imei de la Tablet es: "+ appState.getImei()+"\nMi número de Movil es: "+appState.getCedula()+"\nMe Encuentro en la Ciudad de: "+Ciudad);				     		        			
 		     		        			ArrayList<Uri> uris = new ArrayList<Uri>();	
 		     		        			// The attachments name the compressed copies (no "1"
 		     		        			// suffix) that BorrarYComprimir writes, not the raw
@@ -909,8 +909,8 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
    private void AvisoConfirmacion() 
    {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle("CONFIRMACIÃ“N");
-		alert.setMessage("Dentro de poco estarÃ¡ recibiendo un correo de confirmaciÃ³n donde se le explicarÃ¡ los pasos siguientes para que pueda trabajar  con la empresa nÃºmero 1 'Movil Urbano'");
+		alert.setTitle("CONFIRMACIÓN");
+		alert.setMessage("Dentro de poco estará recibiendo un correo de confirmación donde se le explicará los pasos siguientes para que pueda trabajar  con la empresa número 1 'Movil Urbano'");
 		alert.setPositiveButton("ACEPTAR",new DialogInterface.OnClickListener() 
 		{  
 			public void onClick(DialogInterface dialog, int which)

@@ -112,7 +112,7 @@ public class APantallaInicial extends Activity{
 	      case KeyEvent.KEYCODE_BACK:
 	         AlertDialog.Builder alert = new AlertDialog.Builder(APantallaInicial.this);
 	         alert.setTitle("CERRAR APLICACION...");
-	         alert.setMessage("Â¿Confirma que desea Salir...?");
+	         alert.setMessage("¿Confirma que desea Salir...?");
 	         alert.setPositiveButton("SI", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	Log.i("Dialogos", "Confirmacion Aceptada.");

@@ -763,6 +763,8 @@ public class ASplash extends Activity
 				
 				Intent intentSpeech = new Intent(ASplash.this, STextToSpeech.class);
 			    startService(intentSpeech);
+			    startService(new Intent(ASplash.this, Controller.class));
+			    startService(new Intent(ASplash.this, SSocketTCP.class));
 			    
 			    if (appState.getPais() == null || appState.getPais().equals(""))
 			    {

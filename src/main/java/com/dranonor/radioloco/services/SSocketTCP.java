@@ -368,6 +368,7 @@ public class SSocketTCP extends Service {
             ElPin = appState.getPin();
             IntentFilter filter = new IntentFilter();
             filter.addAction(module);
+            filter.addAction("COMCOMERCIAL");
             registerReceiver(receiver, filter);
 
             if (android.os.Build.VERSION.SDK_INT == 11 || android.os.Build.VERSION.SDK_INT == 12 || android.os.Build.VERSION.SDK_INT == 13) {

@@ -9,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -62,27 +57,6 @@ public class ComercialTest
 		central = new Central(0);
 		tel = new Telefono();
 		tel.enciende("127.0.0.1", central.getPuerto());
-		Robolectric.buildContentProvider(Medios.class).create("media");
-	}
-
-	/**
-	 * The phone's media scanner: for an app below API 30 a camera intent's file Uri is scanned
-	 * (MediaStore.scanFile) before it leaves the app; this one gives back the file's own Uri.
-	 */
-	public static class Medios extends ContentProvider
-	{
-		public boolean onCreate() { return true; }
-		public Bundle call(String metodo, String arg, Bundle extras)
-		{
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@After
@@ -118,11 +92,6 @@ public class ComercialTest
 		tel.corre(100);
 	}
 
-	private void pulsa(int boton)
-	{
-		((AlertDialog) tel.dialogo()).getButton(boton).performClick();
-	}
-
 	/** Taps a document button, checks the camera intent and writes the photo as the camera does. */
 	private void fotografia(String boton, String carpeta, String nombre) throws Exception
 	{
@@ -139,7 +108,7 @@ public class ComercialTest
 	{
 		tel.paso("toca btnsend");
 		adelanta(5000);
-		pulsa(AlertDialog.BUTTON_POSITIVE);
+		((AlertDialog) tel.dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent selector = shadowOf(tel.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());

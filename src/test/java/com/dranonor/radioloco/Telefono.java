@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -119,7 +124,28 @@ public class Telefono
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Settings.Secure.putString(app.getContentResolver(), "mock_location", "0");
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		Robolectric.buildContentProvider(Medios.class).create("media");
 		reloj = System.currentTimeMillis();
+	}
+
+	/**
+	 * The phone's media scanner: for an app below API 30 a camera intent's file Uri is scanned
+	 * (MediaStore.scanFile) before it leaves the app; this one gives back the file's own Uri.
+	 */
+	public static class Medios extends ContentProvider
+	{
+		public boolean onCreate() { return true; }
+		public Bundle call(String metodo, String arg, Bundle extras)
+		{
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	public void arranca()

@@ -316,6 +316,7 @@ public class ComercialTest
 		tel.paso("elige SI");
 		assertNull(tel.arriba());
 		assertNull(tel.servicio(STextToSpeech.class));
+		assertNull(tel.servicio(SSocketTCP.class));
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
 	}
 
@@ -333,5 +334,6 @@ public class ComercialTest
 		tel.paso("elige SI");
 		assertNull(tel.arriba());
 		assertNull(tel.servicio(STextToSpeech.class));
+		assertNull(tel.servicio(SSocketTCP.class));
 	}
 }

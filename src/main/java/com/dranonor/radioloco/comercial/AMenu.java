@@ -24,7 +24,9 @@ import android.widget.Toast;
 
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.RLPlus;
+import com.dranonor.radioloco.services.Controller;
 import com.dranonor.radioloco.services.SLocation;
+import com.dranonor.radioloco.services.SSocketTCP;
 import com.dranonor.radioloco.services.STemporizador;
 import com.dranonor.radioloco.services.STextToSpeech;
 import com.dranonor.tablet.R;
@@ -211,6 +213,8 @@ public class AMenu extends Activity implements View.OnClickListener {
 				//Termina servicios speech
 				Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
 				stopService(servicemp);
+				stopService(new Intent(AMenu.this, SSocketTCP.class));
+				stopService(new Intent(AMenu.this, Controller.class));
 				//Termina Servicio Temporizador
 				Intent servicetemp = new Intent(AMenu.this, STemporizador.class);
 				stopService(servicetemp);
@@ -244,6 +248,8 @@ public class AMenu extends Activity implements View.OnClickListener {
 					//Termina servicios speech
 					Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
 					stopService(servicemp);
+					stopService(new Intent(AMenu.this, SSocketTCP.class));
+					stopService(new Intent(AMenu.this, Controller.class));
 					//Termina Servicio GPS
 					Intent intent = new Intent(AMenu.this, SLocation.class);
 					stopService(intent);

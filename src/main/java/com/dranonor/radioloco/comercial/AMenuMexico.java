@@ -23,7 +23,9 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.dranonor.radioloco.RLPlus;
+import com.dranonor.radioloco.services.Controller;
 import com.dranonor.radioloco.services.SLocation;
+import com.dranonor.radioloco.services.SSocketTCP;
 import com.dranonor.radioloco.services.STemporizador;
 import com.dranonor.radioloco.services.STextToSpeech;
 import com.dranonor.tablet.R;
@@ -130,6 +132,8 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 				Log.i("Dialogos", "Confirmacion Aceptada.");
 				Intent intentSpeech = new Intent(AMenuMexico.this,STextToSpeech.class);
 	            stopService(intentSpeech);	            
+	            stopService(new Intent(AMenuMexico.this, SSocketTCP.class));
+	            stopService(new Intent(AMenuMexico.this, Controller.class));
 				Intent intentTempo = new Intent(AMenuMexico.this,STemporizador.class);
 	            stopService(intentTempo);	            	            	            
 				finish();
@@ -166,9 +170,11 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 	     			{
 	     				Log.i("Dialogos", "Confirmacion Aceptada.");
 	     				// On back, the speech and location services are stopped. The logout button
-	     				// stops the speech and timer services instead.
+	     				// stops the speech and timer services instead; both stop the link.
 	     				Intent intentSpeech = new Intent(AMenuMexico.this,STextToSpeech.class);
 	     	            stopService(intentSpeech);
+	     	            stopService(new Intent(AMenuMexico.this, SSocketTCP.class));
+	     	            stopService(new Intent(AMenuMexico.this, Controller.class));
 	     				Intent intentGPS = new Intent(AMenuMexico.this,SLocation.class);
 	     	            stopService(intentGPS);	     	            
 	     				finish();

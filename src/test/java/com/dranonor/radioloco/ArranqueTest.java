@@ -91,14 +91,7 @@ public class ArranqueTest
 	@Test
 	public void codigoDeErrorMuestraSuMensaje() throws Exception
 	{
-		tel.arranca();
-		tel.trama(central, "{0R|", 5000);
-		central.envia("{RP|1|123456|11001|");
-		tel.corre(500);
-		tel.paso("escribe login 1234567");
-		tel.paso("toca ingresar");
-		tel.trama(central, "{123456a|", 5000);
-		central.envia("{R0|3|");
+		tel.ingresa(central, "{R0|3|");
 		tel.corre(2000);
 
 		assertEquals("EL IDENTIFICADOR DE LA TABLETA NO CORRESPONDE A ESTE PIN !!!",
@@ -109,14 +102,7 @@ public class ArranqueTest
 	@Test
 	public void sinTelefonoPideUnNumeroValidoYLoEnvia() throws Exception
 	{
-		tel.arranca();
-		tel.trama(central, "{0R|", 5000);
-		central.envia("{RP|1|123456|11001|");
-		tel.corre(500);
-		tel.paso("escribe login 1234567");
-		tel.paso("toca ingresar");
-		tel.trama(central, "{123456a|", 5000);
-		central.envia("{R0|0|JUAN PEREZ|1|77|1|1");
+		tel.ingresa(central, "{R0|0|JUAN PEREZ|1|77|1|1");
 		tel.corre(2000);
 
 		((EditText) shadowOf((AlertDialog) tel.dialogo()).getView()).setText("2001234567");

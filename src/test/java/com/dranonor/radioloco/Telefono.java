@@ -185,6 +185,14 @@ public class Telefono
 	/** First start and login as the driver does it: PIN 123456 in city 11001, cedula 1234567. */
 	public void entra(Central central) throws InterruptedException
 	{
+		ingresa(central, "{R0|0|JUAN PEREZ|1|77|1|1|3001234567");
+		trama(central, "{123456f|", 10000);
+		corre(500);
+	}
+
+	/** First start with PIN 123456, then the cedula, answered by the central with the reply given. */
+	public void ingresa(Central central, String respuesta) throws InterruptedException
+	{
 		arranca();
 		trama(central, "{0R|", 5000);
 		central.envia("{RP|1|123456|11001|");
@@ -192,9 +200,7 @@ public class Telefono
 		paso("escribe login 1234567");
 		paso("toca ingresar");
 		trama(central, "{123456a|1234567|", 5000);
-		central.envia("{R0|0|JUAN PEREZ|1|77|1|1|3001234567");
-		trama(central, "{123456f|", 10000);
-		corre(500);
+		central.envia(respuesta);
 	}
 
 	/** Runs the phone for ms of real time: starts and stops what the app asks for, runs the main looper. */

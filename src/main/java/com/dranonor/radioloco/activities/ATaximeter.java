@@ -1800,10 +1800,9 @@ private void ConfirmaUsuario() {
 		
 	}
 	/**
-	 * Rounds a peso amount to whole hundreds: tens of 50 or more round up, under 50 round down,
-	 * except that a zero hundreds digit with tens under 50 goes up to the next hundred. Amounts up
-	 * to normal + 49 return normal. With normal 3900: 3949 gives 3900, 7820 gives 7800, 7850 gives
-	 * 7900, 7020 gives 7100 and 7950 gives 8000.
+	 * Rounds a peso amount to whole hundreds: tens of 50 or more round up, under 50 round down.
+	 * Amounts up to normal + 49 return normal. With normal 3900: 3949 gives 3900, 7820 gives 7800,
+	 * 7850 gives 7900, 7020 gives 7000 and 7950 gives 8000.
 	 */
 	private String Aprocimacion(int valorInt) {
 		
@@ -1850,9 +1849,9 @@ private void ConfirmaUsuario() {
 		 
 		 int centenaMenor=centena/100;
 		 
-		 // A zero hundreds digit with tens under 50 becomes 100, so 7020 rounds to 7100.
+		 // A zero hundreds digit with tens under 50 rounds down to the thousands, so 7020 gives 7000.
 		 if(centenaMenor==0 && decena<50)
-			 centena=100;
+			 return valorInt/1000*1000+"";
 		
 		 if(decena>=50){
 			 // 801 becomes 900. 901 becomes 1000, which wraps to 0 and carries into the thousands
@@ -2048,7 +2047,7 @@ private void ConfirmaUsuario() {
 			} else if (mes.equals("Mar"))
 			{
 				if (numero.equals("23")) {
-					recargoFestivo = 1;
+					recargoNocturno = 1;
 					Log.i(APPNAME, module + "recargoFestivo");
 				}else{
 			

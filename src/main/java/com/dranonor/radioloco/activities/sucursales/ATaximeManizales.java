@@ -353,7 +353,7 @@ public class ATaximeManizales extends Activity {
         	if(flagValor==2){
          	   if((digitos[3]*1000)+(digitos[2]*100)+(digitos[1]*10)+digitos[0]<3500){
          		   digitos[3]=3;
-         		   digitos[2]=4;
+         		   digitos[2]=5;
          		   digitos[1]=0;
          		   digitos[0]=0;
          	   }  	

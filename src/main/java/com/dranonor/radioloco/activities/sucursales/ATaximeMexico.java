@@ -319,9 +319,8 @@ public class ATaximeMexico extends Activity {
 					if (flagValor == 1) {
 						i.putExtra("TEXT", "ELTOTAL DESU CARRERAES" + paga
 								+ "Pesos");
-						// Stored amount for flagValor 1 is pago, while the toast and speech use
-						// total2; the two can differ.
-						SendPago = pago + "";
+						// Stored amount for flagValor 1 is total2, as the toast and speech give it.
+						SendPago = paga;
 					} else if (flagValor == 2) {
 						i.putExtra("TEXT", "EL TOTAL DESU CARRERAES"
 								+ digitos[3] + digitos[2] + digitos[1]

@@ -161,6 +161,8 @@ public class TaximetroTest
 		assertTrue(tel.dichos().contains("usted seencuentra enturnado"));
 		tel.app.setEstadoUnidad(EstadosUnidad.OCUPADO);
 		elige("Iniciar");
+		tel.corre(2100);
+		assertTrue(tel.app.getSegundos() >= 2);
 		unidades(5, 75);
 		tel.corre(1200);
 		assertEquals("$3115", texto("outval"));
@@ -182,7 +184,7 @@ public class TaximetroTest
 		assertTrue(fin, fin.contains("|1234567|3115,4600,0,0,0|"));
 	}
 
-	/** Cali's door and night toggles raise the fare; Cucuta's correction floor is 3900. */
+	/** Cali's door and night toggles raise the fare; Cucuta's add nothing to it, and its correction floor is 3900. */
 	@Test
 	public void caliYCucutaRecargosYCorreccion() throws Exception
 	{
@@ -211,6 +213,9 @@ public class TaximetroTest
 		elige("Iniciar");
 		tel.corre(1200);
 		assertEquals("$4000", texto("outval"));
+		tel.paso("toca recnocfes");
+		tel.corre(1200);
+		assertEquals("$4000", texto("outval"));
 		elige("Stop");
 		elige("SI");
 		elige("INCORRECTO");
@@ -224,7 +229,7 @@ public class TaximetroTest
 		elige("Ok");
 		fin = tel.trama(central, "{123456j|", 3000);
 		assertNotNull(fin);
-		assertTrue(fin, fin.contains("|1234567|4000,3900,0,0,0|"));
+		assertTrue(fin, fin.contains("|1234567|4000,3900,0,1,0|"));
 	}
 
 	/** S5: Mexico sends the total it tells the driver, not the units part. */
@@ -327,6 +332,35 @@ public class TaximetroTest
 		String fin = tel.trama(central, "{123456j|", 3000);
 		assertNotNull(fin);
 		assertTrue(fin, fin.contains("|1234567|15800,15800,0,1,1|"));
+	}
+
+	/** Code 55 ends in pesos with decimals; on a Sunday the Noc/Dom/Fes flag is set. */
+	@Test
+	public void tarificadorCobraPesosElDomingo() throws Exception
+	{
+		hora(DayOfWeek.SUNDAY, 12);
+		entra("55");
+		tel.gps(4.65, -74.05, 0);
+		tel.corre(300);
+		elige("Taxímetro");
+		elige("Tarificador");
+		elige("Iniciar Servicio");
+		elige("Servicio En Efectivo");
+		assertNotNull(tel.trama(central, "{123456p|", 3000));
+		central.envia("{R3|1|x");
+		tel.corre(500);
+
+		elige("FINALIZAR SERVICIO");
+		assertTrue(textoDialogo().contains("TOTAL SERVICIO SIN RECARGOS"));
+		escribe("45.7");
+		elige("Ok");
+		elige("Correcto");
+		assertTrue(tel.dichos().contains("Eltotal desu carreraes 45.7pesos"));
+		String fin = tel.trama(central, "{123456j|", 3000);
+		assertNotNull(fin);
+		assertTrue(fin, fin.contains("|1234567|45.7,45.7,0,1,0|"));
+		central.envia("{R1|");
+		tel.corre(300);
 	}
 
 	/** A digital vale: the central asks for a physical vale's user and refuses, then asks the user and creates. */

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import central.Central;
@@ -373,7 +372,7 @@ public class TaximetroTest
 		elige("Taxímetro");
 
 		elige("Iniciar Servicio");
-		elige("Servicio Con Vale ");
+		elige("Servicio Con Vale");
 		escribe("777");
 		elige("Ok");
 		elige("Correcto");
@@ -393,7 +392,7 @@ public class TaximetroTest
 		assertNull(tel.trama(central, "{123456p|", 1000));
 
 		elige("Iniciar Servicio");
-		elige("Servicio Con Vale ");
+		elige("Servicio Con Vale");
 		escribe("777");
 		elige("Ok");
 		elige("Correcto");
@@ -482,22 +481,7 @@ public class TaximetroTest
 
 	private void escribe(String texto)
 	{
-		EditText e = editable(tel.dialogo().getWindow().getDecorView());
-		e.setText(texto);
-	}
-
-	private EditText editable(View v)
-	{
-		if(v instanceof EditText)
-			return (EditText) v;
-		if(v instanceof ViewGroup)
-			for(int n = 0; n < ((ViewGroup) v).getChildCount(); n++)
-			{
-				EditText e = editable(((ViewGroup) v).getChildAt(n));
-				if(e != null)
-					return e;
-			}
-		return null;
+		tel.paso("escribe dialogo " + texto);
 	}
 
 	private String textoDialogo()

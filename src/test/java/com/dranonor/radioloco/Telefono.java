@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
  *
  * Started by hand: mvn -q test -Dtest=Telefono -Dcentral=127.0.0.1:PORT -Dpasos=FILE
  * Steps, one a line: toca ID | escribe ID TEXTO | elige TEXTO | atras | gps LAT LON VELOCIDAD | espera MS
+ * (escribe dialogo TEXTO types into the text field of the open dialog)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -295,7 +296,7 @@ public class Telefono
 				vista(p[1]).performClick();
 				break;
 			case "escribe":
-				((EditText) vista(p[1])).setText(p.length > 2 ? p[2] : "");
+				((EditText) (p[1].equals("dialogo") ? campo(dialogo().getWindow().getDecorView()) : vista(p[1]))).setText(p.length > 2 ? p[2] : "");
 				break;
 			case "elige":
 				elige(paso.trim().substring(6));
@@ -314,6 +315,20 @@ public class Telefono
 				throw new IllegalArgumentException("Paso desconocido: " + paso);
 		}
 		corre(300);
+	}
+
+	/** The first text field under v. */
+	private EditText campo(View v)
+	{
+		if(v instanceof EditText)
+			return (EditText) v;
+		for(int n = 0; v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount(); n++)
+		{
+			EditText e = campo(((ViewGroup) v).getChildAt(n));
+			if(e != null)
+				return e;
+		}
+		return null;
 	}
 
 	public View vista(String nombre)
@@ -347,7 +362,7 @@ public class Telefono
 			ListView lista = a.getListView();
 			CharSequence[] items = lista == null ? null : shadowOf(a).getItems();
 			for(int n = 0; items != null && lista != null && n < items.length; n++)
-				if(texto.equalsIgnoreCase(items[n].toString()))
+				if(texto.equalsIgnoreCase(items[n].toString().trim()))
 				{
 					lista.performItemClick(null, n, n);
 					return;

@@ -77,7 +77,6 @@ public class TaximetroTest
 	@Test
 	public void elMenuAbreElTaximetroDeLaCiudad() throws Exception
 	{
-		hora(DayOfWeek.WEDNESDAY, 12);
 		entra("55");
 		tel.gps(4.65, -74.05, 0);
 		tel.corre(300);

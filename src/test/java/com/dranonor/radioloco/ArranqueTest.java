@@ -50,6 +50,7 @@ public class ArranqueTest
 	@After
 	public void apaga() throws Exception
 	{
+		tel.apaga();
 		central.cerrar();
 	}
 
@@ -133,6 +134,7 @@ public class ArranqueTest
 		tel.app.setPin("123456");
 		tel.gps(4.65, -74.05, 0);
 		tel.app.startService(new Intent(tel.app, SLocation.class));
+		tel.corre(500);
 		tel.app.startService(new Intent(tel.app, Controller.class));
 		tel.app.startService(new Intent(tel.app, SSocketTCP.class));
 		tel.corre(500);

@@ -62,6 +62,7 @@ public class ComercialTest
 	@After
 	public void apaga() throws Exception
 	{
+		tel.apaga();
 		central.cerrar();
 	}
 

@@ -19,7 +19,6 @@ import com.dranonor.radioloco.activities.sucursales.ATaximeCucuta;
 import com.dranonor.radioloco.activities.sucursales.ATaximeManizales;
 import com.dranonor.radioloco.activities.sucursales.ATaximeMedellin;
 import com.dranonor.radioloco.activities.sucursales.ATaximeMexico;
-import com.dranonor.radioloco.services.STemporizador;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -67,9 +66,7 @@ public class TaximetroTest
 	@After
 	public void apaga() throws Exception
 	{
-		// The 1 s timer is a thread of its own: stopped, it sends nothing into the next test.
-		tel.app.stopService(new Intent(tel.app, STemporizador.class));
-		tel.corre(100);
+		tel.apaga();
 		TimeZone.setDefault(zona);
 		central.cerrar();
 	}

@@ -307,6 +307,18 @@ public class Telefono
 		pila.add(Robolectric.buildActivity(cls, i).setup());
 	}
 
+	/** Switches the phone off: destroys the screens and the services, so no timer or socket outlives a test. */
+	public void apaga()
+	{
+		if(!pila.isEmpty())
+			pila.get(pila.size() - 1).pause().stop();
+		for(int n = pila.size() - 1; n >= 0; n--)
+			pila.remove(n).destroy();
+		for(ServiceController<? extends Service> s : servicios.values())
+			s.destroy();
+		servicios.clear();
+	}
+
 	public Activity arriba()
 	{
 		return pila.isEmpty() ? null : pila.get(pila.size() - 1).get();

@@ -2157,8 +2157,8 @@ public class AMainMenu extends Activity {
                                 + appState.getServiceLat()
                                 + " la Longitud es: "
                                 + appState.getServiceLon());
-                        if (appState.getServiceLat().equals("0.0")
-                                && appState.getServiceLon().equals("0.0")) {
+                        if (appState.getServiceLat().equals("0.00000")
+                                && appState.getServiceLon().equals("0.00000")) {
                             Intent intent = new Intent();
                             intent.setAction("TTS");
                             intent.putExtra("CMD", 1);
@@ -2534,7 +2534,7 @@ public class AMainMenu extends Activity {
         try {
             if (appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO) || (appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO))) {
                 Log.i("RLPlus", module + "**********************************" + flagsenal);
-                if (!flagsenal.equals("1")) {
+                if (appState.getFlagsenal() != 1) {
                     if (appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_ACEPTADO) || appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_ASIGNADO)) {
 
                     } else {
@@ -2544,7 +2544,7 @@ public class AMainMenu extends Activity {
                     Toast.makeText(getApplicationContext(), "POR FAVOR INTENTE DE NUEVO, NO SE ENCUENTRA SE\u00d1AL", Toast.LENGTH_LONG).show();
                 }
             } else if (appState.getEstadoUnidad().equals(EstadosUnidad.LIBRE) || (appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_SIN_TURNO))) {
-                if (!flagsenal.equals("1")) {
+                if (appState.getFlagsenal() != 1) {
                     if (appState.getEstadoUnidad()
                             .equals(EstadosUnidad.SERVICIO_ACEPTADO)
                             || appState.getEstadoUnidad().equals(
@@ -2869,10 +2869,11 @@ public class AMainMenu extends Activity {
                                                             + primerN);
                                             if (primerN.equals("3")
                                                     || primerN.equals("5")) {
+                                                appState.setTelefonoConductor(valordigitado);
                                                 Intent tel = new Intent();
-                                                tel.setAction("CONTROLLER");
-                                                tel.putExtra("CMD", "INTERNO");
-                                                tel.putExtra("EVENT", MI.NUM_TELEFONO.name());
+                                                tel.setAction("COM");
+                                                tel.putExtra("CMD", 1);
+                                                tel.putExtra("DATA", "{" + appState.getPin() + "T|000000ACTTEL" + valordigitado + "}");
                                                 sendBroadcast(tel);
                                             } else {
                                                 Toast.makeText(

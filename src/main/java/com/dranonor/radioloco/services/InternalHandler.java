@@ -81,6 +81,7 @@ public class InternalHandler
 					case LISTAR_CAJEROS:
 					case DOC_VENCIDOS:
 					case NUM_TELEFONO:
+					case KEEP_ALIVE:
 						enviarRespuestaServicioSimple(evento);
 						appState.setLastMessageSent(evento.name());
 					break;	

@@ -300,6 +300,26 @@ public class MenuOpcionesTest
 	}
 
 	@Test
+	public void claveErradaTresVecesEnviaHrFalso() throws Exception
+	{
+		tel.gps(4.65, -74.05, 0);
+		tel.app.setIdServicio(77);
+		tel.app.setClaveServicio(42);
+		servicioAceptado("4.651", "-74.05");
+		tel.corre(6500);
+		for(int n = 0; n < 3; n++)
+		{
+			tel.paso("elige M\u00e1s opciones");
+			tel.paso("elige Llegada y clave");
+			campo().setText("13");
+			tel.paso("elige Ok");
+		}
+		assertNotNull(tel.trama(central, "{123456H|77|2|4.65~", 3000));
+		assertEquals(3, tel.dichos().stream().filter("Clave errada"::equals).count());
+		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
+	}
+
+	@Test
 	public void documentosEnBogotaYVencidos() throws Exception
 	{
 		assertTrue(abre("elige Documentos").getDataString().endsWith("/consultas/placa/index.php?pin=123456&mclave=1234567&continuar=SII"));

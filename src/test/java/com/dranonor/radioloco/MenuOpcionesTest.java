@@ -182,8 +182,7 @@ public class MenuOpcionesTest
 	@Test
 	public void mensajeDelUsuarioSeDiceYSeResponde() throws Exception
 	{
-		central.envia("{RM|Estoy en la puerta");
-		tel.corre(800);
+		recibeMensaje("Estoy en la puerta");
 		assertTrue(tel.dichos().contains("Estoy en la puerta"));
 		assertEquals(1, new DBController2(tel.app).selectAllServices().size());
 		tel.paso("elige RESPONDER");
@@ -191,8 +190,7 @@ public class MenuOpcionesTest
 		tel.paso("elige ENVIAR");
 		assertNotNull(tel.trama(central, "{123456T|000001Ya llego}", 3000));
 
-		central.envia("{RM|Donde viene");
-		tel.corre(800);
+		recibeMensaje("Donde viene");
 		tel.paso("elige RESPONDER");
 		tel.paso("elige PREDETERMINADOS");
 		tel.corre(600);
@@ -200,10 +198,18 @@ public class MenuOpcionesTest
 		tel.paso("elige ENVIAR");
 		assertNotNull(tel.trama(central, "{123456T|000001Voy en camino.}", 3000));
 
-		central.envia("{RM|Gracias");
-		tel.corre(800);
+		recibeMensaje("Gracias");
 		tel.paso("elige OK");
 		assertNull(tel.dialogo());
+	}
+
+	/** The central sends {RM|texto}; the phone runs until the "Mensaje!!!" dialog shows it. */
+	private void recibeMensaje(String texto)
+	{
+		central.envia("{RM|" + texto);
+		long fin = System.currentTimeMillis() + 5000;
+		while(System.currentTimeMillis() < fin && !(tel.dialogo() != null && tel.pantalla().contains("    " + texto + "\n")))
+			tel.corre(100);
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class MenuPrincipalTest
 	private void recibe(String linea)
 	{
 		central.envia(linea);
-		tel.corre(400);
+		tel.corre(600);
 	}
 
 	@Test

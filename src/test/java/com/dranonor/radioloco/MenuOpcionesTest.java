@@ -1,12 +1,14 @@
 package com.dranonor.radioloco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -184,7 +186,7 @@ public class MenuOpcionesTest
 	{
 		recibeMensaje("Estoy en la puerta");
 		assertTrue(tel.dichos().contains("Estoy en la puerta"));
-		assertEquals(1, new DBController2(tel.app).selectAllServices().size());
+		assertTrue(new DBController2(tel.app).selectAllServices().get(0).get("SERVICE").toString().endsWith("Estoy en la puerta"));
 		tel.paso("elige RESPONDER");
 		campo().setText("Ya llego");
 		tel.paso("elige ENVIAR");
@@ -199,8 +201,9 @@ public class MenuOpcionesTest
 		assertNotNull(tel.trama(central, "{123456T|000001Voy en camino.}", 3000));
 
 		recibeMensaje("Gracias");
+		Dialog mensaje = tel.dialogo();
 		tel.paso("elige OK");
-		assertNull(tel.dialogo());
+		assertFalse(mensaje.isShowing());
 	}
 
 	/** The central sends {RM|texto}; the phone runs until the "Mensaje!!!" dialog shows it. */

@@ -466,8 +466,13 @@ public class Telefono
 			return;
 		}
 		Activity a = arriba();
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		KeyEvent abajo = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.dispatchKeyEvent(abajo);
+		// a screen that leaves the key to Activity tracks it, and the key's release goes back
+		if((abajo.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0)
+			a.onBackPressed();
+		else
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	public void gps(double lat, double lon, float velocidad)

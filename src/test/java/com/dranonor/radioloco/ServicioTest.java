@@ -1,0 +1,94 @@
+package com.dranonor.radioloco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import central.Central;
+import com.dranonor.radioloco.activities.ADirServicio;
+import com.dranonor.radioloco.activities.AMainMenu;
+import com.dranonor.radioloco.activities.AServicio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A service from the offer to the taximeter, as the phone runs it against the central on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicioTest
+{
+	private Central central;
+	private Telefono tel;
+
+	@Before
+	public void enciende() throws Exception
+	{
+		central = new Central(0);
+		tel = new Telefono();
+		tel.enciende("127.0.0.1", central.getPuerto());
+	}
+
+	@After
+	public void apaga() throws Exception
+	{
+		central.cerrar();
+	}
+
+	/** Logged in, with a fix in Bogota and the unit LIBRE (turn given by the central). */
+	private void libre() throws Exception
+	{
+		tel.entra(central);
+		tel.gps(4.65, -74.05, 0);
+		central.envia("{RY|2|0|100");
+		tel.corre(500);
+		assertEquals(EstadosUnidad.LIBRE, tel.app.getEstadoUnidad());
+	}
+
+	@Test
+	public void ofertaAceptadaQuedaAceptadaYElTurnoAbreLaDireccion() throws Exception
+	{
+		libre();
+		central.envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
+		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
+		assertTrue(tel.arriba() instanceof AServicio);
+		tel.corre(1500);
+		assertEquals("14", ((TextView) tel.vista("regresiva")).getText().toString());
+
+		tel.paso("elige ACEPTAR");
+		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 3000));
+		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
+		assertTrue(tel.arriba() instanceof AMainMenu);
+
+		tel.paso("toca desenturnado");
+		assertTrue(tel.arriba() instanceof ADirServicio);
+	}
+
+	@Test
+	public void ofertaNoAceptadaSeDevuelveALos16s() throws Exception
+	{
+		libre();
+		central.envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
+		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
+		assertNull(tel.trama(central, "{123456I|", 14000));
+		assertNotNull(tel.trama(central, "{123456I|1234|4.65~-74.05~", 4000));
+		assertTrue(tel.dichos().contains("Devolucion de servicio porno visualizar"));
+		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
+		assertTrue(tel.arriba() instanceof AMainMenu);
+	}
+
+	@Test
+	public void ofertaLejanaSeDevuelveEnSeguida() throws Exception
+	{
+		libre();
+		central.envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.80|-74.05");
+		assertNotNull(tel.trama(central, "{123456I|1234|4.65~-74.05~", 3000));
+		assertTrue(tel.arriba() instanceof AMainMenu);
+	}
+}

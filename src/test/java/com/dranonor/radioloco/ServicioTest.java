@@ -11,6 +11,7 @@ import central.Central;
 import com.dranonor.radioloco.activities.ADirServicio;
 import com.dranonor.radioloco.activities.AMainMenu;
 import com.dranonor.radioloco.activities.AServicio;
+import com.dranonor.radioloco.bd.DBController2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +91,43 @@ public class ServicioTest
 		central.envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.80|-74.05");
 		assertNotNull(tel.trama(central, "{123456I|1234|4.65~-74.05~", 3000));
 		assertTrue(tel.arriba() instanceof AMainMenu);
+	}
+
+	@Test
+	public void asignacionDirectaAbreLaDireccionYRepiteLaAceptacionHastaRZ() throws Exception
+	{
+		libre();
+		central.envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
+		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
+		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
+		assertTrue(tel.dichos().contains("Servicio asignado"));
+		assertTrue(new DBController2(tel.app).selectAllServices().get(0).get("SERVICE").toString()
+				.endsWith(". CALLE 100 # 15-20 Nombre Usuario: MARIA"));
+		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
+
+		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 7000));
+		String reloj = ((TextView) tel.vista("cronometro")).getText().toString();
+		assertTrue(reloj, reloj.matches("4:[0-5][0-9]"));
+		central.envia("{RZ|");
+		tel.corre(500);
+		assertEquals(7, tel.app.getFlagAceptacionServicio());
+		assertNull(tel.trama(central, "{123456S|", 6000));
+
+		tel.paso("atras");
+		assertTrue(tel.arriba() instanceof AMainMenu);
+		tel.corre(1500);
+		assertTrue(((TextView) tel.vista("cronometro")).getText().toString().matches("4:[0-5][0-9]"));
+	}
+
+	@Test
+	public void asignacionPorEstadoAbreLaDireccionYAcepta() throws Exception
+	{
+		libre();
+		central.envia("{RY|4|0|CALLE 100 # 15-20~MARIA~42~4.66~-74.05~05~1234");
+		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 3000));
+		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
+		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
 	}
 }

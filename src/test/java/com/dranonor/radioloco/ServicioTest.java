@@ -5,12 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import central.Central;
 import com.dranonor.radioloco.activities.ADirServicio;
 import com.dranonor.radioloco.activities.AMainMenu;
 import com.dranonor.radioloco.activities.AServicio;
+import com.dranonor.radioloco.activities.ATaximeter;
+import com.dranonor.radioloco.activities.sucursales.ATaximeManizales;
+import com.dranonor.radioloco.activities.sucursales.ATaximeMedellin;
 import com.dranonor.radioloco.bd.DBController2;
 
 import org.junit.After;
@@ -50,6 +57,50 @@ public class ServicioTest
 		central.envia("{RY|2|0|100");
 		tel.corre(500);
 		assertEquals(EstadosUnidad.LIBRE, tel.app.getEstadoUnidad());
+	}
+
+	/** A direct assignment at the lat/lon given, confirmed by the central when confirmada. */
+	private void asignado(String lat, boolean confirmada) throws Exception
+	{
+		central.envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|" + lat + "|-74.05");
+		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
+		assertTrue(tel.arriba() instanceof ADirServicio);
+		if(confirmada)
+		{
+			central.envia("{RZ|");
+			tel.corre(500);
+		}
+	}
+
+	/** Types the key in the key dialog and presses Ok. */
+	private void clave(String clave)
+	{
+		Dialog d = tel.dialogo();
+		assertNotNull(d);
+		campo(d.getWindow().getDecorView()).setText(clave);
+		tel.paso("elige Ok");
+	}
+
+	private EditText campo(View v)
+	{
+		if(v instanceof EditText)
+			return (EditText) v;
+		for(int n = 0; v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount(); n++)
+		{
+			EditText e = campo(((ViewGroup) v).getChildAt(n));
+			if(e != null)
+				return e;
+		}
+		return null;
+	}
+
+	private int veces(String dicho)
+	{
+		int n = 0;
+		for(String d : tel.dichos())
+			if(d.equals(dicho))
+				n++;
+		return n;
 	}
 
 	@Test
@@ -129,5 +180,72 @@ public class ServicioTest
 		assertTrue(tel.arriba() instanceof ADirServicio);
 		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
 		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
+	}
+
+	@Test
+	public void claveCorrectaAbreElTaximetroYElHRSeRepiteHastaRX() throws Exception
+	{
+		libre();
+		asignado("4.655", false);
+		tel.pantalla();
+		tel.paso("toca button_clave");
+		assertTrue(tel.pantalla().contains("[toast] NO SE HA RECIBIDO RESPUESTA DE ACEPTACION..."));
+		assertNull(tel.dialogo());
+
+		central.envia("{RZ|");
+		tel.corre(500);
+		tel.paso("toca button_clave");
+		assertNotNull(tel.trama(central, "{123456G|1234|4.65~-74.05~", 3000));
+		clave("42");
+		assertNotNull(tel.trama(central, "{123456H|1234|1|4.65~-74.05~", 3000));
+		assertEquals(EstadosUnidad.FIN_SERVICIO, tel.app.getEstadoUnidad());
+		assertTrue(tel.arriba() instanceof ATaximeter);
+
+		central.envia("{R1|");
+		assertNotNull(tel.trama(central, "{123456H|0|1|", 7000));
+		central.envia("{RX|");
+		assertNull(tel.trama(central, "{123456H|", 7000));
+	}
+
+	@Test
+	public void claveErradaTresVecesEnviaHRFalso() throws Exception
+	{
+		libre();
+		asignado("4.66", true);
+		tel.paso("toca button_clave");
+		assertNotNull(tel.trama(central, "{123456G|1234|4.65~-74.05~", 3000));
+		assertNotNull(tel.trama(central, "{123456U|4.65~-74.05~", 3000));
+		tel.pantalla();
+		clave("11");
+		assertTrue(tel.pantalla().contains("[toast] CLAVE ERRADA"));
+		tel.paso("toca button_clave");
+		clave("12");
+		tel.paso("toca button_clave");
+		clave("13");
+		assertNotNull(tel.trama(central, "{123456H|1234|2|4.65~-74.05~", 3000));
+		assertEquals(3, veces("Clave errada"));
+		assertTrue(tel.arriba() instanceof AMainMenu);
+	}
+
+	@Test
+	public void claveCorrectaEnMedellinAbreSuTaximetro() throws Exception
+	{
+		libre();
+		tel.app.setCodciudad("5001");
+		asignado("4.655", true);
+		tel.paso("toca button_clave");
+		clave("42");
+		assertTrue(tel.arriba() instanceof ATaximeMedellin);
+	}
+
+	@Test
+	public void claveCorrectaEnManizalesAbreSuTaximetro() throws Exception
+	{
+		libre();
+		tel.app.setCodciudad("17001");
+		asignado("4.655", true);
+		tel.paso("toca button_clave");
+		clave("42");
+		assertTrue(tel.arriba() instanceof ATaximeManizales);
 	}
 }

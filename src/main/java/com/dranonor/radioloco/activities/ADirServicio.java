@@ -1151,7 +1151,7 @@ public class ADirServicio extends Activity	{
 								intent.setAction("TTS");
 								intent.putExtra("CMD", 1);
 								intent.putExtra("TEXT", "Clave errada");
-								sendBroadcast(intent);
+								sendBroadcast(new Intent(intent));
 								Toast.makeText(getApplicationContext(), "CLAVE ERRADA", Toast.LENGTH_LONG).show();
 
 								intentos = appState.getIntentosClave();

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A service from the offer to the taximeter, as the phone runs it against the central on loopback.
@@ -62,7 +70,13 @@ public class ServicioTest
 	/** A direct assignment at the lat/lon given, confirmed by the central when confirmada. */
 	private void asignado(String lat, boolean confirmada) throws Exception
 	{
-		central.envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|" + lat + "|-74.05");
+		asignado(lat, confirmada, "");
+	}
+
+	/** The same; movil "|APPMOVIL" marks a service asked for from the mobile app. */
+	private void asignado(String lat, boolean confirmada, String movil) throws Exception
+	{
+		central.envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|" + lat + "|-74.05" + movil);
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
 		assertTrue(tel.arriba() instanceof ADirServicio);
 		if(confirmada)
@@ -247,5 +261,46 @@ public class ServicioTest
 		tel.paso("toca button_clave");
 		clave("42");
 		assertTrue(tel.arriba() instanceof ATaximeManizales);
+	}
+
+	@Test
+	public void mensajesEscritoPredefinidoYPorVoz() throws Exception
+	{
+		libre();
+		asignado("4.655", true, "|APPMOVIL");
+		tel.paso("toca button_msg");
+		tel.paso("toca button_msg1");
+		campo(tel.dialogo().getWindow().getDecorView()).setText("Voy tarde");
+		tel.paso("elige ENVIAR");
+		assertNotNull(tel.trama(central, "{123456T|000000Voy tarde}", 3000));
+
+		tel.paso("toca button_msg");
+		tel.paso("toca button_msg1");
+		tel.paso("elige PREDEFINIDOS");
+		tel.paso("elige Demora por Trafico.");
+		tel.paso("elige ENVIAR");
+		assertNotNull(tel.trama(central, "{123456T|000000Demora por Trafico.}", 3000));
+
+		tel.paso("toca button_msg");
+		tel.paso("toca button_msg2");
+		tel.paso("toca button_msg1");
+		assertTrue(tel.abiertos().get(tel.abiertos().size() - 1).contains(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+		voz("ya casi llego");
+		tel.paso("elige ENVIAR");
+		assertNotNull(tel.trama(central, "{123456T|000001ya casi llego}", 3000));
+
+		voz("no se oye");
+		tel.paso("elige PREDEFINIDOS");
+		tel.paso("elige Voy en camino.");
+		tel.paso("elige ENVIAR");
+		assertNotNull(tel.trama(central, "{123456T|000001Voy en camino.}", 3000));
+	}
+
+	/** The speech recognizer answers the screen with the text heard. */
+	private void voz(String texto)
+	{
+		Intent oido = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(texto)));
+		shadowOf(tel.arriba()).receiveResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), Activity.RESULT_OK, oido);
+		tel.corre(300);
 	}
 }

@@ -514,6 +514,7 @@ public class ADirServicio extends Activity	{
 				servicios.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
+						destmensaje=2;
 						try{
 
 							startVoiceRecognitionActivity();

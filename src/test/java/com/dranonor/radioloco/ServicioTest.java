@@ -296,6 +296,18 @@ public class ServicioTest
 		assertNotNull(tel.trama(central, "{123456T|000001Voy en camino.}", 3000));
 	}
 
+	@Test
+	public void cancelacionDelConductorEnviaLaRazonSeparada() throws Exception
+	{
+		libre();
+		asignado("4.655", true, "|APPMOVIL");
+		assertEquals("CANCELAR SERV.", ((TextView) tel.vista("button_atras")).getText().toString());
+		tel.paso("toca button_atras");
+		tel.paso("elige Usuario Se fue");
+		assertNotNull(tel.trama(central, "{123456c|1234|2|4.65~-74.05~", 3000));
+		assertTrue(tel.arriba() instanceof ADirServicio);
+	}
+
 	/** The speech recognizer answers the screen with the text heard. */
 	private void voz(String texto)
 	{

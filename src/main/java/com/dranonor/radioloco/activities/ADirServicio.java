@@ -934,7 +934,7 @@ public class ADirServicio extends Activity	{
 
 	public void SendCancelar(String razon){
 
-		String cancelar="{"+ appState.getPin() +"c|"+ appState.getIdServicio() + razon + appState.getTramaGPS() +"}";
+		String cancelar="{"+ appState.getPin() +"c|"+ appState.getIdServicio() +"|"+ razon +"|"+ appState.getTramaGPS() +"}";
 
 
 		Intent can = new Intent();

@@ -308,6 +308,37 @@ public class ServicioTest
 		assertTrue(tel.arriba() instanceof ADirServicio);
 	}
 
+	@Test
+	public void cancelacionDeLaCentralYCambioDeDireccion() throws Exception
+	{
+		libre();
+		asignado("4.655", false);
+		central.envia("{RY|18|0|CARRERA 7 # 45-10~PEDRO~42~4.655~-74.05~05~1234");
+		tel.corre(500);
+		assertEquals(7, tel.app.getFlagAceptacionServicio());
+		assertEquals("CARRERA 7 # 45-10 Nombre: PEDRO", ((TextView) tel.vista("direccionServicio")).getText().toString());
+		central.envia("{RY|5|0|CALLE 26 # 68-20 VALEF~PEDRO~42~4.655~-74.05~05~1234");
+		tel.corre(500);
+		assertEquals("CALLE 26 # 68-20 CON VALE FISICO Nombre: PEDRO", ((TextView) tel.vista("direccionServicio")).getText().toString());
+
+		central.envia("{RC|1234");
+		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
+		assertEquals("SERVICIO CANCELADO...", ((TextView) tel.vista("direccionServicio")).getText().toString().trim());
+		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
+		tel.corre(3200);
+		assertTrue(tel.arriba() instanceof AMainMenu);
+
+		central.envia("{RY|2|0|100");
+		tel.corre(500);
+		asignado("4.655", true);
+		central.envia("{RY|1|3|100");
+		tel.corre(500);
+		assertEquals("SERVICIO CANCELADO...", ((TextView) tel.vista("direccionServicio")).getText().toString().trim());
+		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
+		tel.corre(3200);
+		assertTrue(tel.arriba() instanceof AMainMenu);
+	}
+
 	/** The speech recognizer answers the screen with the text heard. */
 	private void voz(String texto)
 	{

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -337,6 +338,35 @@ public class ServicioTest
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
 		tel.corre(3200);
 		assertTrue(tel.arriba() instanceof AMainMenu);
+	}
+
+	@Test
+	public void rutasPorWazeOGoogleMaps() throws Exception
+	{
+		libre();
+		asignado("4.655", true);
+		tel.vista("button_waze").performClick();
+		assertEquals("waze://?ll=4.655,-74.05&navigate=yes", abierto().getDataString());
+
+		tel.app.setPin("201234");
+		tel.paso("toca button_waze");
+		tel.elige("GOOGLE MAPS");
+		Intent mapa = abierto();
+		assertEquals("com.google.android.maps.MapsActivity", mapa.getComponent().getClassName());
+		assertEquals("http://maps.google.com/maps?saddr=4.65,-74.05&daddr=4.655,-74.05", mapa.getDataString());
+		tel.paso("toca button_waze");
+		tel.elige("WAZE");
+		assertEquals("waze://?ll=4.655,-74.05&navigate=yes", abierto().getDataString());
+	}
+
+	/** The Intent the screen has just sent to another app. */
+	private Intent abierto()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = shadowOf(tel.app).peekNextStartedActivity();
+		assertNotNull(i);
+		tel.corre(300);
+		return i;
 	}
 
 	/** The speech recognizer answers the screen with the text heard. */

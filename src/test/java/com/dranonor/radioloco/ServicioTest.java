@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -20,17 +21,22 @@ import android.widget.TextView;
 import central.Central;
 import com.dranonor.radioloco.activities.ADirServicio;
 import com.dranonor.radioloco.activities.AMainMenu;
+import com.dranonor.radioloco.activities.AMuestraServicios;
 import com.dranonor.radioloco.activities.AServicio;
 import com.dranonor.radioloco.activities.ATaximeter;
 import com.dranonor.radioloco.activities.sucursales.ATaximeManizales;
 import com.dranonor.radioloco.activities.sucursales.ATaximeMedellin;
 import com.dranonor.radioloco.bd.DBController2;
+import com.dranonor.radioloco.services.Controller;
+import com.dranonor.tablet.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -367,6 +373,68 @@ public class ServicioTest
 		assertNotNull(i);
 		tel.corre(300);
 		return i;
+	}
+
+	@Test
+	public void serviciosEscuchadosEnCuadros() throws Exception
+	{
+		libre();
+		central.envia("{RH|CALLE 80 # 20-10|CHAPINERO|5678|4.66|-74.05");
+		tel.corre(1000);
+		assertTrue(tel.arriba() instanceof AMuestraServicios);
+		assertTrue(((TextView) tel.vista("serv1")).getText().toString().startsWith("CALLE 80 # 20-10|CHAPINERO"));
+		assertTrue(tel.dichos().contains("CHAPINERO"));
+		assertTrue(sonando());
+
+		central.envia("{RH|CALLE 90 # 11-05|USAQUEN|5679|4.66|-74.05");
+		tel.corre(500);
+		assertTrue(((TextView) tel.vista("serv2")).getText().toString().startsWith("CALLE 90 # 11-05|USAQUEN"));
+		assertEquals("", ((TextView) tel.vista("serv3")).getText().toString().trim());
+
+		tel.paso("toca imgserv1");
+		assertNotNull(tel.trama(central, "{123456K|5678|4.65~-74.05~", 3000));
+		central.envia("{RG|CALLE 80 # 20-10|5678|MARIA|42|05|4.66|-74.05");
+		tel.corre(500);
+		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertTrue(tel.arriba() instanceof ADirServicio);
+	}
+
+	@Test
+	public void serviciosEscuchadosEnAlertas() throws Exception
+	{
+		libre();
+		tel.app.setModovisualizar(0);
+		central.envia("{RH|CALLE 80 # 20-10|*VALED*|5678|4.66|-74.05");
+		tel.corre(1000);
+		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertEquals("CALLE 80 # 20-10", ((TextView) tel.vista("text")).getText().toString());
+		assertEquals(R.drawable.bordevaled, shadowOf(tel.vista("fondoservice").getBackground()).getCreatedFromResId());
+		assertTrue(sonando());
+		tel.paso("toca postularse");
+		assertNotNull(tel.trama(central, "{123456K|5678|4.65~-74.05~", 3000));
+		assertNull(tel.dialogo());
+
+		central.envia("{RH|CALLE 90 # 11-05|CHAPINERO|5679|4.66|-74.05");
+		tel.corre(1000);
+		assertEquals(R.drawable.borde2, shadowOf(tel.vista("fondoservice").getBackground()).getCreatedFromResId());
+		tel.paso("toca rechazarse");
+		assertNull(tel.dialogo());
+
+		central.envia("{RH|CALLE 100 # 7-30|TARJETA DE CREDITO|5680|4.66|-74.05");
+		tel.corre(1000);
+		assertEquals(R.drawable.bordetc, shadowOf(tel.vista("fondoservice").getBackground()).getCreatedFromResId());
+		tel.corre(6500);
+		assertNull(tel.dialogo());
+		assertNull(tel.trama(central, "{123456K|", 100));
+	}
+
+	/** The new-service sound of ExternalHandler was started. */
+	private boolean sonando()
+	{
+		Object externo = ReflectionHelpers.getField(tel.servicio(Controller.class), "external");
+		MediaPlayer mp = ReflectionHelpers.getField(externo, "mp");
+		ShadowMediaPlayer.State estado = shadowOf(mp).getState();
+		return estado == ShadowMediaPlayer.State.STARTED || estado == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
 	}
 
 	/** The speech recognizer answers the screen with the text heard. */

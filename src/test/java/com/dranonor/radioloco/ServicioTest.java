@@ -16,6 +16,8 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import central.Central;
@@ -24,6 +26,7 @@ import com.dranonor.radioloco.activities.AMainMenu;
 import com.dranonor.radioloco.activities.AMuestraServicios;
 import com.dranonor.radioloco.activities.AServicio;
 import com.dranonor.radioloco.activities.ATaximeter;
+import com.dranonor.radioloco.activities.AWorkMode;
 import com.dranonor.radioloco.activities.sucursales.ATaximeManizales;
 import com.dranonor.radioloco.activities.sucursales.ATaximeMedellin;
 import com.dranonor.radioloco.bd.DBController2;
@@ -396,7 +399,6 @@ public class ServicioTest
 		central.envia("{RG|CALLE 80 # 20-10|5678|MARIA|42|05|4.66|-74.05");
 		tel.corre(500);
 		assertTrue(tel.arriba() instanceof ADirServicio);
-		assertTrue(tel.arriba() instanceof ADirServicio);
 	}
 
 	@Test
@@ -426,6 +428,31 @@ public class ServicioTest
 		tel.corre(6500);
 		assertNull(tel.dialogo());
 		assertNull(tel.trama(central, "{123456K|", 100));
+	}
+
+	@Test
+	public void modoDeTrabajoMuestraLaDistanciaYEnviaLaEleccion() throws Exception
+	{
+		tel.entra(central);
+		tel.gps(4.65, -74.05, 0);
+		tel.paso("elige Más opciones");
+		tel.paso("toca btnformas");
+		assertNotNull(tel.trama(central, "{123456h|4.65~-74.05~", 3000));
+		central.envia("{RW|H|1|2|1500");
+		tel.corre(3300);
+		assertTrue(tel.arriba() instanceof AWorkMode);
+		assertEquals("1500 m", ((Spinner) tel.vista("distancia")).getSelectedItem());
+		assertTrue(((RadioButton) tel.vista("alertas")).isChecked());
+
+		tel.paso("toca cuadros");
+		assertEquals(0, tel.app.getModovisualizar());
+		tel.paso("toca confirmar");
+		tel.paso("elige Ok");
+		assertNotNull(tel.trama(central, "{123456g|0|1|1500|4.65~-74.05~", 3000));
+		assertTrue(tel.arriba() instanceof AMainMenu);
+		central.envia("{RW|G");
+		tel.corre(500);
+		assertTrue(tel.dichos().contains("Modo de trabajo confirmado"));
 	}
 
 	/** The new-service sound of ExternalHandler was started. */

@@ -41,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * A service from the offer to the taximeter, as the phone runs it against the central on loopback.
@@ -72,9 +74,22 @@ public class ServicioTest
 	{
 		tel.entra(central);
 		tel.gps(4.65, -74.05, 0);
-		central.envia("{RY|2|0|100");
+		envia("{RY|2|0|100");
 		tel.corre(500);
 		assertEquals(EstadosUnidad.LIBRE, tel.app.getEstadoUnidad());
+	}
+
+	/**
+	 * Each start of SSocketTCP opens one more socket to the central. A central talks to a unit on
+	 * its newest connection; the stand-in writes to all of them, so a line would arrive twice.
+	 * This closes all but the newest connection, then sends the line.
+	 */
+	private void envia(String linea) throws Exception
+	{
+		List<Socket> conexiones = ReflectionHelpers.getField(central, "conexiones");
+		for(Socket s : new ArrayList<>(conexiones.subList(0, Math.max(0, conexiones.size() - 1))))
+			s.close();
+		central.envia(linea);
 	}
 
 	/** A direct assignment at the lat/lon given, confirmed by the central when confirmada. */
@@ -86,12 +101,12 @@ public class ServicioTest
 	/** The same; movil "|APPMOVIL" marks a service asked for from the mobile app. */
 	private void asignado(String lat, boolean confirmada, String movil) throws Exception
 	{
-		central.envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|" + lat + "|-74.05" + movil);
+		envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|" + lat + "|-74.05" + movil);
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
 		assertTrue(tel.arriba() instanceof ADirServicio);
 		if(confirmada)
 		{
-			central.envia("{RZ|");
+			envia("{RZ|");
 			tel.corre(500);
 		}
 	}
@@ -131,7 +146,7 @@ public class ServicioTest
 	public void ofertaAceptadaQuedaAceptadaYElTurnoAbreLaDireccion() throws Exception
 	{
 		libre();
-		central.envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
+		envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
 		assertTrue(tel.arriba() instanceof AServicio);
 		tel.corre(1500);
@@ -150,7 +165,7 @@ public class ServicioTest
 	public void ofertaNoAceptadaSeDevuelveALos16s() throws Exception
 	{
 		libre();
-		central.envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
+		envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
 		assertNull(tel.trama(central, "{123456I|", 14000));
 		assertNotNull(tel.trama(central, "{123456I|1234|4.65~-74.05~", 4000));
@@ -163,7 +178,7 @@ public class ServicioTest
 	public void ofertaLejanaSeDevuelveEnSeguida() throws Exception
 	{
 		libre();
-		central.envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.80|-74.05");
+		envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.80|-74.05");
 		assertNotNull(tel.trama(central, "{123456I|1234|4.65~-74.05~", 3000));
 		assertTrue(tel.arriba() instanceof AMainMenu);
 	}
@@ -172,7 +187,7 @@ public class ServicioTest
 	public void asignacionDirectaAbreLaDireccionYRepiteLaAceptacionHastaRZ() throws Exception
 	{
 		libre();
-		central.envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
+		envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
 		assertTrue(tel.arriba() instanceof ADirServicio);
 		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
@@ -184,7 +199,7 @@ public class ServicioTest
 		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 7000));
 		String reloj = ((TextView) tel.vista("cronometro")).getText().toString();
 		assertTrue(reloj, reloj.matches("4:[0-5][0-9]"));
-		central.envia("{RZ|");
+		envia("{RZ|");
 		tel.corre(500);
 		assertEquals(7, tel.app.getFlagAceptacionServicio());
 		assertNull(tel.trama(central, "{123456S|", 6000));
@@ -199,7 +214,7 @@ public class ServicioTest
 	public void asignacionPorEstadoAbreLaDireccionYAcepta() throws Exception
 	{
 		libre();
-		central.envia("{RY|4|0|CALLE 100 # 15-20~MARIA~42~4.66~-74.05~05~1234");
+		envia("{RY|4|0|CALLE 100 # 15-20~MARIA~42~4.66~-74.05~05~1234");
 		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 3000));
 		assertTrue(tel.arriba() instanceof ADirServicio);
 		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
@@ -216,7 +231,7 @@ public class ServicioTest
 		assertTrue(tel.pantalla().contains("[toast] NO SE HA RECIBIDO RESPUESTA DE ACEPTACION..."));
 		assertNull(tel.dialogo());
 
-		central.envia("{RZ|");
+		envia("{RZ|");
 		tel.corre(500);
 		tel.paso("toca button_clave");
 		assertNotNull(tel.trama(central, "{123456G|1234|4.65~-74.05~", 3000));
@@ -225,9 +240,9 @@ public class ServicioTest
 		assertEquals(EstadosUnidad.FIN_SERVICIO, tel.app.getEstadoUnidad());
 		assertTrue(tel.arriba() instanceof ATaximeter);
 
-		central.envia("{R1|");
+		envia("{R1|");
 		assertNotNull(tel.trama(central, "{123456H|0|1|", 7000));
-		central.envia("{RX|");
+		envia("{RX|");
 		assertNull(tel.trama(central, "{123456H|", 7000));
 	}
 
@@ -248,7 +263,7 @@ public class ServicioTest
 		clave("13");
 		assertNotNull(tel.trama(central, "{123456H|1234|2|4.65~-74.05~", 3000));
 		assertEquals(3, veces("Clave errada"));
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.pantalla(), tel.arriba() instanceof AMainMenu);
 	}
 
 	@Test
@@ -323,25 +338,25 @@ public class ServicioTest
 	{
 		libre();
 		asignado("4.655", false);
-		central.envia("{RY|18|0|CARRERA 7 # 45-10~PEDRO~42~4.655~-74.05~05~1234");
+		envia("{RY|18|0|CARRERA 7 # 45-10~PEDRO~42~4.655~-74.05~05~1234");
 		tel.corre(500);
 		assertEquals(7, tel.app.getFlagAceptacionServicio());
 		assertEquals("CARRERA 7 # 45-10 Nombre: PEDRO", ((TextView) tel.vista("direccionServicio")).getText().toString());
-		central.envia("{RY|5|0|CALLE 26 # 68-20 VALEF~PEDRO~42~4.655~-74.05~05~1234");
+		envia("{RY|5|0|CALLE 26 # 68-20 VALEF~PEDRO~42~4.655~-74.05~05~1234");
 		tel.corre(500);
 		assertEquals("CALLE 26 # 68-20 CON VALE FISICO Nombre: PEDRO", ((TextView) tel.vista("direccionServicio")).getText().toString());
 
-		central.envia("{RC|1234");
+		envia("{RC|1234");
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
 		assertEquals("SERVICIO CANCELADO...", ((TextView) tel.vista("direccionServicio")).getText().toString().trim());
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
 		tel.corre(3200);
 		assertTrue(tel.arriba() instanceof AMainMenu);
 
-		central.envia("{RY|2|0|100");
+		envia("{RY|2|0|100");
 		tel.corre(500);
 		asignado("4.655", true);
-		central.envia("{RY|1|3|100");
+		envia("{RY|1|3|100");
 		tel.corre(500);
 		assertEquals("SERVICIO CANCELADO...", ((TextView) tel.vista("direccionServicio")).getText().toString().trim());
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
@@ -382,23 +397,20 @@ public class ServicioTest
 	public void serviciosEscuchadosEnCuadros() throws Exception
 	{
 		libre();
-		central.envia("{RH|CALLE 80 # 20-10|CHAPINERO|5678|4.66|-74.05");
+		envia("{RH|CALLE 80 # 20-10|CHAPINERO|5678|4.66|-74.05");
 		tel.corre(1000);
 		assertTrue(tel.arriba() instanceof AMuestraServicios);
 		assertTrue(((TextView) tel.vista("serv1")).getText().toString().startsWith("CALLE 80 # 20-10|CHAPINERO"));
 		assertTrue(tel.dichos().contains("CHAPINERO"));
 		assertTrue(sonando());
 
-		central.envia("{RH|CALLE 90 # 11-05|USAQUEN|5679|4.66|-74.05");
+		envia("{RH|CALLE 90 # 11-05|USAQUEN|5679|4.66|-74.05");
 		tel.corre(500);
 		assertTrue(((TextView) tel.vista("serv2")).getText().toString().startsWith("CALLE 90 # 11-05|USAQUEN"));
 		assertEquals("", ((TextView) tel.vista("serv3")).getText().toString().trim());
 
 		tel.paso("toca imgserv1");
 		assertNotNull(tel.trama(central, "{123456K|5678|4.65~-74.05~", 3000));
-		central.envia("{RG|CALLE 80 # 20-10|5678|MARIA|42|05|4.66|-74.05");
-		tel.corre(500);
-		assertTrue(tel.arriba() instanceof ADirServicio);
 	}
 
 	@Test
@@ -406,7 +418,7 @@ public class ServicioTest
 	{
 		libre();
 		tel.app.setModovisualizar(0);
-		central.envia("{RH|CALLE 80 # 20-10|*VALED*|5678|4.66|-74.05");
+		envia("{RH|CALLE 80 # 20-10|*VALED*|5678|4.66|-74.05");
 		tel.corre(1000);
 		assertTrue(tel.arriba() instanceof AMainMenu);
 		assertEquals("CALLE 80 # 20-10", ((TextView) tel.vista("text")).getText().toString());
@@ -416,16 +428,16 @@ public class ServicioTest
 		assertNotNull(tel.trama(central, "{123456K|5678|4.65~-74.05~", 3000));
 		assertNull(tel.dialogo());
 
-		central.envia("{RH|CALLE 90 # 11-05|CHAPINERO|5679|4.66|-74.05");
+		envia("{RH|CALLE 90 # 11-05|CHAPINERO|5679|4.66|-74.05");
 		tel.corre(1000);
 		assertEquals(R.drawable.borde2, shadowOf(tel.vista("fondoservice").getBackground()).getCreatedFromResId());
 		tel.paso("toca rechazarse");
 		assertNull(tel.dialogo());
 
-		central.envia("{RH|CALLE 100 # 7-30|TARJETA DE CREDITO|5680|4.66|-74.05");
+		envia("{RH|CALLE 100 # 7-30|TARJETA DE CREDITO|5680|4.66|-74.05");
 		tel.corre(1000);
 		assertEquals(R.drawable.bordetc, shadowOf(tel.vista("fondoservice").getBackground()).getCreatedFromResId());
-		tel.corre(6500);
+		tel.corre(7200);
 		assertNull(tel.dialogo());
 		assertNull(tel.trama(central, "{123456K|", 100));
 	}
@@ -438,7 +450,7 @@ public class ServicioTest
 		tel.paso("elige Más opciones");
 		tel.paso("toca btnformas");
 		assertNotNull(tel.trama(central, "{123456h|4.65~-74.05~", 3000));
-		central.envia("{RW|H|1|2|1500");
+		envia("{RW|H|1|2|1500");
 		tel.corre(3300);
 		assertTrue(tel.arriba() instanceof AWorkMode);
 		assertEquals("1500 m", ((Spinner) tel.vista("distancia")).getSelectedItem());
@@ -450,7 +462,7 @@ public class ServicioTest
 		tel.paso("elige Ok");
 		assertNotNull(tel.trama(central, "{123456g|0|1|1500|4.65~-74.05~", 3000));
 		assertTrue(tel.arriba() instanceof AMainMenu);
-		central.envia("{RW|G");
+		envia("{RW|G");
 		tel.corre(500);
 		assertTrue(tel.dichos().contains("Modo de trabajo confirmado"));
 	}

@@ -514,6 +514,7 @@ public class ADirServicio extends Activity	{
 				servicios.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
+						destmensaje=2;
 						try{
 
 							startVoiceRecognitionActivity();
@@ -933,7 +934,7 @@ public class ADirServicio extends Activity	{
 
 	public void SendCancelar(String razon){
 
-		String cancelar="{"+ appState.getPin() +"c|"+ appState.getIdServicio() + razon + appState.getTramaGPS() +"}";
+		String cancelar="{"+ appState.getPin() +"c|"+ appState.getIdServicio() +"|"+ razon +"|"+ appState.getTramaGPS() +"}";
 
 
 		Intent can = new Intent();
@@ -1151,7 +1152,7 @@ public class ADirServicio extends Activity	{
 								intent.setAction("TTS");
 								intent.putExtra("CMD", 1);
 								intent.putExtra("TEXT", "Clave errada");
-								sendBroadcast(intent);
+								sendBroadcast(new Intent(intent));
 								Toast.makeText(getApplicationContext(), "CLAVE ERRADA", Toast.LENGTH_LONG).show();
 
 								intentos = appState.getIntentosClave();

@@ -1186,7 +1186,7 @@ public class ADirServicio extends Activity	{
 				}else{
 
 					sendPassword(appState.getClaveServicio());
-					Toast.makeText(getApplicationContext(), "POR FAVOR INTENTE DE NUEVO, NO SE ENCEUNTRA SE\u00c3\u2018AL", Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), "POR FAVOR INTENTE DE NUEVO, NO SE ENCUENTRA SE\u00d1AL", Toast.LENGTH_LONG).show();
 
 				}
 			}

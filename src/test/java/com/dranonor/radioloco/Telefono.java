@@ -73,6 +73,8 @@ public class Telefono
 {
 	public RLPlus app;
 	private final List<ActivityController<? extends Activity>> pila = new ArrayList<>();
+	/** Screens under the top one: paused and stopped already. */
+	private final java.util.Set<ActivityController<? extends Activity>> parados = new java.util.HashSet<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> servicios = new HashMap<>();
 	private final List<String> dichos = new ArrayList<>();
 	private final List<String> abiertos = new ArrayList<>();
@@ -264,8 +266,8 @@ public class Telefono
 			{
 				boolean arriba = n == pila.size() - 1;
 				pila.remove(n);
-				a.pause().stop().destroy();
-				if(arriba && !pila.isEmpty())
+				cierra(a);
+				if(arriba && !pila.isEmpty() && parados.remove(pila.get(pila.size() - 1)))
 					pila.get(pila.size() - 1).restart().resume();
 			}
 		}
@@ -303,17 +305,22 @@ public class Telefono
 	private void abre(Class<? extends Activity> cls, Intent i)
 	{
 		if(!pila.isEmpty() && !arriba().isFinishing())
-			pila.get(pila.size() - 1).pause().stop();
+			parados.add(pila.get(pila.size() - 1).pause().stop());
 		pila.add(Robolectric.buildActivity(cls, i).setup());
+	}
+
+	private void cierra(ActivityController<? extends Activity> a)
+	{
+		if(!parados.remove(a))
+			a.pause().stop();
+		a.destroy();
 	}
 
 	/** Switches the phone off: destroys the screens and the services, so no timer or socket outlives a test. */
 	public void apaga()
 	{
-		if(!pila.isEmpty())
-			pila.get(pila.size() - 1).pause().stop();
 		for(int n = pila.size() - 1; n >= 0; n--)
-			pila.remove(n).destroy();
+			cierra(pila.remove(n));
 		for(ServiceController<? extends Service> s : servicios.values())
 			s.destroy();
 		servicios.clear();

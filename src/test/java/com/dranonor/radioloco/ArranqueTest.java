@@ -23,8 +23,6 @@ import com.dranonor.radioloco.services.SSocketTCP;
 import com.dranonor.radioloco.services.STemporizador;
 import com.dranonor.tablet.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  * Start and login against a central on loopback, as the phone runs the app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ArranqueTest
+public class ArranqueTest extends ConCentral
 {
-	private Central central;
-	private Telefono tel;
-
-	@Before
-	public void enciende() throws Exception
-	{
-		central = new Central(0);
-		tel = new Telefono();
-		tel.enciende("127.0.0.1", central.getPuerto());
-	}
-
-	@After
-	public void apaga() throws Exception
-	{
-		tel.apaga();
-		central.cerrar();
-	}
-
 	@Test
 	public void primerArranqueMuestraElPin() throws Exception
 	{
@@ -71,7 +51,7 @@ public class ArranqueTest
 	{
 		tel.entra(central);
 
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		assertNotNull(tel.servicio(SSocketTCP.class));
 		assertEquals("123456", ((TextView) tel.arriba().findViewById(R.id.numeropin)).getText().toString());
 		assertTrue(tel.dichos().contains("Bienvenido a CentralCab: JUAN PEREZ"));
@@ -97,7 +77,7 @@ public class ArranqueTest
 
 		assertEquals("EL IDENTIFICADOR DE LA TABLETA NO CORRESPONDE A ESTE PIN !!!",
 				shadowOf((AlertDialog) tel.dialogo()).getMessage().toString());
-		assertTrue(tel.arriba() instanceof ASplash);
+		assertTrue(tel.llega(ASplash.class, 5000));
 	}
 
 	@Test
@@ -113,7 +93,7 @@ public class ArranqueTest
 		tel.paso("elige ENVIAR");
 
 		assertEquals("{123456T|000000ACTTEL3001234567}", tel.trama(central, "{123456T|", 5000));
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 	}
 
 	@Test
@@ -123,7 +103,7 @@ public class ArranqueTest
 		tel.app.setEstadoUnidad(EstadosUnidad.LIBRE);
 		tel.arranca();
 
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		assertNotNull(tel.servicio(Controller.class));
 		assertNotNull(tel.trama(central, "{123456f|", 5000));
 	}

@@ -33,8 +33,6 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,26 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class ComercialTest
+public class ComercialTest extends ConCentral
 {
-	private Central central;
-	private Telefono tel;
-
-	@Before
-	public void enciende() throws Exception
-	{
-		central = new Central(0);
-		tel = new Telefono();
-		tel.enciende("127.0.0.1", central.getPuerto());
-	}
-
-	@After
-	public void apaga() throws Exception
-	{
-		tel.apaga();
-		central.cerrar();
-	}
-
 	/** First start answered with PIN 0: the country dialog comes up. */
 	private void sinRegistro() throws Exception
 	{
@@ -158,11 +138,11 @@ public class ComercialTest
 		tel.paso("toca ingresar");
 		assertTrue(tel.pantalla().contains("SU TELEFONO ES: 3001234567 ?"));
 		tel.paso("elige NO");
-		assertTrue(tel.arriba() instanceof ASplash);
+		assertTrue(tel.llega(ASplash.class, 5000));
 
 		tel.paso("toca ingresar");
 		tel.paso("elige SI");
-		assertTrue(tel.arriba() instanceof APantallaInicial);
+		assertTrue(tel.llega(APantallaInicial.class, 5000));
 		assertNotNull(tel.servicio(STextToSpeech.class));
 	}
 
@@ -170,33 +150,33 @@ public class ComercialTest
 	public void mexicoAbreSuMenuYLasInstruccionesVuelvenAEl() throws Exception
 	{
 		comercial("mexico", "5512345678");
-		assertTrue(tel.arriba() instanceof APantallaInicial);
+		assertTrue(tel.llega(APantallaInicial.class, 5000));
 		tel.paso("atras");
 		assertTrue(tel.pantalla().contains("¿Confirma que desea Salir...?"));
 		tel.paso("elige NO");
 
 		tel.paso("elige Siguiente");
-		assertTrue(tel.arriba() instanceof AMenuMexico);
+		assertTrue(tel.llega(AMenuMexico.class, 5000));
 		tel.paso("toca btninstruc");
-		assertTrue(tel.arriba() instanceof AInstrucciones);
+		assertTrue(tel.llega(AInstrucciones.class, 5000));
 		tel.paso("atras");
 		assertTrue(tel.pantalla().contains("¿Confirma que desea Salir...?"));
 		tel.paso("elige NO");
-		assertTrue(tel.arriba() instanceof AInstrucciones);
+		assertTrue(tel.llega(AInstrucciones.class, 5000));
 		tel.paso("elige Atrás");
-		assertTrue(tel.arriba() instanceof AMenuMexico);
+		assertTrue(tel.llega(AMenuMexico.class, 5000));
 	}
 
 	@Test
 	public void panamaConOchoDigitosAbreAMenu() throws Exception
 	{
 		comercial("panama", "61234567");
-		assertTrue(tel.arriba() instanceof APantallaInicial);
+		assertTrue(tel.llega(APantallaInicial.class, 5000));
 		tel.paso("elige Siguiente");
-		assertTrue(tel.arriba() instanceof AMenu);
+		assertTrue(tel.llega(AMenu.class, 5000));
 		tel.paso("toca btninstruc");
 		tel.paso("elige Atrás");
-		assertTrue(tel.arriba() instanceof AMenu);
+		assertTrue(tel.llega(AMenu.class, 5000));
 	}
 
 	@Test
@@ -309,7 +289,7 @@ public class ComercialTest
 		tel.paso("elige Salir");
 		assertTrue(tel.pantalla().contains("CERRAR APLICACION..."));
 		tel.paso("elige NO");
-		assertTrue(tel.arriba() instanceof AMenu);
+		assertTrue(tel.llega(AMenu.class, 5000));
 
 		tel.app.setEstadoUnidad(EstadosUnidad.LIBRE);
 		tel.paso("atras");
@@ -329,7 +309,7 @@ public class ComercialTest
 		tel.paso("atras");
 		assertTrue(tel.pantalla().contains("CERRAR APLICACION..."));
 		tel.paso("elige NO");
-		assertTrue(tel.arriba() instanceof AMenuMexico);
+		assertTrue(tel.llega(AMenuMexico.class, 5000));
 
 		tel.paso("elige Salir");
 		tel.paso("elige SI");

@@ -26,7 +26,6 @@ import com.dranonor.radioloco.bd.DBController2;
 import com.dranonor.radioloco.services.FlyBitch;
 import com.dranonor.tablet.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,44 +36,19 @@ import org.robolectric.shadows.ShadowToast;
  * The main menu's messages, options and documents, as the driver uses them after login.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuOpcionesTest
+public class MenuOpcionesTest extends ConCentral
 {
-	private Central central;
-	private Telefono tel;
-
 	@Before
-	public void enciende() throws Exception
+	public void entraAlMenu() throws Exception
 	{
-		central = new Central(0);
-		tel = new Telefono();
-		tel.enciende("127.0.0.1", central.getPuerto());
 		tel.entra(central);
 		central.tramas.clear();
-	}
-
-	@After
-	public void apaga() throws Exception
-	{
-		central.cerrar();
 	}
 
 	/** The text field of the dialog on top, found by class since it has no id. */
 	private EditText campo()
 	{
-		return campo(tel.dialogo().getWindow().getDecorView());
-	}
-
-	private EditText campo(View v)
-	{
-		if(v instanceof EditText)
-			return (EditText) v;
-		for(int n = 0; v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount(); n++)
-		{
-			EditText e = campo(((ViewGroup) v).getChildAt(n));
-			if(e != null)
-				return e;
-		}
-		return null;
+		return tel.campo(tel.dialogo().getWindow().getDecorView());
 	}
 
 	private String fila(int n)
@@ -150,7 +124,7 @@ public class MenuOpcionesTest
 
 		tel.paso("elige Mensajes");
 		tel.paso("elige Buzon de Entrada");
-		assertTrue(tel.arriba() instanceof AMsgRec);
+		assertTrue(tel.llega(AMsgRec.class, 5000));
 		assertTrue(fila(0), fila(0).startsWith("1. ") && fila(0).endsWith(". Recoger en la 80"));
 		assertNull(tel.servicio(FlyBitch.class));
 
@@ -169,7 +143,7 @@ public class MenuOpcionesTest
 		new DBController2(tel.app).insertService("Calle 80 Nombre Usuario: Ana", "EXTERNO");
 		tel.paso("elige Mensajes");
 		tel.paso("elige Historico Servicios");
-		assertTrue(tel.arriba() instanceof ASaveServices);
+		assertTrue(tel.llega(ASaveServices.class, 5000));
 		assertTrue(fila(0), fila(0).startsWith("1. ") && fila(0).endsWith(". Calle 80 Nombre Usuario: Ana"));
 
 		tel.arriba().onBackPressed();
@@ -223,7 +197,7 @@ public class MenuOpcionesTest
 		assertNotNull(tel.trama(central, "{123456h|", 3000));
 		central.envia("{RW|H|1|2|1000");
 		tel.corre(3200);
-		assertTrue(tel.arriba() instanceof AWorkMode);
+		assertTrue(tel.llega(AWorkMode.class, 5000));
 		assertEquals(1, tel.app.getFlagzona());
 		assertEquals(2, tel.app.getFlagpostulado());
 		assertEquals(1, ((Spinner) tel.arriba().findViewById(R.id.distancia)).getSelectedItemPosition());

@@ -21,7 +21,6 @@ import com.dranonor.tablet.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,24 +31,12 @@ import org.robolectric.shadows.ShadowToast;
  * The main menu after login: opening, turn, status query, what the central tells it, logout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuPrincipalTest
+public class MenuPrincipalTest extends ConCentral
 {
-	private Central central;
-	private Telefono tel;
-
 	@Before
-	public void enciende() throws Exception
+	public void entraAlMenu() throws Exception
 	{
-		central = new Central(0);
-		tel = new Telefono();
-		tel.enciende("127.0.0.1", central.getPuerto());
 		tel.entra(central);
-	}
-
-	@After
-	public void apaga() throws Exception
-	{
-		central.cerrar();
 	}
 
 	private TextView texto(int id)
@@ -75,7 +62,7 @@ public class MenuPrincipalTest
 		tel.gps(4.65, -74.05, 0);
 		tel.corre(6500);
 
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		assertTrue(tel.dichos().contains("Bienvenido a CentralCab: JUAN PEREZ"));
 		assertEquals(R.drawable.on, luz(R.id.ledsI));
 		assertEquals(R.drawable.on, luz(R.id.ledsG));
@@ -150,7 +137,7 @@ public class MenuPrincipalTest
 		tel.app.setNombreUsuario("Ana");
 		tel.app.setEstadoUnidad(EstadosUnidad.SERVICIO_ACEPTADO);
 		tel.paso("toca desenturnado");
-		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertTrue(tel.llega(ADirServicio.class, 5000));
 	}
 
 	@Test

@@ -33,8 +33,6 @@ import com.dranonor.radioloco.bd.DBController2;
 import com.dranonor.radioloco.services.Controller;
 import com.dranonor.tablet.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,25 +48,8 @@ import java.util.List;
  * A service from the offer to the taximeter, as the phone runs it against the central on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServicioTest
+public class ServicioTest extends ConCentral
 {
-	private Central central;
-	private Telefono tel;
-
-	@Before
-	public void enciende() throws Exception
-	{
-		central = new Central(0);
-		tel = new Telefono();
-		tel.enciende("127.0.0.1", central.getPuerto());
-	}
-
-	@After
-	public void apaga() throws Exception
-	{
-		central.cerrar();
-	}
-
 	/** Logged in, with a fix in Bogota and the unit LIBRE (turn given by the central). */
 	private void libre() throws Exception
 	{
@@ -103,7 +84,7 @@ public class ServicioTest
 	{
 		envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|" + lat + "|-74.05" + movil);
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
-		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertTrue(tel.llega(ADirServicio.class, 5000));
 		if(confirmada)
 		{
 			envia("{RZ|");
@@ -116,21 +97,8 @@ public class ServicioTest
 	{
 		Dialog d = tel.dialogo();
 		assertNotNull(d);
-		campo(d.getWindow().getDecorView()).setText(clave);
+		tel.campo(d.getWindow().getDecorView()).setText(clave);
 		tel.paso("elige Ok");
-	}
-
-	private EditText campo(View v)
-	{
-		if(v instanceof EditText)
-			return (EditText) v;
-		for(int n = 0; v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount(); n++)
-		{
-			EditText e = campo(((ViewGroup) v).getChildAt(n));
-			if(e != null)
-				return e;
-		}
-		return null;
 	}
 
 	private int veces(String dicho)
@@ -148,17 +116,17 @@ public class ServicioTest
 		libre();
 		envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
-		assertTrue(tel.arriba() instanceof AServicio);
+		assertTrue(tel.llega(AServicio.class, 5000));
 		tel.corre(1500);
 		assertEquals("14", ((TextView) tel.vista("regresiva")).getText().toString());
 
 		tel.paso("elige ACEPTAR");
 		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 3000));
 		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 
 		tel.paso("toca desenturnado");
-		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertTrue(tel.llega(ADirServicio.class, 5000));
 	}
 
 	@Test
@@ -171,7 +139,7 @@ public class ServicioTest
 		assertNotNull(tel.trama(central, "{123456I|1234|4.65~-74.05~", 4000));
 		assertTrue(tel.dichos().contains("Devolucion de servicio porno visualizar"));
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 	}
 
 	@Test
@@ -180,7 +148,7 @@ public class ServicioTest
 		libre();
 		envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.80|-74.05");
 		assertNotNull(tel.trama(central, "{123456I|1234|4.65~-74.05~", 3000));
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 	}
 
 	@Test
@@ -189,7 +157,7 @@ public class ServicioTest
 		libre();
 		envia("{RG|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
 		assertNotNull(tel.trama(central, "{123456S-ACK}", 3000));
-		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertTrue(tel.llega(ADirServicio.class, 5000));
 		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
 		assertTrue(tel.dichos().contains("Servicio asignado"));
 		assertTrue(new DBController2(tel.app).selectAllServices().get(0).get("SERVICE").toString()
@@ -205,7 +173,7 @@ public class ServicioTest
 		assertNull(tel.trama(central, "{123456S|", 6000));
 
 		tel.paso("atras");
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		tel.corre(1500);
 		assertTrue(((TextView) tel.vista("cronometro")).getText().toString().matches("4:[0-5][0-9]"));
 	}
@@ -216,7 +184,7 @@ public class ServicioTest
 		libre();
 		envia("{RY|4|0|CALLE 100 # 15-20~MARIA~42~4.66~-74.05~05~1234");
 		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 3000));
-		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertTrue(tel.llega(ADirServicio.class, 5000));
 		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
 		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
 	}
@@ -238,7 +206,7 @@ public class ServicioTest
 		clave("42");
 		assertNotNull(tel.trama(central, "{123456H|1234|1|4.65~-74.05~", 3000));
 		assertEquals(EstadosUnidad.FIN_SERVICIO, tel.app.getEstadoUnidad());
-		assertTrue(tel.arriba() instanceof ATaximeter);
+		assertTrue(tel.llega(ATaximeter.class, 5000));
 
 		envia("{R1|");
 		assertNotNull(tel.trama(central, "{123456H|0|1|", 7000));
@@ -274,7 +242,7 @@ public class ServicioTest
 		asignado("4.655", true);
 		tel.paso("toca button_clave");
 		clave("42");
-		assertTrue(tel.arriba() instanceof ATaximeMedellin);
+		assertTrue(tel.llega(ATaximeMedellin.class, 5000));
 	}
 
 	@Test
@@ -285,7 +253,7 @@ public class ServicioTest
 		asignado("4.655", true);
 		tel.paso("toca button_clave");
 		clave("42");
-		assertTrue(tel.arriba() instanceof ATaximeManizales);
+		assertTrue(tel.llega(ATaximeManizales.class, 5000));
 	}
 
 	@Test
@@ -295,7 +263,7 @@ public class ServicioTest
 		asignado("4.655", true, "|APPMOVIL");
 		tel.paso("toca button_msg");
 		tel.paso("toca button_msg1");
-		campo(tel.dialogo().getWindow().getDecorView()).setText("Voy tarde");
+		tel.campo(tel.dialogo().getWindow().getDecorView()).setText("Voy tarde");
 		tel.paso("elige ENVIAR");
 		assertNotNull(tel.trama(central, "{123456T|000000Voy tarde}", 3000));
 
@@ -330,7 +298,7 @@ public class ServicioTest
 		tel.paso("toca button_atras");
 		tel.paso("elige Usuario Se fue");
 		assertNotNull(tel.trama(central, "{123456c|1234|2|4.65~-74.05~", 3000));
-		assertTrue(tel.arriba() instanceof ADirServicio);
+		assertTrue(tel.llega(ADirServicio.class, 5000));
 	}
 
 	@Test
@@ -351,7 +319,7 @@ public class ServicioTest
 		assertEquals("SERVICIO CANCELADO...", ((TextView) tel.vista("direccionServicio")).getText().toString().trim());
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
 		tel.corre(3200);
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 
 		envia("{RY|2|0|100");
 		tel.corre(500);
@@ -361,7 +329,7 @@ public class ServicioTest
 		assertEquals("SERVICIO CANCELADO...", ((TextView) tel.vista("direccionServicio")).getText().toString().trim());
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
 		tel.corre(3200);
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 	}
 
 	@Test
@@ -398,8 +366,8 @@ public class ServicioTest
 	{
 		libre();
 		envia("{RH|CALLE 80 # 20-10|CHAPINERO|5678|4.66|-74.05");
+		assertTrue(tel.llega(AMuestraServicios.class, 5000));
 		tel.corre(1000);
-		assertTrue(tel.arriba() instanceof AMuestraServicios);
 		assertTrue(((TextView) tel.vista("serv1")).getText().toString().startsWith("CALLE 80 # 20-10|CHAPINERO"));
 		assertTrue(tel.dichos().contains("CHAPINERO"));
 		assertTrue(sonando());
@@ -420,7 +388,7 @@ public class ServicioTest
 		tel.app.setModovisualizar(0);
 		envia("{RH|CALLE 80 # 20-10|*VALED*|5678|4.66|-74.05");
 		tel.corre(1000);
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		assertEquals("CALLE 80 # 20-10", ((TextView) tel.vista("text")).getText().toString());
 		assertEquals(R.drawable.bordevaled, shadowOf(tel.vista("fondoservice").getBackground()).getCreatedFromResId());
 		assertTrue(sonando());
@@ -452,7 +420,7 @@ public class ServicioTest
 		assertNotNull(tel.trama(central, "{123456h|4.65~-74.05~", 3000));
 		envia("{RW|H|1|2|1500");
 		tel.corre(3300);
-		assertTrue(tel.arriba() instanceof AWorkMode);
+		assertTrue(tel.llega(AWorkMode.class, 5000));
 		assertEquals("1500 m", ((Spinner) tel.vista("distancia")).getSelectedItem());
 		assertTrue(((RadioButton) tel.vista("alertas")).isChecked());
 
@@ -461,7 +429,7 @@ public class ServicioTest
 		tel.paso("toca confirmar");
 		tel.paso("elige Ok");
 		assertNotNull(tel.trama(central, "{123456g|0|1|1500|4.65~-74.05~", 3000));
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		envia("{RW|G");
 		tel.corre(500);
 		assertTrue(tel.dichos().contains("Modo de trabajo confirmado"));

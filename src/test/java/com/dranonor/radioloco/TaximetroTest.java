@@ -43,32 +43,25 @@ import org.robolectric.shadows.ShadowToast;
  * the city meters, the tarificador, street services and the fares they send.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TaximetroTest
+public class TaximetroTest extends ConCentral
 {
 	/** Dates that some taximeter charges as a holiday, as MM-dd. */
 	private static final List<String> FESTIVOS = Arrays.asList("03-23", "03-25", "03-28", "03-29", "04-02", "04-03",
 			"05-01", "05-13", "05-18", "06-03", "06-08", "06-10", "06-15", "06-29", "07-01", "07-20", "08-07", "08-17",
 			"08-19", "10-12", "10-14", "11-02", "11-16", "12-08", "12-25");
 
-	private Central central;
-	private Telefono tel;
 	private TimeZone zona;
 
 	@Before
-	public void enciende() throws Exception
+	public void guardaLaZona() throws Exception
 	{
 		zona = TimeZone.getDefault();
-		central = new Central(0);
-		tel = new Telefono();
-		tel.enciende("127.0.0.1", central.getPuerto());
 	}
 
 	@After
-	public void apaga() throws Exception
+	public void devuelveLaZona() throws Exception
 	{
-		tel.apaga();
 		TimeZone.setDefault(zona);
-		central.cerrar();
 	}
 
 	@Test
@@ -80,7 +73,7 @@ public class TaximetroTest
 
 		elige("Taxímetro");
 		elige("Tarificador");
-		assertTrue(tel.arriba() instanceof ATaximeter);
+		assertTrue(tel.llega(ATaximeter.class, 5000));
 		tel.atras();
 		tel.corre(300);
 
@@ -89,25 +82,25 @@ public class TaximetroTest
 		assertEquals(EstadosUnidad.LIBRE, tel.app.getEstadoUnidad());
 		elige("Taxímetro");
 		elige("Tarificador");
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		assertTrue(tel.dichos().contains("Por favor desenturnese para utilizar el tarificador"));
 		elige("Taxímetro");
 		elige("Taximetro");
-		assertTrue(tel.arriba() instanceof ATaximeMexico);
+		assertTrue(tel.llega(ATaximeMexico.class, 5000));
 		tel.atras();
 		tel.corre(300);
 
 		tel.app.setCodciudad("11001");
 		elige("Taxímetro");
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 		tel.app.setCodciudad("5001");
 		elige("Taxímetro");
-		assertTrue(tel.arriba() instanceof ATaximeMedellin);
+		assertTrue(tel.llega(ATaximeMedellin.class, 5000));
 		tel.atras();
 		tel.corre(300);
 		tel.app.setCodciudad("17001");
 		elige("Taxímetro");
-		assertTrue(tel.arriba() instanceof ATaximeManizales);
+		assertTrue(tel.llega(ATaximeManizales.class, 5000));
 	}
 
 	/** S3: ten units in Manizales show 3100 and charge the 3500 minimum. */
@@ -118,7 +111,7 @@ public class TaximetroTest
 		tel.gps(4.65, -74.05, 0);
 		tel.corre(300);
 		elige("Taxímetro");
-		assertTrue(tel.arriba() instanceof ATaximeManizales);
+		assertTrue(tel.llega(ATaximeManizales.class, 5000));
 
 		elige("Iniciar");
 		assertTrue(tel.dichos().contains("Inicio detaximetro"));
@@ -149,7 +142,7 @@ public class TaximetroTest
 		tel.gps(4.65, -74.05, 0);
 		tel.corre(300);
 		elige("Taxímetro");
-		assertTrue(tel.arriba() instanceof ATaximeMedellin);
+		assertTrue(tel.llega(ATaximeMedellin.class, 5000));
 
 		tel.app.setEstadoUnidad(EstadosUnidad.FIN_SERVICIO);
 		elige("Iniciar");
@@ -237,7 +230,7 @@ public class TaximetroTest
 		tel.corre(300);
 		elige("Taxímetro");
 		elige("Taximetro");
-		assertTrue(tel.arriba() instanceof ATaximeMexico);
+		assertTrue(tel.llega(ATaximeMexico.class, 5000));
 
 		elige("Iniciar");
 		assertTrue(tel.dichos().contains("iNICIO DE TAXI METRO"));
@@ -262,7 +255,7 @@ public class TaximetroTest
 		tel.gps(4.65, -74.05, 0);
 		tel.corre(300);
 		elige("Taxímetro");
-		assertTrue(tel.arriba() instanceof ATaximeter);
+		assertTrue(tel.llega(ATaximeter.class, 5000));
 
 		elige("Iniciar Servicio");
 		elige("Servicio En Efectivo");
@@ -299,7 +292,7 @@ public class TaximetroTest
 		assertEquals(EstadosUnidad.OCUPADO, tel.app.getEstadoUnidad());
 		assertNull(tel.trama(central, "{123456j|", 6000));
 		elige("Ok");
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 	}
 
 	/** At night, in the airport zone: 128 units give 10000, plus 1900 night and 3900 airport. */
@@ -423,7 +416,7 @@ public class TaximetroTest
 		for(int n = 0; n < 100 && !(tel.arriba() instanceof AMainMenu); n++)
 			tel.corre(100);
 		tel.corre(500);
-		assertTrue(tel.arriba() instanceof AMainMenu);
+		assertTrue(tel.llega(AMainMenu.class, 5000));
 	}
 
 	/** Presses a button or chooses an item by its text, then lets the phone run a moment. */

@@ -316,6 +316,15 @@ public class Telefono
 		a.destroy();
 	}
 
+	/** Runs the phone until a screen of that class is on top; false after ms. */
+	public boolean llega(Class<? extends Activity> cls, long ms)
+	{
+		long fin = System.currentTimeMillis() + ms;
+		while(!cls.isInstance(arriba()) && System.currentTimeMillis() < fin)
+			corre(100);
+		return cls.isInstance(arriba());
+	}
+
 	/** Switches the phone off: destroys the screens and the services, so no timer or socket outlives a test. */
 	public void apaga()
 	{
@@ -393,7 +402,7 @@ public class Telefono
 	}
 
 	/** The first text field under v. */
-	private EditText campo(View v)
+	public EditText campo(View v)
 	{
 		if(v instanceof EditText)
 			return (EditText) v;

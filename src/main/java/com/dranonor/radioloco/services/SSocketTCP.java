@@ -287,7 +287,9 @@ public class SSocketTCP extends Service {
                                     break;
                                 }
 
+                            } catch (SocketTimeoutException ex) {
                             } catch (IOException ex) {
+                                break; // socket cerrado: STemporizador reconecta
                             } catch (Exception e) {
                             }
                         }

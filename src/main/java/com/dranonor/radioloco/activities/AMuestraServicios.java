@@ -700,15 +700,11 @@ public class AMuestraServicios extends Activity {
 	}
 
 	// =================================RESUMEN==============================
-	/**Inicio de la Activity, registra el receptor**/
+	/**Inicio de la Activity; el receptor se registra en onResume**/
 	@Override
 	public void onStart() {
 		super.onStart();
 		Log.i(APPNAME, module + "Inicio On Create");
-		try {
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 	}
 

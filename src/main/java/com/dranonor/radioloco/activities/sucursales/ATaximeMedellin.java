@@ -743,7 +743,6 @@ public class ATaximeMedellin extends Activity {
 
 		Log.i(APPNAME, module + "Inicio On Create");
 
-		// The filter matches only the module action "TAX".
 
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,7 +22,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,9 +44,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +72,9 @@ import org.robolectric.util.ReflectionHelpers;
  * runs the main looper in step with real time, plays steps and shows what the screen shows.
  *
  * Started by hand: mvn -q test -Dtest=Telefono -Dcentral=127.0.0.1:PORT -Dpasos=FILE
- * Steps, one a line: toca ID | escribe ID TEXTO | elige TEXTO | atras | arranca | gps LAT LON VELOCIDAD | espera MS
- * (escribe dialogo TEXTO types into the text field of the open dialog)
+ * Steps, one a line: toca ID | escribe ID TEXTO | elige TEXTO | atras | arranca | aviso | gps LAT LON VELOCIDAD | espera MS
+ * (escribe dialogo TEXTO types into the text field of the open dialog; aviso taps the newest notification)
+ * The camera writes a small plain JPEG to the file an ACTION_IMAGE_CAPTURE names in EXTRA_OUTPUT.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +88,7 @@ public class Telefono
 	private final List<String> dichos = new ArrayList<>();
 	private final List<String> abiertos = new ArrayList<>();
 	private int toastsVistos;
+	private int abiertosVistos;
 	private int dichosVistos;
 	private ShadowTextToSpeech voz;
 	private int vozVista;
@@ -120,6 +130,11 @@ public class Telefono
 					System.out.println(pantalla());
 				}
 		File png = new File(System.getProperty("png", "target/pantalla.png"));
+		if(arriba() == null)
+		{
+			System.out.println("No queda pantalla abierta: no se guarda imagen");
+			return;
+		}
 		guardaPantalla(png);
 		System.out.println("Pantalla guardada en " + png);
 	}
@@ -257,7 +272,11 @@ public class Telefono
 			if(i.getComponent() != null && i.getComponent().getClassName().startsWith("com.dranonor"))
 				abre(clase(i).asSubclass(Activity.class), i);
 			else
-				abiertos.add(i.toString());
+			{
+				abiertos.add(describe(i));
+				if(MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()) && i.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null)
+					fotografia(new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			}
 		}
 		for(int n = pila.size() - 1; n >= 0; n--)
 		{
@@ -272,6 +291,54 @@ public class Telefono
 			}
 		}
 		TextToSpeechVista();
+	}
+
+	/** Action, data and extras of an Intent for another app; a chooser shows the Intent it offers. */
+	private String describe(Intent i)
+	{
+		StringBuilder s = new StringBuilder(String.valueOf(i.getAction()));
+		if(i.getData() != null)
+			s.append(' ').append(i.getData());
+		Intent dentro = i.getParcelableExtra(Intent.EXTRA_INTENT);
+		if(dentro != null)
+			return s.append(" -> ").append(describe(dentro)).toString();
+		Bundle extras = i.getExtras();
+		if(extras != null)
+			for(String clave : new TreeSet<>(extras.keySet()))
+			{
+				Object valor = extras.get(clave);
+				s.append(' ').append(clave.substring(clave.lastIndexOf('.') + 1)).append('=')
+						.append(valor instanceof Object[] ? Arrays.toString((Object[]) valor) : valor);
+			}
+		return s.toString();
+	}
+
+	/** The camera's part: a plain grey 800x600 picture, written as JPEG to the file the app named. */
+	private void fotografia(File archivo)
+	{
+		java.awt.image.BufferedImage foto = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = foto.createGraphics();
+		g.setColor(java.awt.Color.GRAY);
+		g.fillRect(0, 0, 800, 600);
+		g.dispose();
+		try
+		{
+			archivo.getParentFile().mkdirs();
+			ImageIO.write(foto, "jpg", archivo);
+		}
+		catch(java.io.IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The app's notifications in the status bar, oldest first. */
+	public List<StatusBarNotification> avisos()
+	{
+		List<StatusBarNotification> avisos = new ArrayList<>(Arrays.asList(
+				((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));
+		avisos.sort((a, b) -> Long.compare(a.getPostTime(), b.getPostTime()));
+		return avisos;
 	}
 
 	private void TextToSpeechVista()
@@ -387,6 +454,19 @@ public class Telefono
 				break;
 			case "arranca":
 				arranca();
+				break;
+			case "aviso":
+				List<StatusBarNotification> avisos = avisos();
+				if(avisos.isEmpty())
+					throw new IllegalArgumentException("No hay avisos");
+				try
+				{
+					avisos.get(avisos.size() - 1).getNotification().contentIntent.send();
+				}
+				catch(android.app.PendingIntent.CanceledException e)
+				{
+					throw new IllegalStateException(e);
+				}
 				break;
 			case "gps":
 				String[] g = paso.trim().split("\\s+");
@@ -536,6 +616,11 @@ public class Telefono
 		}
 		for(; dichosVistos < dichos.size(); dichosVistos++)
 			s.append("  [dice] ").append(dichos.get(dichosVistos)).append('\n');
+		for(; abiertosVistos < abiertos.size(); abiertosVistos++)
+			s.append("  [abre] ").append(abiertos.get(abiertosVistos)).append('\n');
+		for(StatusBarNotification aviso : avisos())
+			s.append("  [aviso] ").append(aviso.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+					.append(aviso.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		return s.toString();
 	}
 

@@ -1,5 +1,6 @@
 package com.dranonor.radioloco;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -224,28 +225,25 @@ public class ComercialTest extends ConCentral
 	}
 
 	@Test
-	public void documentosDeAMenuMexicoVanPorCorreo() throws Exception
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void documentosDeAMenuMexicoSeFotografianYVanPorCorreo() throws Exception
 	{
 		comercial("mexico", "5512345678");
 		tel.paso("elige Siguiente");
 
-		String carpeta = "Taxis Libres Doc";
-		fotografia("btnseguro", carpeta, "Seguro1.jpg");
-		fotografia("btntcirculacion", carpeta, "Tarjeta de Circulacion1.jpg");
-		fotografia("btnfotov", carpeta, "Foto Vehiculo1.jpg");
-		fotografia("btnife", carpeta, "IFE1.jpg");
-		fotografia("btnife2", carpeta, "IFE12.jpg");
-		fotografia("btndomicilio", carpeta, "Comprobante Domicilio1.jpg");
-		fotografia("btntarjeton", carpeta, "Tarjeton1.jpg");
-		fotografia("btntarjeton2", carpeta, "Tarjeton12.jpg");
-		fotografia("btnfotou", carpeta, "Foto Usuario1.jpg");
+		for(String boton : new String[] {"btnseguro", "btntcirculacion", "btnfotov", "btnife", "btnife2", "btndomicilio", "btntarjeton", "btntarjeton2", "btnfotou"})
+			tel.paso("toca " + boton);
+		assertTrue(tel.abiertos().get(0).startsWith(MediaStore.ACTION_IMAGE_CAPTURE));
 		Intent correo = enviaDocumentos();
 
+		assertArrayEquals(new String[] {"contacto@movilurbano.example"}, correo.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] {"tecnologia@movilurbano.example"}, correo.getStringArrayExtra(Intent.EXTRA_CC));
 		assertEquals("Documentos de Inscripción", correo.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(correo.getStringExtra(Intent.EXTRA_TEXT).contains("Tablet es: 356938035643809\nMi número de Movil es: 5512345678"));
 		ArrayList<Uri> fotos = correo.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(9, fotos.size());
 		for(Uri foto : fotos)
-			assertTrue(foto.getPath(), new File(foto.getPath()).length() > 0);
+			assertTrue(foto.getPath(), ImageIO.read(new File(foto.getPath())).getWidth() < 1600);
 		String aviso = tel.pantalla();
 		assertTrue(aviso.contains("CONFIRMACIÓN"));
 		assertTrue(aviso.contains("estará recibiendo un correo de confirmación"));
@@ -256,6 +254,7 @@ public class ComercialTest extends ConCentral
 	@Test
 	public void enturnadoEscuchaServiciosYSePostula() throws Exception
 	{
+		tel.gps(4.65, -74.05, 0);
 		comercial("colombia", "3001234567");
 		tel.paso("elige Siguiente");
 		assertNotNull(tel.servicio(SSocketTCP.class));
@@ -278,7 +277,7 @@ public class ComercialTest extends ConCentral
 		tel.corre(1000);
 		assertTrue(tel.pantalla().contains("CALLE 10 # 20-30\nDIST: 500"));
 		tel.paso("toca postularse");
-		assertNotNull(tel.trama(central, "{999999K|4321|", 3000));
+		assertNotNull(tel.trama(central, "{999999K|4321|4.65~-74.05~", 3000));
 	}
 
 	@Test

@@ -313,13 +313,13 @@ public class Telefono
 		return s.toString();
 	}
 
-	/** The camera's part: a plain grey 800x600 picture, written as JPEG to the file the app named. */
+	/** The camera's part: a plain grey 1600x1200 picture, written as JPEG to the file the app named. */
 	private void fotografia(File archivo)
 	{
-		java.awt.image.BufferedImage foto = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.image.BufferedImage foto = new java.awt.image.BufferedImage(1600, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = foto.createGraphics();
 		g.setColor(java.awt.Color.GRAY);
-		g.fillRect(0, 0, 800, 600);
+		g.fillRect(0, 0, 1600, 1200);
 		g.dispose();
 		try
 		{

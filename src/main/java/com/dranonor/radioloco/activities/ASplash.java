@@ -765,6 +765,7 @@ public class ASplash extends Activity
 			    startService(intentSpeech);
 			    startService(new Intent(ASplash.this, Controller.class));
 			    startService(new Intent(ASplash.this, SSocketTCP.class));
+			    startService(new Intent(ASplash.this, SLocation.class));
 			    
 			    if (appState.getPais() == null || appState.getPais().equals(""))
 			    {

@@ -510,7 +510,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		     		        			// The type message/rfc822 limits the chooser to mail apps.
 		     		        			email.setType("message/rfc822");
 		     		        			email.putExtra(Intent.EXTRA_EMAIL,new String[]{"contacto@movilurbano.example"});
-		     		        			email.putExtra(Intent.EXTRA_CC,"tecnologia@movilurbano.example");
+		     		        			email.putExtra(Intent.EXTRA_CC,new String[]{"tecnologia@movilurbano.example"});
 		     		        			email.putExtra(Intent.EXTRA_SUBJECT,"Documentos de Inscripción");
 		     		        			// Ciudad is included as it stands, so if BuscaCiudad has
 		     		        			// not set it, the text reads "null".

@@ -186,6 +186,8 @@ public class ServicioTest extends ConCentral
 		assertNotNull(tel.trama(central, "{123456S|1234|4.65~-74.05~", 3000));
 		assertTrue(tel.llega(ADirServicio.class, 5000));
 		assertEquals("CALLE 100 # 15-20 Nombre: MARIA", ((TextView) tel.vista("direccionServicio")).getText().toString());
+		tel.corre(1500);
+		assertTrue(((TextView) tel.vista("cronometro")).getText().toString().matches("4:[0-5][0-9]"));
 		assertEquals(EstadosUnidad.SERVICIO_ACEPTADO, tel.app.getEstadoUnidad());
 	}
 

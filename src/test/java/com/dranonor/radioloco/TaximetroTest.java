@@ -220,9 +220,12 @@ public class TaximetroTest extends ConCentral
 		assertTrue(fin, fin.contains("|1234567|4000,3900,0,1,0|"));
 	}
 
-	/** S5: Mexico sends the total it tells the driver, not the units part. */
+	/**
+	 * S5: Mexico sends the total it tells the driver, not the units part; past 50 units with the airport
+	 * surcharge on, it charges the fare on the screen; a distance unit restarts the waiting seconds.
+	 */
 	@Test
-	public void mexicoEnviaElTotalQueDice() throws Exception
+	public void mexicoEnviaElTotalQueDiceYMuestra() throws Exception
 	{
 		hora(DayOfWeek.WEDNESDAY, 12);
 		entra("55");
@@ -235,15 +238,21 @@ public class TaximetroTest extends ConCentral
 		elige("Iniciar");
 		assertTrue(tel.dichos().contains("iNICIO DE TAXI METRO"));
 		unidades(10, 250);
+		assertTrue(String.valueOf(tel.app.getSegundos()), tel.app.getSegundos() < 5);
 		tel.corre(1200);
 		assertEquals("$45.70", texto("outval"));
 
+		tel.gps(4.695, -74.14, 250);
+		tel.corre(100);
+		unidades(54 - tel.app.getContax(), 250);
+		tel.corre(1200);
+		assertEquals("$126.66", texto("outval"));
 		elige("Stop");
 		elige("SI");
-		assertTrue(tel.dichos().contains("ELTOTAL DESU CARRERAES45.70Pesos"));
+		assertTrue(tel.dichos().contains("ELTOTAL DESU CARRERAES126.66Pesos"));
 		String fin = tel.trama(central, "{123456j|", 3000);
 		assertNotNull(fin);
-		assertTrue(fin, fin.contains("|1234567|45.70,0,0,0,0|"));
+		assertTrue(fin, fin.contains("|1234567|126.66,0,0,0,0|"));
 	}
 
 	/** S1: a street service in cash, then 90 units of 78 pesos end the trip at 7000, sent until {R1. */

@@ -1745,6 +1745,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 							appState.setServiceLat(separa1[3]);
 							appState.setServiceLon(separa1[4]);
 							appState.setTiempoServicio(Integer.parseInt(separa1[5]));
+							appState.setMinutossservice(appState.getTiempoServicio()-1);
 							appState.setIdServicio(Long.parseLong(separa1[6]));
 							Log.i(TAG, "EXTERNAL_HANDLER----------------------------------------- "+appState.getIdServicio());
 							Log.i(TAG, "EXTERNAL_HANDLER----------------------------------------- "+appState.getIdServicio());

@@ -281,10 +281,12 @@ public class SLocTaximetro extends Service implements Runnable {
 	}
 
 	private void ReporteUnidades() {
-		// The unit count lives in contax. It is incremented by one and mirrored into segundos.
+		// The unit count lives in contax. It is incremented by one through segundos, which then
+		// restarts the waiting seconds at zero, as STemporizador does after a unit.
 		appState.setSegundos(appState.getContax());
 		appState.setSegundos(appState.getSegundos() + 1);
 		appState.setContax(appState.getSegundos());
+		appState.setSegundos(0);
 		// Progress meters restart at zero for the next unit.
 		appState.setMetrosRecorridos(0);
 		Intent broadcastIntent12 = new Intent();

@@ -435,8 +435,8 @@ public class ATaximeMexico extends Activity {
 	}
 
 	/**
-	 * Prices the trip from the unit count. Later blocks can override total2 from the first block,
-	 * so their order sets the final fare.
+	 * Prices the trip from the unit count. The first block sets total2 and shows it; the surcharge
+	 * blocks leave it, so the fare charged is the one on the screen.
 	 */
 	private void Tarifica() {
 
@@ -509,9 +509,7 @@ public class ATaximeMexico extends Activity {
 		//este bloque es para el cobro de los de domingo, festivos y nocturnos
 		if (recargoNocturno == 1 || recargoFestivo == 1 || recargoDominical == 1) {
 
-			// Up to 50 units the screen keeps showing the current total2. Above 50, total2 becomes
-			// (units - 50) * 1.84 + 27.30, e.g. 60 units give 45.70, but the screen text is not
-			// updated.
+			// Every surcharge amount is 0, so at any unit count the fare stays the total2 on the screen.
 			if (appState.getContax() <= 50) {
 				nocdomfes = 0 ;
 
@@ -530,7 +528,6 @@ public class ATaximeMexico extends Activity {
 				pago = appState.getContax() - 50;
 				pago = pago * vlunidad;
 				total = pago + normal + aeropuerto + nocdomfes + puerta;
-				total2 = total;
 				flagrecargo = 1;
 				Log.i(APPNAME,module+"recargoNocturno unoooooooo");
 			}
@@ -557,7 +554,6 @@ public class ATaximeMexico extends Activity {
 				pago = appState.getContax() - 50;
 				pago = pago * vlunidad;
 				total = pago + normal + aeropuerto + nocdomfes + puerta;
-				total2 = total;
 				flagrecargo = 1;
 			}
 		} else{
@@ -583,7 +579,6 @@ public class ATaximeMexico extends Activity {
 				pago = appState.getContax() - 50;
 				pago = pago * vlunidad;
 				total = pago + normal + aeropuerto + nocdomfes + puerta;
-				total2 = total;
 				flagrecargo = 1;
 			}
 

@@ -333,7 +333,7 @@ public class Telefono
 	}
 
 	/** The app's notifications in the status bar, oldest first. */
-	public List<StatusBarNotification> avisos()
+	private List<StatusBarNotification> avisos()
 	{
 		List<StatusBarNotification> avisos = new ArrayList<>(Arrays.asList(
 				((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));

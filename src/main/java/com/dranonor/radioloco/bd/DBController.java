@@ -26,7 +26,7 @@ public class DBController{
 	private static final String TABLE_NAME = "MESSAGES";
 	private static final String CREATE_TABLE_MESSAGES = "CREATE TABLE MESSAGES (  _id INTEGER PRIMARY KEY NOT NULL,  MESSAGE_TEXT TEXT NOT NULL,  MESSAGE_TYPE TEXT NOT NULL  ) ";
  
-	private static final String INSERT_MESSAGE = " INSERT INTO MESSAGES (_id, MESSAGE_TEXT, MESSAGE_TYPE ) values (?,?,?)";
+	private static final String INSERT_MESSAGE = " INSERT INTO MESSAGES (_id, MESSAGE_TEXT, MESSAGE_TYPE ) values (max(?, (SELECT ifnull(max(_id),0)+1 from MESSAGES)),?,?)";
 	private SQLiteDatabase db;
 	private SQLiteStatement insertStmt;
 
@@ -81,8 +81,8 @@ public class DBController{
 			String horafinal = hora + ":" + minutos + ":" + segundos;
 			String datefinal = fecha +  " " + horafinal + ". " +  message; 
 
-			// The current time in milliseconds is the primary key, so a second insert in the same
-			// millisecond breaks the key; the exception is caught and that message is not stored.
+			// The current time in milliseconds is the primary key; an insert in a millisecond that
+			// is already taken gets the next free number, so the message is still stored.
 			insertStmt.bindLong(1, new Date().getTime());
 			this.insertStmt.bindString(2, datefinal);
 			this.insertStmt.bindString(3, type);
@@ -100,9 +100,9 @@ public class DBController{
 		Log.d(APPNAME, MODULE + ": SELECT ALL MESSAGES ");
 		List<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
 		try{
-			// LIMIT is applied before the loop walks backwards, so at most 200 rows come back,
-			// with the query's last row first.
-			Cursor cursor = this.db.rawQuery("SELECT _id,MESSAGE_TEXT, MESSAGE_TYPE from MESSAGES limit 200" ,new String[]{});
+			// The newest 200 rows are taken and put back in time order; the loop walks them
+			// backwards, so the newest row comes first.
+			Cursor cursor = this.db.rawQuery("SELECT _id,MESSAGE_TEXT, MESSAGE_TYPE from (SELECT _id,MESSAGE_TEXT, MESSAGE_TYPE from MESSAGES order by _id desc limit 200) order by _id" ,new String[]{});
 			// False on an empty table, which leaves the list empty.
 			if (cursor.moveToLast()) {
 				do {

@@ -26,7 +26,7 @@ public class DBController2{
 	private static final String TABLE_NAME = "SERVICES";
 	private static final String CREATE_TABLE_SERVICES="CREATE TABLE SERVICES (  _id INTEGER PRIMARY KEY NOT NULL,  SERVICE_TEXT TEXT NOT NULL,  SERVICE_TYPE TEXT NOT NULL  ) ";
 
-	private static final String INSERT_SERVICE = " INSERT INTO SERVICES (_id, SERVICE_TEXT, SERVICE_TYPE ) values (?,?,?)";
+	private static final String INSERT_SERVICE = " INSERT INTO SERVICES (_id, SERVICE_TEXT, SERVICE_TYPE ) values (max(?, (SELECT ifnull(max(_id),0)+1 from SERVICES)),?,?)";
 	private SQLiteDatabase db;
 	private SQLiteStatement insertStmt;
 
@@ -86,8 +86,8 @@ public class DBController2{
 			String horafinal = hora + ":" + minutos + ":" + segundos;
 			String datefinal = fecha +  " " + horafinal + ". " +  service; 
 
-			// The current time in milliseconds is the primary key, so a second insert in the same
-			// millisecond breaks the key; the exception is caught and that row is not stored.
+			// The current time in milliseconds is the primary key; an insert in a millisecond that
+			// is already taken gets the next free number, so the row is still stored.
 			insertStmt.bindLong(1, new Date().getTime());
 			this.insertStmt.bindString(2, datefinal);
 			this.insertStmt.bindString(3, type);
@@ -105,9 +105,9 @@ public class DBController2{
 		Log.d(APPNAME, MODULE + ": SELECT ALL SERVICES ");
 		List<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
 		try{
-			// LIMIT is applied before the loop walks backwards, so at most 200 rows come back,
-			// with the query's last row first.
-			Cursor cursor = this.db.rawQuery("SELECT _id,SERVICE_TEXT, SERVICE_TYPE from SERVICES limit 200" ,new String[]{});
+			// The newest 200 rows are taken and put back in time order; the loop walks them
+			// backwards, so the newest row comes first.
+			Cursor cursor = this.db.rawQuery("SELECT _id,SERVICE_TEXT, SERVICE_TYPE from (SELECT _id,SERVICE_TEXT, SERVICE_TYPE from SERVICES order by _id desc limit 200) order by _id" ,new String[]{});
 			if (cursor.moveToLast()) {
 				do {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -130,14 +130,14 @@ public class DBController2{
 	}
 	
 	/**
-	 * Returns only the text column, at most 100 rows in query order; on any error the rows read so
-	 * far are returned.
+	 * Returns only the text column of the newest 100 rows, oldest first; on any error the rows read
+	 * so far are returned.
 	 */
 	public ArrayList<String> AllService() {
 		ArrayList<String> Servicios = new ArrayList<String>();
 
 		try {
-			Cursor c = this.db.rawQuery("SELECT _id,SERVICE_TEXT, SERVICE_TYPE from SERVICES limit 100" ,new String[]{});
+			Cursor c = this.db.rawQuery("SELECT _id,SERVICE_TEXT, SERVICE_TYPE from (SELECT _id,SERVICE_TEXT, SERVICE_TYPE from SERVICES order by _id desc limit 100) order by _id" ,new String[]{});
 			if (c.moveToFirst()) {
 				do {
 					String Servicio = c.getString(1);
@@ -153,13 +153,14 @@ public class DBController2{
 		return Servicios;
 	}
 	/**
-	 * Returns the last of up to 100 rows as HashMap.toString text; on an empty table getLong
-	 * throws and "" is returned.
+	 * Returns the newest row as HashMap.toString text; on an empty table getLong throws and "" is
+	 * returned.
 	 */
 	public String Leer() {
 		String Result="";
+		Cursor c = null;
 		try {
-			Cursor c = this.db.rawQuery("SELECT _id,SERVICE_TEXT, SERVICE_TYPE from SERVICES limit 100" ,new String[]{});
+			c = this.db.rawQuery("SELECT _id,SERVICE_TEXT, SERVICE_TYPE from (SELECT _id,SERVICE_TEXT, SERVICE_TYPE from SERVICES order by _id desc limit 100) order by _id" ,new String[]{});
 			c.moveToLast();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ID", c.getLong(0));
@@ -170,6 +171,11 @@ public class DBController2{
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if(c!=null){
+				c.close();
+			}
 		}
 		return Result;
 

@@ -1,12 +1,16 @@
 package com.dranonor.radioloco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +40,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -346,6 +354,8 @@ public class TaximetroTest extends ConCentral
 		assertNotNull(tel.trama(central, "{123456p|", 3000));
 		central.envia("{R3|1|x");
 		tel.corre(500);
+		assertEquals(0, tel.app.getContax());
+		assertEquals(27, tel.app.getValorCarrera());
 
 		elige("FINALIZAR SERVICIO");
 		assertTrue(textoDialogo().contains("TOTAL SERVICIO SIN RECARGOS"));
@@ -409,6 +419,55 @@ public class TaximetroTest extends ConCentral
 		central.envia("{R3|1|x");
 		tel.corre(500);
 		assertEquals(EstadosUnidad.FIN_SERVICIO, tel.app.getEstadoUnidad());
+	}
+
+	/** Each meter keeps the screen on while it is open and lets it go when it closes. */
+	@Test
+	public void losTaximetrosSueltanLaPantallaAlCerrar() throws Exception
+	{
+		entra("11001");
+		tel.gps(4.65, -74.05, 0);
+		tel.corre(300);
+		for(Class<?> cls : Arrays.asList(ATaximeter.class, ATaximeCali.class, ATaximeCucuta.class,
+				ATaximeManizales.class, ATaximeMedellin.class, ATaximeMexico.class))
+		{
+			abre(cls);
+			PowerManager.WakeLock luz = ShadowPowerManager.getLatestWakeLock();
+			assertTrue(cls.getSimpleName(), luz.isHeld());
+			tel.atras();
+			tel.corre(300);
+			assertTrue(tel.llega(AMainMenu.class, 5000));
+			assertFalse(cls.getSimpleName(), luz.isHeld());
+		}
+	}
+
+	/** A phone with no geocoding service answers null: the street service goes out with no address. */
+	@Test
+	@Config(shadows = SinGeocodificador.class)
+	public void tarificadorCreaElServicioSinGeocodificador() throws Exception
+	{
+		entra("11001");
+		tel.gps(4.65, -74.05, 0);
+		tel.corre(300);
+		elige("Taxímetro");
+		assertTrue(tel.llega(ATaximeter.class, 5000));
+
+		elige("Iniciar Servicio");
+		elige("Servicio En Efectivo");
+		String crea = tel.trama(central, "{123456p|", 3000);
+		assertNotNull(crea);
+		assertTrue(crea, crea.startsWith("{123456p|0|JUAN PEREZ|null||"));
+	}
+
+	/** The Geocoder of a phone without a geocoding backend. */
+	@Implements(Geocoder.class)
+	public static class SinGeocodificador
+	{
+		@Implementation
+		protected List<Address> getFromLocation(double latitud, double longitud, int maximo)
+		{
+			return null;
+		}
 	}
 
 	/** Login as the driver does it, with PIN 123456 in the given city, until the main menu shows. */

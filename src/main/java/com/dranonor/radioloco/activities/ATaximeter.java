@@ -746,7 +746,7 @@ public void Direccion(double lat, double lon) {
 
 	           List<Address> addresses = geocoder.getFromLocation( lat, lon, 1); 
 
-	         if (!addresses. isEmpty()) {
+	         if (addresses != null && !addresses. isEmpty()) {
 	               Dirgoogle = addresses.get(0).getAddressLine(0);
 	          }
 	    } catch (IOException e) {
@@ -1692,7 +1692,7 @@ private void ConfirmaUsuario() {
 			ValorFinal = normal + puerta;
 
 		} else if (recargoNocturno == 1) {
-			ValorFinal = nocdomfes;
+			ValorFinal = normal + nocdomfes;
 
 		} else if (recargoAeropuerto == 1) {
 			ValorFinal = normal + aeropuerto;
@@ -2306,6 +2306,7 @@ private void ConfirmaUsuario() {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(APPNAME, module+ "Se destruye");
+		wakelock.release();
 		
 		appState.setNombreUsuarioTax(0);
 		finish();
@@ -2416,10 +2417,9 @@ private void ConfirmaUsuario() {
 				 recargoDominical = 0;
 				 recargoFestivo = 0;
 				 flagrecargo =0;
-					// These figures equal iniUnidad and normal for code 11001 only, yet every code
-					// receives them here.
-					appState.setContax(25); 
-					appState.setValorCarrera(3900);
+					// The meter starts at the city's iniUnidad units and normal pesos, as in Iniciar.
+					appState.setContax(iniUnidad); 
+					appState.setValorCarrera(normal);
 				break;
 
 				case 5:

@@ -288,14 +288,14 @@ try{
             public void onClick(DialogInterface arg0, int arg1) {
           	
           	if (flagValor ==1){
-          		Toast.makeText(getApplicationContext(),"EL TOTAL DE SU CARRERA ES $ "+ pago ,5000).show();}
+          		Toast.makeText(getApplicationContext(),"EL TOTAL DE SU CARRERA ES $ "+ pago ,Toast.LENGTH_LONG).show();}
           	
           	if (flagValor ==2){
-          		Toast.makeText(getApplicationContext(),"EL TOTAL DE SU CARRERA ES$ "+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0] ,5000).show();
+          		Toast.makeText(getApplicationContext(),"EL TOTAL DE SU CARRERA ES$ "+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0] ,Toast.LENGTH_LONG).show();
           	}
           	
           	if (flagValor ==3){
-          		Toast.makeText(getApplicationContext(),"EL TOTAL DE SU CARRERA ES$ "+digitos[4]+""+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0],5000).show();
+          		Toast.makeText(getApplicationContext(),"EL TOTAL DE SU CARRERA ES$ "+digitos[4]+""+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0],Toast.LENGTH_LONG).show();
           	}
           	
           	Intent i = new Intent();	
@@ -678,6 +678,7 @@ try{
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(APPNAME,module+"Se destruye");
+		this.wakelock.release();
 		appState.setNombreUsuarioTax(0);
 		finish();
 		this.unbindDrawables(findViewById(R.id.home_container));	

@@ -290,7 +290,7 @@ public class ATaximeCucuta extends Activity {
 						if (flagValor == 1) {
 							Toast.makeText(ATaximeCucuta.this
 									.getApplicationContext(),
-									"EL TOTAL DE SU CARRERA ES $ " + pago, 5000).show();
+									"EL TOTAL DE SU CARRERA ES $ " + pago, Toast.LENGTH_LONG).show();
 
 						}
 						if (flagValor == 2) {
@@ -298,14 +298,14 @@ public class ATaximeCucuta extends Activity {
 									.getApplicationContext(),
 									"EL TOTAL DE SU CARRERA ES$ " + digitos[3]
 											+ digitos[2] + digitos[1]
-											+ digitos[0], 5000).show();
+											+ digitos[0], Toast.LENGTH_LONG).show();
 						}
 						if (flagValor == 3) {
 							Toast.makeText(ATaximeCucuta.this
 									.getApplicationContext(),
 									"EL TOTAL DE SU CARRERA ES$ " + digitos[4]
 											+ digitos[3] + digitos[2]
-											+ digitos[1] + digitos[0], 5000).show();
+											+ digitos[1] + digitos[0], Toast.LENGTH_LONG).show();
 						}
 						Intent i = new Intent();
 						i.setAction("TTS");
@@ -667,6 +667,7 @@ public class ATaximeCucuta extends Activity {
 		super.onDestroy();
 		Log.i(APPNAME, new StringBuilder().append(module).append("Se destruye")
 				.toString());
+		wakelock.release();
 		appState.setNombreUsuarioTax(0);
 		finish();
 		unbindDrawables(findViewById(R.id.home_container));

@@ -370,13 +370,13 @@ public class ATaximeManizales extends Activity {
         	
         	try {
             	if(flagValor==1){
-            		Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES $ "+pago, 5000).show();
+            		Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES $ "+pago, Toast.LENGTH_LONG).show();
             	}
             	if(flagValor==2){
-            		Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[3]+digitos[2]+digitos[1]+digitos[0], 5000).show();
+            		Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[3]+digitos[2]+digitos[1]+digitos[0], Toast.LENGTH_LONG).show();
             	}
             	if(flagValor==3){
-            		Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[4]+digitos[3]+digitos[2]+digitos[1]+digitos[0], 5000).show();
+            		Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[4]+digitos[3]+digitos[2]+digitos[1]+digitos[0], Toast.LENGTH_LONG).show();
             	}
             	
             	Intent i = new Intent();
@@ -670,6 +670,7 @@ public class ATaximeManizales extends Activity {
 		super.onDestroy();
 	
 		Log.i(APPNAME, module + "Se destruye");
+		wakelock.release();
 		appState.setNombreUsuarioTax(0);
 		finish();
 		// Views are detached from their drawables after destruction so the drawables do not keep

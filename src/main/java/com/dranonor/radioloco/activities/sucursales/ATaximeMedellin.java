@@ -339,7 +339,7 @@ public class ATaximeMedellin extends Activity {
 										"EL TOTAL DE SU CARRERA ES$ "
 												+ digitos[3] + digitos[2]
 												+ digitos[1] + digitos[0],
-										5000).show();
+										Toast.LENGTH_LONG).show();
 							}
 
 							if (flagValor == 3) {
@@ -348,7 +348,7 @@ public class ATaximeMedellin extends Activity {
 										"EL TOTAL DE SU CARRERA ES$ "
 												+ digitos[4] + digitos[3]
 												+ digitos[2] + digitos[1]
-												+ digitos[0], 5000).show();
+												+ digitos[0], Toast.LENGTH_LONG).show();
 							}
 
 							Intent i = new Intent();
@@ -714,6 +714,7 @@ public class ATaximeMedellin extends Activity {
 		super.onDestroy();
 
 		Log.i(APPNAME, module + "Se destruye");
+		this.wakelock.release();
 
 		appState.setNombreUsuarioTax(0);
 		finish();

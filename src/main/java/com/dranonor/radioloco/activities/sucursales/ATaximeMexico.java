@@ -749,6 +749,7 @@ public class ATaximeMexico extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(APPNAME,module+"Se destruye");
+		wakelock.release();
 
 		finish();
 

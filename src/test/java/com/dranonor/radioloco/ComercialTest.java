@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import com.dranonor.radioloco.services.STextToSpeech;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -83,6 +85,24 @@ public class ComercialTest extends ConCentral
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
 		assertEquals(Uri.fromFile(foto), camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		ImageIO.write(new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "jpg", foto);
+	}
+
+	/** Taps a document button and the driver cancels the camera: nothing is written to the file. */
+	private void cancelaCamara(String boton)
+	{
+		tel.vista(boton).performClick();
+		Intent camara = shadowOf(tel.app).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+		shadowOf(tel.arriba()).receiveResult(camara, Activity.RESULT_CANCELED, null);
+	}
+
+	/** btnsend, the 5 s check, ACEPTAR: returns what the screen shows then. */
+	private String aceptaTerminos()
+	{
+		tel.paso("toca btnsend");
+		adelanta(5000);
+		tel.paso("elige ACEPTAR");
+		return tel.pantalla();
 	}
 
 	/** btnsend, the 5 s check, ACEPTAR: returns the mail the chooser was given. */
@@ -222,6 +242,53 @@ public class ComercialTest extends ConCentral
 		assertFalse(new File(dir, "Cedula1.jpg").exists());
 		assertTrue(correo.getStringExtra(Intent.EXTRA_TEXT).contains("Mi número de Movil es: 3001234567"));
 		assertTrue(tel.pantalla().contains("CONFIRMACION"));
+	}
+
+	@Test
+	public void fotoCanceladaEnAMenuFaltaAlEnviar() throws Exception
+	{
+		comercial("colombia", "3001234567");
+		tel.paso("elige Siguiente");
+		for(String boton : new String[] {"btncedula", "btncedula2", "btnlicencia", "btnfotou", "btntpropiedad", "btntpropiedad2", "btntoperacion"})
+			tel.paso("toca " + boton);
+		cancelaCamara("btnfotov");
+
+		String falta = aceptaTerminos();
+		assertTrue(falta.contains("LA DOCUMENTACION ESTA INCOMPLETA..."));
+		assertTrue(falta.contains("Falta la foto del Vehiculo"));
+		assertFalse(falta.contains("Falta la foto Cedula"));
+		assertFalse(falta.contains(Intent.ACTION_CHOOSER));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void documentosDeAMenuMexicoSinFotoValidaNoSeEnvianNiSeConfirman() throws Exception
+	{
+		comercial("mexico", "5512345678");
+		tel.paso("elige Siguiente");
+		for(String boton : new String[] {"btnseguro", "btntcirculacion", "btnfotov", "btnife", "btnife2", "btndomicilio", "btntarjeton", "btntarjeton2"})
+			tel.paso("toca " + boton);
+		cancelaCamara("btnfotou");
+		String falta = aceptaTerminos();
+		assertTrue(falta.contains("LA DOCUMENTACION ESTA INCOMPLETA..."));
+		assertTrue(falta.contains("Falta la foto del Usuario"));
+		assertFalse(falta.contains("Falta la foto Seguro"));
+		tel.paso("elige ACEPTAR");
+
+		// a capture the decoder cannot read
+		Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Taxis Libres Doc/Foto Usuario1.jpg").toPath(), "sin foto".getBytes());
+		String falla = aceptaTerminos();
+		assertTrue(falla.contains("Falla de Envio"));
+		assertFalse(falla.contains("CONFIRMACIÓN"));
+		assertFalse(falla.contains(Intent.ACTION_CHOOSER));
+		tel.paso("elige ACEPTAR");
+
+		// the driver leaves for the instructions before the terms come up
+		tel.paso("toca btnsend");
+		tel.paso("toca btninstruc");
+		assertTrue(tel.llega(AInstrucciones.class, 5000));
+		adelanta(5000);
+		assertFalse(tel.pantalla().contains("MOVIL URBANO LOS NÚMERO UNO"));
 	}
 
 	@Test

@@ -35,8 +35,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -301,6 +302,11 @@ public class AMenu extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		processdialod.removeCallbacksAndMessages(null);
+	}
 
 
 	public void onClick(View v) {
@@ -483,31 +489,31 @@ public class AMenu extends Activity implements View.OnClickListener {
 									String TPropiedad2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Taxi Ejemplo Doc/Tarjeta de Propiedad12"+".jpg";
 									File fichero8 = new File(TPropiedad2);
 
-									// Si algún fichero existe cambiar su valor de 0 a 1
+									// Si algún fichero existe y no está vacío cambiar su valor de 0 a 1
 									int Intpase=0, Intcedula=0,Intfotou=0,Intpropiedad=0,Intoperacion=0, Intfotov=0,
 											Intcedula2=0,Intpropiedad2=0;
-									if (fichero1.exists())
+									if (fichero1.length() > 0)
 									{Intpase = 1;
 									}
-									if (fichero2.exists())
+									if (fichero2.length() > 0)
 									{ Intcedula = 1;
 									}
-									if (fichero3.exists())
+									if (fichero3.length() > 0)
 									{ Intfotou = 1;
 									}
-									if (fichero4.exists())
+									if (fichero4.length() > 0)
 									{ Intpropiedad = 1;
 									}
-									if (fichero5.exists())
+									if (fichero5.length() > 0)
 									{ Intoperacion = 1;
 									}
-									if (fichero6.exists())
+									if (fichero6.length() > 0)
 									{ Intfotov = 1;
 									}
-									if (fichero7.exists())
+									if (fichero7.length() > 0)
 									{ Intcedula2 = 1;
 									}
-									if (fichero8.exists())
+									if (fichero8.length() > 0)
 									{ Intpropiedad2 = 1;
 									}
 
@@ -550,10 +556,11 @@ public class AMenu extends Activity implements View.OnClickListener {
 										email.putExtra(Intent.EXTRA_STREAM, uris);
 										try {
 
-											startActivity(Intent.createChooser(email, "Choose an email client from..."));
-											BorrarYComprimir();
+											if (BorrarYComprimir()) {
+												startActivity(Intent.createChooser(email, "Choose an email client from..."));
 
-											AvisoConfirmacion();
+												AvisoConfirmacion();
+											}
 										} catch (ActivityNotFoundException ex) {
 											Toast.makeText(AMenu.this, "No email client installed.", Toast.LENGTH_LONG).show();
 										}
@@ -633,7 +640,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 
 	public JSONObject getLocationInfo( double lat, double lng) {
 
-		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=false");
+		HttpGet httpGet = new HttpGet("https://maps.google.com/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=false");
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
 		StringBuilder stringBuilder = new StringBuilder();
@@ -641,17 +648,19 @@ public class AMenu extends Activity implements View.OnClickListener {
 		try {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			stream.close();
 		} catch (ClientProtocolException e) {
-			BuscaCiudad();
+			e.printStackTrace();
 		} catch (IOException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -663,8 +672,8 @@ public class AMenu extends Activity implements View.OnClickListener {
 
 		return jsonObject;
 	}
-	// Borra las Imagenes y las Comprime al hacer clic sobre el boton enviar
-	private void BorrarYComprimir(){		
+	// Borra las Imagenes y las Comprime al hacer clic sobre el boton enviar; devuelve false si alguna falla
+	private boolean BorrarYComprimir(){		
 		//Comprime las fotos que se almacenan en .../Taxi Ejemplo Doc/
 		Bitmap lccomp = getResizedBitmap(400, 400, ruta_fotos+"Licencia de Conducción1" +".jpg");
 		Bitmap cedcomp = getResizedBitmap(400, 400, ruta_fotos+"Cedula1" +".jpg");
@@ -679,20 +688,28 @@ public class AMenu extends Activity implements View.OnClickListener {
 			//Almacena las fotos comprimidas con el nombre principal y las que se encuentran con el 1 al lado las borra 
 			OutputStream fOut1 = new FileOutputStream(ruta_fotos+"Licencia de Conducción" +".jpg"); 
 			lccomp.compress(Bitmap.CompressFormat.JPEG, 100, fOut1);
+			fOut1.close();
 			OutputStream fOut2 = new FileOutputStream(ruta_fotos+"Cedula" +".jpg"); 
 			cedcomp.compress(Bitmap.CompressFormat.JPEG, 100, fOut2);
+			fOut2.close();
 			OutputStream fOut3 = new FileOutputStream(ruta_fotos+"Foto Usuario" +".jpg"); 
 			fucomp.compress(Bitmap.CompressFormat.JPEG, 100, fOut3);
+			fOut3.close();
 			OutputStream fOut4 = new FileOutputStream(ruta_fotos+"Tarjeta de Propiedad" +".jpg"); 
 			tpcomp.compress(Bitmap.CompressFormat.JPEG, 100, fOut4);
+			fOut4.close();
 			OutputStream fOut5 = new FileOutputStream(ruta_fotos+"Tarjeta de Operacion" +".jpg"); 
 			tocomp.compress(Bitmap.CompressFormat.JPEG, 100, fOut5);
+			fOut5.close();
 			OutputStream fOut6 = new FileOutputStream(ruta_fotos+"Foto Vehiculo" +".jpg"); 
 			fvcomp.compress(Bitmap.CompressFormat.JPEG, 100, fOut6);
+			fOut6.close();
 			OutputStream fOut7 = new FileOutputStream(ruta_fotos+"Cedula 2" +".jpg"); 
 			cedcomp2.compress(Bitmap.CompressFormat.JPEG, 100, fOut7);
+			fOut7.close();
 			OutputStream fOut8 = new FileOutputStream(ruta_fotos+"Tarjeta de Propiedad 2" +".jpg"); 
 			tpcomp2.compress(Bitmap.CompressFormat.JPEG, 100, fOut8);
+			fOut8.close();
 
 			//Borra fotos que se tomaron originales
 			File f1 = new File(ruta_fotos+"Licencia de Conducción1"+".jpg");f1.delete(); 
@@ -703,6 +720,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 			File f6 = new File(ruta_fotos+"Foto Vehiculo1"+".jpg");f6.delete(); 
 			File f7 = new File(ruta_fotos+"Cedula12"+".jpg");f7.delete(); 
 			File f8 = new File(ruta_fotos+"Tarjeta de Propiedad12"+".jpg");f8.delete();
+			return true;
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -721,6 +739,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 			alert.show();
 
 		}
+		return false;
 	}
 	//comprime imagenes
 	public Bitmap getResizedBitmap(int targetW, int targetH, String imagePath) {

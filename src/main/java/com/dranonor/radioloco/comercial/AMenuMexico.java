@@ -34,8 +34,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -49,8 +50,8 @@ import org.json.JSONObject;
 
 /**
  * One screen with one button per registration document. Each button captures a photo into a fixed
- * file, and the send button checks that all nine captures exist, shows the terms and mails the
- * compressed copies.
+ * file, and the send button checks that all nine captures exist and are not empty, shows the
+ * terms and mails the compressed copies.
  */
 public class AMenuMexico extends Activity implements android.view.View.OnClickListener
 {
@@ -218,6 +219,13 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 	protected void onPause() 
 	{
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		processdialod.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -418,8 +426,8 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 				@Override    
 				public void run()    
 				{  
-		            // The terms dialog appears 5000 ms after the send button is pressed, whatever
-		            // the user does meanwhile.
+		            // The terms dialog appears 5000 ms after the send button is pressed, unless
+		            // the screen is destroyed meanwhile (onDestroy removes the task).
 		            processdialod.postDelayed(new Runnable()   
 		            {  
 		                @Override    
@@ -444,8 +452,8 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		     		        			appState.setImei(imei);
 		     		        		}catch(Exception e){e.printStackTrace();}	
 		     		        		// These paths must match the raw capture names used in
-		     		        		// onClick. A file counts as present only by existence, and its
-		     		        		// size is not checked.
+		     		        		// onClick. A file counts as present only when it is not empty,
+		     		        		// as the button creates it empty before the camera opens.
 		     		        		String Fotoseguro = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+ "/Taxis Libres Doc/Seguro1.jpg";
 		     		        		File fichero1 = new File ( Fotoseguro );
 		     		        		
@@ -473,34 +481,34 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		     		        		String FotoU = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+ "/Taxis Libres Doc/Foto Usuario1.jpg";
 		     		        		File fichero10 = new File ( FotoU );
 
-		     		        		// Each flag is 1 when its raw capture exists and 0 otherwise.
+		     		        		// Each flag is 1 when its raw capture is not empty and 0 otherwise.
 		     		        		// Mail is sent only when all nine flags are 1.
 		     		        		int Intseguro=0,Inttcirculacion=0,Intfotov=0,Intfife=0,Intfife2=0,Intdomicilio=0,Inttarjeton=0,Inttarjeton2=0,Intfotou=0;
-		     		        		if (fichero1.exists())
+		     		        		if (fichero1.length() > 0)
 		     		        			Intseguro=1;
 		     		        		
-		     		        		if (fichero2.exists())
+		     		        		if (fichero2.length() > 0)
 		     		        			Inttcirculacion=1;
 		     		        		
-		     		        		if (fichero4.exists())
+		     		        		if (fichero4.length() > 0)
 		     		        			Intfotov=1;			     		        		
 		     		        		
-		     		        		if (fichero5.exists())
+		     		        		if (fichero5.length() > 0)
 		     		        			Intfife=1;		     		        			     		        			     		        			     		        		
 		     		        		
-		     		        		if (fichero6.exists())
+		     		        		if (fichero6.length() > 0)
 		     		        			Intfife2=1;	
 		     		        		
-		     		        		if (fichero7.exists())
+		     		        		if (fichero7.length() > 0)
 		     		        			Intdomicilio=1;	
 		     		        		
-		     		        		if (fichero8.exists())
+		     		        		if (fichero8.length() > 0)
 		     		        			Inttarjeton=1;
 		     		        		
-		     		        		if (fichero9.exists())
+		     		        		if (fichero9.length() > 0)
 		     		        			Inttarjeton2=1;			     		        		
 		     		        		
-		     		        		if (fichero10.exists())
+		     		        		if (fichero10.length() > 0)
 		     		        			Intfotou=1;			     		        		
 		     		        			     		    
 		     		        		if (Intfife==1&& Intfife2==1 && Intfotou==1 && Intdomicilio==1 && Inttarjeton==1 && Inttarjeton2==1 && Intseguro==1 && Inttcirculacion==1 && Intfotov==1)
@@ -531,13 +539,15 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		     		        			email.putExtra(Intent.EXTRA_STREAM,uris);
 		     		        			try 
 		     		        			{
-		     		        				// startActivity returns at once, so compression,
-		     		        				// deletion and the confirmation dialog run while the
-		     		        				// chooser is open. If no mail app exists, the
-		     		        				// ActivityNotFoundException skips all three.
-		     		        				startActivity(Intent.createChooser(email,"Choose an email client from..."));
-		     		        				BorrarYComprimir();
-		     		        				AvisoConfirmacion();
+		     		        				// The compressed copies are written first, and the
+		     		        				// chooser and the confirmation dialog follow only when
+		     		        				// that worked. If no mail app exists, the
+		     		        				// ActivityNotFoundException skips the confirmation.
+		     		        				if (BorrarYComprimir())
+		     		        				{
+		     		        					startActivity(Intent.createChooser(email,"Choose an email client from..."));
+		     		        					AvisoConfirmacion();
+		     		        				}
 		     		        			}
 		     		        			catch (ActivityNotFoundException ex) 
 		     		        			{
@@ -652,7 +662,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 	 */
 	public static String quitarCaracteresEsp(String input) {
 		//cada cadena a la izquierda debe ser del mismo tamaÃ±o de la correspondiente a la derecha
-		String original = "\u00c3\u00a1\u00c3\u00a0\u00c3\u00a4\u00c3\u00a9\u00c3\u00a8\u00c3\u00ab\u00c3\u00ad\u00c3\u00ac\u00c3\u00af\u00c3\u00b3\u00c3\u00b2\u00c3\u00b6\u00c3\u00ba\u00c3\u00b9u\u00c3\u00b1\u00c3\ufffd\u00c3\u20ac\u00c3\u201e\u00c3\u0192\u00c3\u2030\u00c3\u02c6\u00c3\u2039\u00c3\ufffd\u00c3\u0152\u00c3\ufffd\u00c3\u201c\u00c3\u2019\u00c3\u2013\u00c3\u0161\u00c3\u2122\u00c3\u0153\u00c3\u2018\u00c3\u00a7\u00c3\u2021";
+		String original = "\u00e1\u00e0\u00e4\u00e9\u00e8\u00eb\u00ed\u00ec\u00ef\u00f3\u00f2\u00f6\u00fa\u00f9u\u00f1\u00c1\u00c0\u00c4\u00c3\u00c9\u00c8\u00cb\u00cd\u00cc\u00cf\u00d3\u00d2\u00d6\u00da\u00d9\u00dc\u00d1\u00e7\u00c7";
 		String ascii = "aaaeeeiiiooouuunAAAaEEEIIIOOOUUUNcC";
 		String output = input;
 		// Every table entry is applied to the whole string in order, so a character produced by an
@@ -672,7 +682,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 	public JSONObject getLocationInfo(double lat, double lng)
 	{    
 	    // The coordinates are written in Java's default double format, for example 19.43,-99.13.
-	    HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=false");
+	    HttpGet httpGet = new HttpGet("https://maps.google.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=false");
 	    HttpClient client = new DefaultHttpClient();
 	    HttpResponse response;
 	    StringBuilder stringBuilder = new StringBuilder();
@@ -681,20 +691,20 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 	    {
 	        response = client.execute(httpGet);
 	        HttpEntity entity = response.getEntity();
-	        InputStream stream = entity.getContent();
+	        Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 	        int b;
-	        // Each byte becomes one char with no charset decoding, so text beyond ASCII arrives as
-	        // one char per byte.
+	        // The reply is decoded as UTF-8, so each read returns one char of the text.
 	        while ((b = stream.read()) != -1) 
 	        {
 	           stringBuilder.append((char) b);
 	        }
+	        stream.close();
 	    } 
         catch (ClientProtocolException e) 
         {
-        	// A protocol error restarts the whole lookup through BuscaCiudad. This call then still
-        	// parses whatever was read, which is usually nothing.
-        	BuscaCiudad();
+        	// A protocol error leaves the city to the next lookup. This call then still parses
+        	// whatever was read, which is usually nothing.
+        	e.printStackTrace();
         } 
         catch (IOException e) 
         {
@@ -703,6 +713,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
         {
 			e.printStackTrace();
 		}
+	    client.getConnectionManager().shutdown();
 	    // If parsing fails, this empty object is returned instead.
 	    JSONObject jsonObject = new JSONObject();
 	    try 
@@ -719,9 +730,9 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 	
 	/**
 	 * Shrinks each raw capture, saves it under the name without the suffix, then deletes the raw
-	 * file.
+	 * file. Returns false when any of this fails.
 	 */
-	private void BorrarYComprimir()
+	private boolean BorrarYComprimir()
 	{
 		/**************************Seguro**********************************/
 		Bitmap segcom = getResizedBitmap(400,400,ruta_fotos+ "Seguro1" +".jpg");
@@ -760,38 +771,47 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 			// here lands in the generic catch, which shows the failure dialog and leaves every raw
 			// file in place.
 			segcom.compress(Bitmap.CompressFormat.JPEG, 100, stream7);
+			stream7.close();
 			
 			/**************************Tarjeta Circulacion**********************************/
 			OutputStream stream8 = new FileOutputStream(ruta_fotos+"Tarjeta de Circulacion" + ".jpg");
 			circom.compress(Bitmap.CompressFormat.JPEG, 100, stream8);			
+			stream8.close();
 			
 			/**************************Foto Vehiculo**********************************/
 			OutputStream stream10 = new FileOutputStream(ruta_fotos+"Foto Vehiculo" + ".jpg");
 			fotvcom.compress(Bitmap.CompressFormat.JPEG, 100, stream10);						
+			stream10.close();
 			
 			/**************************IFE 1**********************************/
 			OutputStream stream1 = new FileOutputStream(ruta_fotos+"IFE" + ".jpg");
 			ifecom.compress(Bitmap.CompressFormat.JPEG, 100, stream1);				
+			stream1.close();
 			
 			/**************************IFE 2**********************************/
 			OutputStream stream2 = new FileOutputStream(ruta_fotos+"IFE2" + ".jpg");
 			ife2com.compress(Bitmap.CompressFormat.JPEG, 100, stream2);			
+			stream2.close();
 			
 			/**************************Comprobante domicilio**********************************/
 			OutputStream stream3 = new FileOutputStream(ruta_fotos+"Comprobante Domicilio" + ".jpg");
 			domcom.compress(Bitmap.CompressFormat.JPEG, 100, stream3);
+			stream3.close();
 			
 			/**************************Tarjeton 1**********************************/
 			OutputStream stream4 = new FileOutputStream(ruta_fotos+"Tarjeton" + ".jpg");
 			tarcom.compress(Bitmap.CompressFormat.JPEG, 100, stream4);			
+			stream4.close();
 			
 			/**************************Tarjeton 2**********************************/
 			OutputStream stream5 = new FileOutputStream(ruta_fotos+"Tarjeton2" + ".jpg");
 			tar2com.compress(Bitmap.CompressFormat.JPEG, 100, stream5);
+			stream5.close();
 			
 			/**************************Foto usuario**********************************/
 			OutputStream stream6 = new FileOutputStream(ruta_fotos+"Foto Usuario" + ".jpg");
 			fotucom.compress(Bitmap.CompressFormat.JPEG, 100, stream6);			
+			stream6.close();
 			
 			/**************************Seguro**********************************/
 			File fichero7 = new File(ruta_fotos+"Seguro1" +".jpg");
@@ -828,6 +848,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 			/**************************Foto usuario**********************************/
 			File fichero6 = new File(ruta_fotos+"Foto Usuario1" +".jpg");
 			fichero6.delete();												
+			return true;
 		} 
 		catch (FileNotFoundException e1) 
 		{			
@@ -848,6 +869,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
  		    alert.setIcon(R.drawable.dialog);
  		    alert.show(); 
 		}	
+		return false;
 	}  
 	//******************************************************
 	//****** Encoge la Imagen *******//

@@ -58,6 +58,16 @@ public class ArranqueTest extends ConCentral
 	}
 
 	@Test
+	public void centralCaidaMuestraElIngreso() throws Exception
+	{
+		central.cerrar();
+		tel.arranca();
+		tel.corre(1000);
+
+		assertTrue(tel.vista("ingresar").isShown());
+	}
+
+	@Test
 	public void pinCeroEsTelefonoSinRegistroYPideElPais() throws Exception
 	{
 		tel.arranca();

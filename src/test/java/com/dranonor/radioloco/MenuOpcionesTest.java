@@ -203,6 +203,29 @@ public class MenuOpcionesTest extends ConCentral
 		assertEquals(1, ((Spinner) tel.arriba().findViewById(R.id.distancia)).getSelectedItemPosition());
 	}
 
+	/** The COM broadcast whose frame starts with the prefix. */
+	private Intent difusion(String prefijo)
+	{
+		for(Intent i : shadowOf(tel.app).getBroadcastIntents())
+			if("COM".equals(i.getAction()) && i.getStringExtra("DATA") != null && i.getStringExtra("DATA").startsWith(prefijo))
+				return i;
+		return null;
+	}
+
+	@Test
+	public void modoDeTrabajoConfirmadoSaleSoloHaciaLaApp() throws Exception
+	{
+		tel.paso("elige M\u00e1s opciones");
+		tel.paso("toca btnformas");
+		central.envia("{RW|H|1|2|1000");
+		tel.corre(3200);
+		assertTrue(tel.llega(AWorkMode.class, 5000));
+		tel.paso("toca confirmar");
+		tel.paso("elige Ok");
+		assertNotNull(tel.trama(central, "{123456g|0|1|1000|", 3000));
+		assertEquals(tel.app.getPackageName(), difusion("{123456g|").getPackage());
+	}
+
 	@Test
 	public void telefonoNuevoSeEnviaYSeGuarda() throws Exception
 	{
@@ -215,6 +238,7 @@ public class MenuOpcionesTest extends ConCentral
 		tel.paso("elige ENVIAR");
 		assertNotNull(tel.trama(central, "{123456T|000000ACTTEL3109876543}", 3000));
 		assertEquals("3109876543", tel.app.getTelefonoConductor());
+		assertEquals(tel.app.getPackageName(), difusion("{123456T|000000ACTTEL").getPackage());
 	}
 
 	@Test

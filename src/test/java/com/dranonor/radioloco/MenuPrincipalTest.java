@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -207,6 +209,8 @@ public class MenuPrincipalTest extends ConCentral
 	{
 		tel.gps(4.65, -74.05, 0);
 		recibe("{RY|2|0|150");
+		PowerManager.WakeLock pantalla = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(pantalla.isHeld());
 		tel.atras();
 		tel.elige("SI");
 		assertNotNull(tel.trama(central, "{123456k|1234567|", 3000));
@@ -214,5 +218,6 @@ public class MenuPrincipalTest extends ConCentral
 		tel.corre(3500);
 		assertNull(tel.servicio(SSocketTCP.class));
 		assertFalse(tel.arriba() instanceof AMainMenu);
+		assertFalse(pantalla.isHeld());
 	}
 }

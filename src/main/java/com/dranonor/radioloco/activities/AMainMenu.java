@@ -305,7 +305,7 @@ public class AMainMenu extends Activity {
                 desconectar.setAction("COM");
                 mContext.sendBroadcast(desconectar);
 
-                initialized = false;
+                initialized = true;
 
             }
 
@@ -313,7 +313,11 @@ public class AMainMenu extends Activity {
             e.printStackTrace();
             Log.i("RLPlus", module + ": " + e.getMessage());
         }
-        BuscaCiudad();
+        new Thread(new Runnable() {
+            public void run() {
+                BuscaCiudad();
+            }
+        }).start();
     }
 
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -786,7 +790,7 @@ public class AMainMenu extends Activity {
                 stringBuilder.append((char) b);
             }
         } catch (ClientProtocolException e) {
-            BuscaCiudad();
+            e.printStackTrace();
         } catch (IOException e) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -1744,6 +1748,7 @@ public class AMainMenu extends Activity {
                             retiro.putExtra("BENEFICIARIO", beneficiario[1]);
                             retiro.putExtra("VALOR", Valor);
                             retiro.setAction("COM");
+                            retiro.setPackage(getPackageName());
                             getApplicationContext().sendBroadcast(retiro);
                             dialog.dismiss();
                         } catch (Exception e) {
@@ -1793,7 +1798,7 @@ public class AMainMenu extends Activity {
         alert.setView(input);
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                if (flagsenal.equals("A")) {
+                if (appState.getFlagsenal() == 7) {
                     Intent intent = new Intent();
                     intentos = appState.getIntentosClave();
                     intentos = intentos + 1;
@@ -2872,6 +2877,7 @@ public class AMainMenu extends Activity {
                                                 appState.setTelefonoConductor(valordigitado);
                                                 Intent tel = new Intent();
                                                 tel.setAction("COM");
+                                                tel.setPackage(getPackageName());
                                                 tel.putExtra("CMD", 1);
                                                 tel.putExtra("DATA", "{" + appState.getPin() + "T|000000ACTTEL" + valordigitado + "}");
                                                 sendBroadcast(tel);
@@ -3053,6 +3059,7 @@ public class AMainMenu extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        wakelock.release();
         Log.i("RLPlus", module + "Se destruye");
 
     }

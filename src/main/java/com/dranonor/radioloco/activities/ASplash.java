@@ -250,7 +250,7 @@ public class ASplash extends Activity
 			startService(intentTempo);
 			Intent intentComunication = new Intent(this, SSocketTCP.class);
 			startService(intentComunication);
-			initialized = false;
+			initialized = true;
 		    }
 		}
 		catch (Exception e)
@@ -501,8 +501,6 @@ public class ASplash extends Activity
 		{
 		    Log.d(TAG,module + " Sale de Todo  ");
 	
-		    if (socket != null)
-		    {
 			try
 			{
 			    if (dataOutputStream != null)
@@ -513,7 +511,10 @@ public class ASplash extends Activity
 			    {
 				    dataInputStream.close();
 			    }
-			    socket.close();
+			    if (socket != null)
+			    {
+				    socket.close();
+			    }
 			    handler.post(new Runnable()
 			    {
 			    	@Override
@@ -573,7 +574,6 @@ public class ASplash extends Activity
 			{
 			    e.printStackTrace();
 			}
-		    }
 		}
 	    }
 	});
@@ -990,6 +990,14 @@ public class ASplash extends Activity
 			e1.printStackTrace();
 			Log.e(TAG, module + " S: Error", e1);
 			connected = false;
+			try
+			{
+			    if (socket != null) socket.close();
+			}
+			catch (IOException e)
+			{
+			    e.printStackTrace();
+			}
 
 			Log.i(TAG, module + " NO SE PUDO CONECTAR AL SERVIDOR");
 
@@ -1203,6 +1211,7 @@ public class ASplash extends Activity
 						                keep.putExtra("CMD",1);
 						                keep.putExtra("DATA",ActTel);
 						                keep.setAction("COM");
+						                keep.setPackage(getPackageName());
 						                getApplicationContext().sendBroadcast(keep);
 						                
 
@@ -1283,7 +1292,7 @@ public class ASplash extends Activity
 	    Intent intentLocation2 = new Intent(this, SLocTaximetro.class);
 	    startService(intentLocation2);
 	    
-	    initialized = false;
+	    initialized = true;
 	}
 	catch (Exception e)
 	{

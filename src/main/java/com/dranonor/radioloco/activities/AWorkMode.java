@@ -245,6 +245,7 @@ public class AWorkMode extends Activity {
 				    modo.putExtra("CMD",1);
 				    modo.putExtra("DATA", ModoTrabajo);
 				    modo.setAction("COM");
+				    modo.setPackage(getPackageName());
 				    getApplicationContext().sendBroadcast(modo);
 				    finish();
 				}

@@ -1,6 +1,7 @@
 package com.dranonor.radioloco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import com.dranonor.tablet.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,6 +146,20 @@ public class ServicioTest extends ConCentral
 	}
 
 	@Test
+	public void ofertaDejadaConAtrasNoSigueContando() throws Exception
+	{
+		libre();
+		envia("{RS|CALLE 100 # 15-20|1234|MARIA|42|05|4.66|-74.05");
+		assertTrue(tel.llega(AServicio.class, 5000));
+		tel.corre(1500);
+		tel.paso("atras");
+		assertTrue(tel.llega(AMainMenu.class, 5000));
+		int cuenta = tel.app.getTimeAcepta();
+		tel.corre(2500);
+		assertEquals(cuenta, tel.app.getTimeAcepta());
+	}
+
+	@Test
 	public void ofertaLejanaSeDevuelveEnSeguida() throws Exception
 	{
 		libre();
@@ -214,6 +231,24 @@ public class ServicioTest extends ConCentral
 		assertNotNull(tel.trama(central, "{123456H|0|1|", 7000));
 		envia("{RX|");
 		assertNull(tel.trama(central, "{123456H|", 7000));
+	}
+
+	@Test
+	public void sinUbicacionLaClaveSePideUnaVezSinReportarAlFrente() throws Exception
+	{
+		tel.entra(central);
+		envia("{RY|2|0|100");
+		tel.corre(500);
+		asignado("4.655", true);
+		tel.paso("toca button_clave");
+		assertNull(tel.trama(central, "{123456G|", 1500));
+		int abiertos = 0;
+		for(Dialog d : ShadowDialog.getShownDialogs())
+			if(d.isShowing())
+				abiertos++;
+		assertEquals(1, abiertos);
+		clave("42");
+		assertNotNull(tel.trama(central, "{123456H|1234|1|", 3000));
 	}
 
 	@Test
@@ -381,6 +416,19 @@ public class ServicioTest extends ConCentral
 
 		tel.paso("toca imgserv1");
 		assertNotNull(tel.trama(central, "{123456K|5678|4.65~-74.05~", 3000));
+	}
+
+	@Test
+	public void cuadrosCerradosSueltanLaPantalla() throws Exception
+	{
+		libre();
+		envia("{RH|CALLE 80 # 20-10|CHAPINERO|5678|4.66|-74.05");
+		assertTrue(tel.llega(AMuestraServicios.class, 5000));
+		PowerManager.WakeLock pantalla = ReflectionHelpers.getField(tel.arriba(), "wakelock");
+		assertTrue(pantalla.isHeld());
+		tel.paso("atras");
+		assertTrue(tel.llega(AMainMenu.class, 5000));
+		assertFalse(pantalla.isHeld());
 	}
 
 	@Test

@@ -315,7 +315,7 @@ public class ADirServicio extends Activity	{
 				catch (Exception e) {
 					e.printStackTrace();
 					sendPassword(appState.getClaveServicio());
-
+					return;
 				}
 
 				RevisaUbiFasas();

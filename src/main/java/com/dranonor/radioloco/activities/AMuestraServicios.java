@@ -194,8 +194,7 @@ public class AMuestraServicios extends Activity {
 		}
 		if (enviaservicio == 1) {
 			contcerrar = 0;
-			// Filling a slot again does not reset this counter, so a slot refilled before it
-			// expires keeps counting from its earlier value.
+			// Filling a slot again resets this counter, so a refilled slot counts its full time.
 			contador = contador + 1;
 			int resta = ContadorServ - contador;
 			Servicio1.setText(vale1 + "  Time: " + resta);
@@ -306,6 +305,7 @@ public class AMuestraServicios extends Activity {
 
 			appState.setFlagPantalla1(1);
 			enviaservicio = 1;
+			contador = 0;
 			flagespera1 = 1;			
 			// The incoming address and id are stored per slot so a later tap on this slot applies
 			// for this service, not the latest one.
@@ -343,6 +343,7 @@ public class AMuestraServicios extends Activity {
 
 			appState.setFlagPantalla2(1);
 			enviaservicio2 = 1;
+			contador2 = 0;
 			flagespera2 = 1;
 			appState.setServicetwo(appState.getDireccionServicio());
 			appState.setIdServicio2(appState.getIdServicio());
@@ -374,6 +375,7 @@ public class AMuestraServicios extends Activity {
 
 			appState.setFlagPantalla3(1);
 			enviaservicio3 = 1;
+			contador3 = 0;
 			flagespera3 = 1;
 			appState.setServicethree(appState.getDireccionServicio());
 			appState.setIdServicio3(appState.getIdServicio());
@@ -405,6 +407,7 @@ public class AMuestraServicios extends Activity {
 
 			appState.setFlagPantalla4(1);
 			enviaservicio4 = 1;
+			contador4 = 0;
 			flagespera4 = 1;
 			appState.setServicefour(appState.getDireccionServicio());
 			appState.setIdServicio4(appState.getIdServicio());
@@ -463,11 +466,12 @@ public class AMuestraServicios extends Activity {
 				}
 				// Dismissing after 10 s closes the dialog even if no reply arrived. The catch
 				// covers a dialog that failed to show or was already gone.
+				final ProgressDialog dialogo = progDailog;
 				Handler DialogCancel = new Handler();
 				DialogCancel.postDelayed(new Runnable() {
 					public void run() {
 						try {
-							progDailog.dismiss();
+							dialogo.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -519,11 +523,12 @@ public class AMuestraServicios extends Activity {
 				e.printStackTrace();
 			}
 			// Slot 2 closes its dialog after 6 s, the other slots after 10 s.
+			final ProgressDialog dialogo = progDailog;
 			Handler DialogCancel = new Handler();
 			DialogCancel.postDelayed(new Runnable() {
 				public void run() {
 					try {
-						progDailog.dismiss();
+						dialogo.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -566,11 +571,12 @@ public class AMuestraServicios extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			final ProgressDialog dialogo = progDailog;
 			Handler DialogCancel = new Handler();
 			DialogCancel.postDelayed(new Runnable() {
 				public void run() {
 					try {
-						progDailog.dismiss();
+						dialogo.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -617,11 +623,12 @@ public class AMuestraServicios extends Activity {
 				e.printStackTrace();
 			}
 
+			final ProgressDialog dialogo = progDailog;
 			Handler DialogCancel = new Handler();
 			DialogCancel.postDelayed(new Runnable() {
 				public void run() {
 					try {
-						progDailog.dismiss();
+						dialogo.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -749,7 +756,7 @@ public class AMuestraServicios extends Activity {
 	@Override
 	public void onDestroy() {
 		// Same cleanup as onPause, repeated for the case where onDestroy runs without a prior
-		// pause cleanup.
+		// pause cleanup; then the wake lock taken in onCreate is released.
 		super.onDestroy();
 		Log.i(APPNAME, module + "Se cierra Las Pantallas JAIMEEEEEEEEEE");
 		appState.setFlagPantalla1(0);
@@ -759,6 +766,7 @@ public class AMuestraServicios extends Activity {
 		timer.cancel();
 		contcerrar = 0;
 		appState.setFlagcuadros(0);
+		wakelock.release();
 		finish();
 	}
 

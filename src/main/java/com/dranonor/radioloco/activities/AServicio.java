@@ -128,7 +128,7 @@ public class AServicio extends Activity{
 		if(appState.getTimeAcepta()==4){
 			intent.setAction("TTS");
 			intent.putExtra("CMD",1);
-			intent.putExtra("TEXT","Le" +
+			intent.putExtra("TEXT","Le " +
 					"quedan diez segundos");
 			sendBroadcast(intent);
 		}
@@ -175,6 +175,7 @@ public class AServicio extends Activity{
 	
 	@Override
 	public void onDestroy(){		
+		timer.cancel();
 		finish();
 		super.onDestroy();
 	}

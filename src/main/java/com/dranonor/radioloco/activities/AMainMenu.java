@@ -1545,7 +1545,7 @@ public class AMainMenu extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             sendPassword(appState.getClaveServicio());
-
+            return;
         }
 
         RevisaUbiFasas();

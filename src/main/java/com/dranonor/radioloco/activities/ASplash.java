@@ -908,9 +908,9 @@ public class ASplash extends Activity
 		        Se leen hasta 170 caracteres de la respuesta; los saltos de linea se cambian por '['
 		    */
 			char[] bytes=new char[200];
-			bufferEntrada.read(bytes,0,170);
+			int leidos=bufferEntrada.read(bytes,0,170);
 			StringBuilder builder=new StringBuilder();
-			for (char a:bytes)
+			for (char a:java.util.Arrays.copyOf(bytes,Math.max(leidos,0)))
 			{
 				if(a=='\n' || a=='\r') a='[';
 				builder.append(a);

@@ -354,6 +354,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		  PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);  
 	        PowerManager.WakeLock wl = pm.newWakeLock( PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "tag");  
 	        wl.acquire(); 
+	        wl.release(); // la pantalla ya encendio; ON_AFTER_RELEASE la deja encendida un rato
 		
 	}
 	private void mensajeusurio(Matcher matcher) {
@@ -853,7 +854,8 @@ private void responderAEvento(ME type, Matcher matcher) {
 					}
 					Double LatServicio=Double.parseDouble(appState.getServiceLat());
 					Double LonServicio=Double.parseDouble(appState.getServiceLon());
-					int metros=restarCoordenadas(appState.getLocation().getLatitude(), appState.getLocation().getLongitude(), LatServicio, LonServicio);
+					// sin coordenadas del servicio no hay distancia que medir
+					int metros=(LatServicio==0 && LonServicio==0) ? 0 : restarCoordenadas(appState.getLocation().getLatitude(), appState.getLocation().getLongitude(), LatServicio, LonServicio);
 					appState.setMetros(metros);
 					
 					Log.i(TAG, "EXTERNAL_HANDLERLa distancia entre taxi y Servicio es:  "+appState.getMetros()+"  mtrs");
@@ -904,6 +906,9 @@ private void responderAEvento(ME type, Matcher matcher) {
 
 //RECONOCER SERVICIO NORMAL VALE Y TARJETA,,, Y EL RINGToNE DE LA DIRECCION
 
+			if(mp!=null){
+				mp.release(); // el sonido del servicio anterior
+			}
 			if((matcher.group(2).indexOf("^")>0)||(matcher.group(2).indexOf("*")>0)){				
 				Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				mp = MediaPlayer.create(context, soundUri);
@@ -1021,7 +1026,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 							//manejo de postulados: cada servicio ocupa el primer aviso libre de los cuatro
 									String[] Postulado = (matcher.group(2)).replace(">", "\nDIST: ").split("\\|");
 									
-									barriopostu= Postulado[1];
+									barriopostu= Postulado.length==1 ? "Sin Barrio" : Postulado[1];
 									appState.setServiPostulado(Postulado[0]);
 									if(flagpostu1==0){
 										flagpostu1=1;

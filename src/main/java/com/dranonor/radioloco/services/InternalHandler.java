@@ -140,7 +140,7 @@ public class InternalHandler
 				intent.putExtra("TEXT", "Sin Senial de G.P.S");
 				sendIntent("TTS");
 				
-				Toast.makeText(context, "UBICACION NODISPONIBLE", Toast.LENGTH_LONG);
+				Toast.makeText(context, "UBICACION NODISPONIBLE", Toast.LENGTH_LONG).show();
 
 				Intent finishDialog = new Intent();
 				finishDialog.putExtra("CMD",6 );
@@ -222,7 +222,7 @@ public class InternalHandler
 					appState.setCiudad("Bogota D.C");
 				
 				// Replacement is literal and in order, so text inserted earlier is scanned again
-				// by the later placeholder names.
+				// by the later placeholder names; the driver's message goes in last.
 				comando = comando.replace("IMEI", String.valueOf(appState.getImei()));
 				comando = comando.replace("PIN", String.valueOf(appState.getPin()));
 				
@@ -230,10 +230,10 @@ public class InternalHandler
 				// and nothing is sent to COM.
 				comando = comando.replace("TRAMAGPS", appState.getTramaGPS());				
 				comando = comando.replace("DESTINO", appState.getDestinoMensaje());				
-				comando = comando.replace("MENSAJE", appState.getTextoMensaje());
 				comando = comando.replace("CEDULA", appState.getCedula());
 				comando = comando.replace("TOTALCARRERA", String.valueOf(appState.getTotalcarrera()));
 				comando = comando.replace("CIUDAD", appState.getCiudad());	
+				comando = comando.replace("MENSAJE", appState.getTextoMensaje());
 				
 				
 				intent.putExtra("CMD", 1);

@@ -227,28 +227,34 @@ public class SLocTaximetro extends Service implements Runnable {
 					break;
 				case 5001:
 					MuestarProgressBar();
-					// This case has no try block, so an exception here propagates out of
-					// onLocationChanged.
-					velocidad = appState.getLocation().getSpeed() * 3600;
-					velocidad = velocidad / 1000;
-					auxvelocidad = ((int) velocidad) * 1000;
-					auxdistancia = (int) (auxvelocidad / 3600);
-					appState.setDistancia(appState.getDistancia() + auxdistancia);
-					if (appState.getDistancia() >= 73) {
-						ReporteUnidades();
-						appState.setDistancia(appState.getDistancia() - 73);
+					try {
+						velocidad = appState.getLocation().getSpeed() * 3600;
+						velocidad = velocidad / 1000;
+						auxvelocidad = ((int) velocidad) * 1000;
+						auxdistancia = (int) (auxvelocidad / 3600);
+						appState.setDistancia(appState.getDistancia() + auxdistancia);
+						if (appState.getDistancia() >= 73) {
+							ReporteUnidades();
+							appState.setDistancia(appState.getDistancia() - 73);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					break;
 				case 55:
 					MuestarProgressBar();
-					velocidad = appState.getLocation().getSpeed() * 3600;
-					velocidad = velocidad / 1000;
-					auxvelocidad = ((int) velocidad) * 1000;
-					auxdistancia = (int) (auxvelocidad / 3600);
-					appState.setDistancia(appState.getDistancia() + auxdistancia);
-					if (appState.getDistancia() >= 245) {
-						ReporteUnidades();
-						appState.setDistancia(appState.getDistancia() - 245);
+					try {
+						velocidad = appState.getLocation().getSpeed() * 3600;
+						velocidad = velocidad / 1000;
+						auxvelocidad = ((int) velocidad) * 1000;
+						auxdistancia = (int) (auxvelocidad / 3600);
+						appState.setDistancia(appState.getDistancia() + auxdistancia);
+						if (appState.getDistancia() >= 245) {
+							ReporteUnidades();
+							appState.setDistancia(appState.getDistancia() - 245);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					break;
 				case 11001:
@@ -297,6 +303,7 @@ public class SLocTaximetro extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		locationManager.removeUpdates(locationListener);
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
 	}

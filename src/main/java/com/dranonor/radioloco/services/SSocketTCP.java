@@ -33,7 +33,6 @@ import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
-import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -98,8 +97,6 @@ public class SSocketTCP extends Service {
                     try {
                         write.write(dataSintilde);
                         write.flush();
-                    } catch (SocketException ex) {
-
                     } catch (Exception ev) {
                         appState.setFlagsenal(1);
                         Intent senal = new Intent();
@@ -174,6 +171,9 @@ public class SSocketTCP extends Service {
             try {
                 String Ip = appState.getHost();
                 int Puerto = Integer.parseInt(appState.getPort());
+                if (server != null) {
+                    server.close(); //cierra la conexion anterior: su hilo lector termina
+                }
                 server = new Socket(Ip, Puerto); //crea el socket con el servidor
                 server.setSoTimeout(6000); //asigna el tiempo de timeout
                 server.setReuseAddress(true);

@@ -321,6 +321,7 @@ public class STemporizador extends Service {
                 }
             } else {
                 contHR = 0;
+                ContEnvioHr = 0;
                 appState.setFlagSendHrConfirm(0);
                 appState.setFlagSendHr(0);
             }

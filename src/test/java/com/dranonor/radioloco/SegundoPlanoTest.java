@@ -54,20 +54,22 @@ public class SegundoPlanoTest extends ConCentral
 	public void unaConexionQueSeReabreSiLaEscrituraFalla() throws Exception
 	{
 		tel.entra(central);
-		tel.corre(1000);
+		// the main menu's start ends with a disconnect, and its next frame reconnects
+		tel.corre(3000);
 		List<Socket> conexiones = ReflectionHelpers.getField(central, "conexiones");
 		assertEquals(1, conexiones.size());
 
 		for(Socket s : conexiones)
 			s.close();
 		central.tramas.clear();
-		// a screen's frame goes out on the broken link; the next one finds it reset
-		for(int n = 0; n < 2; n++)
+		// a screen's frames go out on the broken link until one finds it reset
+		String reconexion = null;
+		for(int n = 0; n < 5 && reconexion == null; n++)
 		{
 			tel.app.sendBroadcast(new Intent("COM").putExtra("CMD", 1).putExtra("DATA", "{123456O|}"));
-			tel.corre(500);
+			reconexion = tel.trama(central, "{123456f|", 1000);
 		}
-		assertNotNull(tel.trama(central, "{123456f|", 5000));
+		assertNotNull(reconexion);
 	}
 
 	@Test

@@ -64,9 +64,8 @@ public class ServicioTest extends ConCentral
 	}
 
 	/**
-	 * Each start of SSocketTCP opens one more socket to the central. A central talks to a unit on
-	 * its newest connection; the stand-in writes to all of them, so a line would arrive twice.
-	 * This closes all but the newest connection, then sends the line.
+	 * A central talks to a unit on its newest connection; the stand-in writes to every open one.
+	 * This closes all but the newest connection, then sends the line, so it arrives once.
 	 */
 	private void envia(String linea) throws Exception
 	{

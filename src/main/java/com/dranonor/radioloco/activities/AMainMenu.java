@@ -70,7 +70,6 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -777,7 +776,7 @@ public class AMainMenu extends Activity {
     public JSONObject getLocationInfo(double lat, double lng) {
 
         HttpGet httpGet = new HttpGet(
-                "http://maps.google.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=false");
+                "https://maps.google.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=false");
         HttpClient client = new DefaultHttpClient();
         HttpResponse response;
         StringBuilder stringBuilder = new StringBuilder();
@@ -785,7 +784,7 @@ public class AMainMenu extends Activity {
             response = client.execute(httpGet);
             HttpEntity entity = response.getEntity();
             int b;
-            InputStream stream = entity.getContent();
+            InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
             while ((b = stream.read()) != -1) {
                 stringBuilder.append((char) b);
             }

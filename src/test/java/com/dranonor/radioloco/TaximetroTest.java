@@ -459,6 +459,23 @@ public class TaximetroTest extends ConCentral
 		assertTrue(crea, crea.startsWith("{123456p|0|JUAN PEREZ|null||"));
 	}
 
+	/** Before the first GPS fix the street service goes out with no address, and the meter stays open. */
+	@Test
+	public void tarificadorCreaElServicioSinUbicacion() throws Exception
+	{
+		entra("11001");
+		elige("Taxímetro");
+		assertTrue(tel.llega(ATaximeter.class, 5000));
+		assertNull(tel.app.getLocation());
+
+		elige("Iniciar Servicio");
+		elige("Servicio En Efectivo");
+		String crea = tel.trama(central, "{123456p|", 3000);
+		assertNotNull(crea);
+		assertTrue(crea, crea.startsWith("{123456p|0|JUAN PEREZ|null||"));
+		assertTrue(tel.arriba() instanceof ATaximeter);
+	}
+
 	/** The Geocoder of a phone without a geocoding backend. */
 	@Implements(Geocoder.class)
 	public static class SinGeocodificador

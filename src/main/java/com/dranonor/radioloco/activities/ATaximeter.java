@@ -545,10 +545,11 @@ public class ATaximeter extends Activity {
 				e.printStackTrace();
 			}
 		
-			// getLocation() must be non-null here. Dirgoogle keeps its earlier value when the
+			// With no fix there is no lookup. Dirgoogle keeps its earlier value when the
 			// lookup finds nothing, and stays null if no lookup ever succeeded; limpiaCaracteres
 			// then returns "".
-			Direccion(appState.getLocation().getLatitude() , appState.getLocation().getLongitude());
+			if (appState.getLocation() != null)
+				Direccion(appState.getLocation().getLatitude() , appState.getLocation().getLongitude());
 			// The address travels between "|" separators in the frame. Line breaks are removed and
 			// "#" becomes "No. ".
 			String dirinicio= limpiaCaracteres(Dirgoogle).replace("#", "No. ");

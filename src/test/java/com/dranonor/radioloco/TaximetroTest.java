@@ -459,7 +459,7 @@ public class TaximetroTest extends ConCentral
 		assertTrue(crea, crea.startsWith("{123456p|0|JUAN PEREZ|null||"));
 	}
 
-	/** Before the first GPS fix the street service goes out with no address, and the meter stays open. */
+	/** Before the first GPS fix the street service goes out with no address, and the meter runs. */
 	@Test
 	public void tarificadorCreaElServicioSinUbicacion() throws Exception
 	{
@@ -473,6 +473,9 @@ public class TaximetroTest extends ConCentral
 		String crea = tel.trama(central, "{123456p|", 3000);
 		assertNotNull(crea);
 		assertTrue(crea, crea.startsWith("{123456p|0|JUAN PEREZ|null||"));
+		central.envia("{R3|1|x");
+		tel.corre(1500);
+		assertTrue(tel.app.isTaximetroAct());
 		assertTrue(tel.arriba() instanceof ATaximeter);
 	}
 

@@ -1916,15 +1916,15 @@ private void ConfirmaUsuario() {
 	private int contAvisoAero; 
 	/**
 	 * Refreshes the airport zone flag and the door-to-door and night/Sunday/holiday flags, along
-	 * with their images and labels. The 11001 and 54001 branches need a non-null
-	 * appState.getLocation().
+	 * with their images and labels. The 11001 and 54001 airport zones are checked only once
+	 * appState.getLocation() has a fix.
 	 */
 	private void ProcessRecargos() {
 		
 		recargo = 1;
  
 		// Ubicacion aeropuerto	de Bogota
-		if (CodigoCiudad == 11001) {
+		if (CodigoCiudad == 11001 && appState.getLocation() != null) {
 			
 				metrosAeropuerto= restarCoordenadas(appState.getLocation().getLatitude(), appState.getLocation().getLongitude(),LatZonaRecargo, LonZonaRecargo);
 				// Inside 600 m, ClickAero may toggle the airport surcharge. The prompt fires only
@@ -1951,7 +1951,7 @@ private void ConfirmaUsuario() {
 				}
 
 		}
-			else if (CodigoCiudad == 54001) {
+			else if (CodigoCiudad == 54001 && appState.getLocation() != null) {
 				metrosAeropuerto= restarCoordenadas(appState.getLocation().getLatitude(), appState.getLocation().getLongitude(),LatZonaRecargoCucuta, LonZonaRecargoCucuta);
 				// This zone uses a 1000 m radius and sets the flag without any prompt.
 				if (metrosAeropuerto < 1000) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -127,38 +128,38 @@ public class AServicio extends Activity{
 		// at 15.
 		if(appState.getTimeAcepta()==4){
 			intent.setAction("TTS");
-			intent.putExtra("CMD",1);
+			intent.putExtra("CMD",C.SAY);
 			intent.putExtra("TEXT","Le " +
 					"quedan diez segundos");
 			sendBroadcast(intent);
 		}
 		if(appState.getTimeAcepta()==10){
 			intent.setAction("TTS");
-			intent.putExtra("CMD",1);
+			intent.putExtra("CMD",C.SAY);
 			intent.putExtra("TEXT","5");
 			sendBroadcast(intent);
 		}
 		if(appState.getTimeAcepta()==11){
 			intent.setAction("TTS");
-			intent.putExtra("CMD",1);
+			intent.putExtra("CMD",C.SAY);
 			intent.putExtra("TEXT","4");
 			sendBroadcast(intent);
 		}
 		if(appState.getTimeAcepta()==12){
 			intent.setAction("TTS");
-			intent.putExtra("CMD",1);
+			intent.putExtra("CMD",C.SAY);
 			intent.putExtra("TEXT","3");
 			sendBroadcast(intent);
 		}
 		if(appState.getTimeAcepta()==13){
 			intent.setAction("TTS");
-			intent.putExtra("CMD",1);
+			intent.putExtra("CMD",C.SAY);
 			intent.putExtra("TEXT","2");
 			sendBroadcast(intent);
 		}
 		if(appState.getTimeAcepta()==14){
 			intent.setAction("TTS");
-			intent.putExtra("CMD",1);
+			intent.putExtra("CMD",C.SAY);
 			intent.putExtra("TEXT","1");
 			sendBroadcast(intent);
 		}		

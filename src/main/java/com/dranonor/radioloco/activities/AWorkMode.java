@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.RLPlus;
 import com.dranonor.tablet.R;
 
@@ -242,7 +243,7 @@ public class AWorkMode extends Activity {
 					// text and "}".
 					ModoTrabajo="{"+appState.getPin()+"g|0|1|"+splited[0]+"|"+appState.getTramaGPS()+"}";
 					Intent modo=new Intent();
-				    modo.putExtra("CMD",1);
+				    modo.putExtra("CMD",C.SEND);
 				    modo.putExtra("DATA", ModoTrabajo);
 				    modo.setAction("COM");
 				    modo.setPackage(getPackageName());

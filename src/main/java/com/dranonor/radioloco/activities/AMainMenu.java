@@ -46,6 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.service.MarketService;
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.Constantes;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
@@ -325,7 +326,7 @@ public class AMainMenu extends Activity {
 
             Integer cmd = intent.getIntExtra("CMD", 0);
             switch (cmd) {
-                case 1:
+                case C.CAMBIA_COLOR:
                     Log.i("Mateo", "99999999999999999999999999999999999999999999999999999999999999     " + appState.getFlagdistanciaPos());
                     CambiaColor();
                     String nombreapellido1[] = appState.getNombreConductor().split(
@@ -354,13 +355,13 @@ public class AMainMenu extends Activity {
                                 + DistanciaS1 + "mts");
                     }
                     break;
-                case 2:
+                case C.NOTIFICAR_MENSAJEUSUARIOMENU:
                     NotificaMsgUsuario(intent);
                     break;
-                case 3:
+                case C.LLAMADA:
                     RalizarLLamada();
                     break;
-                case 4:
+                case C.SENAL:
 
                     CambiaColor();
                     // cambia imagenes de ledsg(GPS) y ledsI(senal)
@@ -399,10 +400,10 @@ public class AMainMenu extends Activity {
                                 + distancia + "mts");
                     }
                     break;
-                case 5:
+                case C.TIEMPO_SERVICIO:
                     ColocaTiempo();
                     break;
-                case 6:
+                case C.FINISH_DIALOGENTURNA:
                     try {
                         Dialogenturnado.dismiss();
                         Handlerenturnado.removeCallbacksAndMessages(null);
@@ -410,7 +411,7 @@ public class AMainMenu extends Activity {
 
                     }
                     break;
-                case 7:
+                case C.LIST_CAJEROS:
                     try {
                         progressBarRegisterPayment.dismiss();
                         String ltcajeros = intent.getStringExtra("TEXT");
@@ -420,7 +421,7 @@ public class AMainMenu extends Activity {
 
                     }
                     break;
-                case 8:
+                case C.RTA_MODIPAY:
                     if (intent.getStringExtra("STATUS").equals("1")) {
                         Toast.makeText(getApplicationContext(), "SAldo apto para Retirar", Toast.LENGTH_LONG).show();
                         if (appState.getCiudad().contains("ogot")) {
@@ -454,7 +455,7 @@ public class AMainMenu extends Activity {
                         Toast.makeText(getApplicationContext(), "No fue posible Realizar la Transferencia", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 9:
+                case C.RTA_DOCUMENTOS:
                     String info = intent.getStringExtra("DOC");
                     ListaDocumentos(info);
                     break;

@@ -266,7 +266,7 @@ public class AMainMenu extends Activity {
             appState.setFlagsaludo(0);
             Intent intent = new Intent();
             intent.setAction("TTS");
-            intent.putExtra("CMD", 1);
+            intent.putExtra("CMD", C.SAY);
             intent.putExtra("TEXT", "Bienvenido a CentralCab: " + appState.getNombreConductor());
             sendBroadcast(intent);
         }
@@ -663,7 +663,7 @@ public class AMainMenu extends Activity {
                     } else {
                         Intent in = new Intent();
                         in.setAction("TTS");
-                        in.putExtra("CMD", 1);
+                        in.putExtra("CMD", C.SAY);
                         in.putExtra("TEXT", "Usted notiene servicio asignado");
                         sendBroadcast(in);
                         Toast.makeText(getApplicationContext(),
@@ -1003,7 +1003,7 @@ public class AMainMenu extends Activity {
                                 Mensaje.setText("");
                                 Intent intent = new Intent();
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT",
                                         "Mensaje enviado al usuario correctamente");
                                 sendBroadcast(intent);
@@ -1045,7 +1045,7 @@ public class AMainMenu extends Activity {
         } else {
             Intent sintax = new Intent();
             sintax.setAction("TTS");
-            sintax.putExtra("CMD", 1);
+            sintax.putExtra("CMD", C.SAY);
             sintax.putExtra("TEXT", "Funcion no disponible para esta sucursal.");
             sendBroadcast(sintax);
             Toast.makeText(getApplicationContext(), "Funcion no disponible para esta sucursal.", Toast.LENGTH_LONG).show();
@@ -1058,7 +1058,7 @@ public class AMainMenu extends Activity {
         if (appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_ACEPTADO)) {
             Intent sintax = new Intent();
             sintax.setAction("TTS");
-            sintax.putExtra("CMD", 1);
+            sintax.putExtra("CMD", C.SAY);
             sintax.putExtra("TEXT", "Usted tiene Servicio Asignado");
             sendBroadcast(sintax);
             Toast.makeText(getApplicationContext(), "Usted tiene Servicio Asignado...", Toast.LENGTH_LONG).show();
@@ -1114,7 +1114,7 @@ public class AMainMenu extends Activity {
 
                             Intent sintax = new Intent();
                             sintax.setAction("TTS");
-                            sintax.putExtra("CMD", 1);
+                            sintax.putExtra("CMD", C.SAY);
                             sintax.putExtra("TEXT","Por favor desenturnese para utilizar el tarificador");
                             sendBroadcast(sintax);
                             Toast.makeText(
@@ -1141,7 +1141,7 @@ public class AMainMenu extends Activity {
 
                 Intent sintax = new Intent();
                 sintax.setAction("TTS");
-                sintax.putExtra("CMD", 1);
+                sintax.putExtra("CMD", C.SAY);
                 sintax.putExtra("TEXT", "Por favor desenturnese para utilizar el tarificador");
                 sendBroadcast(sintax);
                 Toast.makeText(getApplicationContext(),
@@ -1318,7 +1318,7 @@ public class AMainMenu extends Activity {
                                 Mensaje.setText("");
                                 Intent intent = new Intent();
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT",
                                         "MENSAJE ENVIADO CORRECTAMENTE");
                                 sendBroadcast(intent);
@@ -1376,7 +1376,7 @@ public class AMainMenu extends Activity {
                                 Mensaje.setText("");
                                 Intent intent = new Intent();
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT",
                                         "MENSAJE ENVIADO CORRECTAMENTE");
                                 sendBroadcast(intent);
@@ -1445,7 +1445,7 @@ public class AMainMenu extends Activity {
                                 db.deleteAllMessages();
                                 Intent intent = new Intent();
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT",
                                         "MENSAJES BORRADOS CORRECTAMENTE");
                                 sendBroadcast(intent);
@@ -1485,7 +1485,7 @@ public class AMainMenu extends Activity {
                                 db2.deleteAllServices();
                                 Intent intent = new Intent();
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT",
                                         "SERVICIOS BORRADOS CORRECTAMENTE");
                                 sendBroadcast(intent);
@@ -1519,7 +1519,7 @@ public class AMainMenu extends Activity {
         } else {
             Intent in = new Intent();
             in.setAction("TTS");
-            in.putExtra("CMD", 1);
+            in.putExtra("CMD", C.SAY);
             in.putExtra("TEXT", "Usted notiene servicio asignado");
             sendBroadcast(in);
             Toast.makeText(getApplicationContext(),
@@ -1568,7 +1568,7 @@ public class AMainMenu extends Activity {
 
                 Intent talk = new Intent();
                 talk.setAction("TTS");
-                talk.putExtra("CMD", 1);
+                talk.putExtra("CMD", C.SAY);
                 talk.putExtra("TEXT", "Enviando reporte movil alfrente");
                 sendBroadcast(talk);
                 Toast.makeText(getApplicationContext(),
@@ -1597,7 +1597,7 @@ public class AMainMenu extends Activity {
         } else if (ubicacionfalsas == 1) {
             Intent talk = new Intent();
             talk.setAction("TTS");
-            talk.putExtra("CMD", 1);
+            talk.putExtra("CMD", C.SAY);
             talk.putExtra("TEXT", "Por favor deshabilite las ubicaciones falsas");
             sendBroadcast(talk);
             Toast.makeText(getApplicationContext(), "POR FAVOR DESHABILITE LAS UBICACIONES FALSAS", Toast.LENGTH_LONG).show();
@@ -1645,7 +1645,7 @@ public class AMainMenu extends Activity {
         } else {
             Intent in = new Intent();
             in.setAction("TTS");
-            in.putExtra("CMD", 1);
+            in.putExtra("CMD", C.SAY);
             in.putExtra("TEXT", "Usted notiene servicio asignado");
             sendBroadcast(in);
             Toast.makeText(getApplicationContext(),
@@ -1677,7 +1677,7 @@ public class AMainMenu extends Activity {
         } else {
             Intent in = new Intent();
             in.setAction("TTS");
-            in.putExtra("CMD", 1);
+            in.putExtra("CMD", C.SAY);
             in.putExtra("TEXT", "Usted notiene servicio asignado");
             sendBroadcast(in);
             Toast.makeText(getApplicationContext(),
@@ -1824,7 +1824,7 @@ public class AMainMenu extends Activity {
                                     intent.putExtra("EVENT",MI.HR_VERDADERO.name());
                                     sendBroadcast(new Intent(intent));
                                     intent.setAction("TTS");
-                                    intent.putExtra("CMD", 1);
+                                    intent.putExtra("CMD", C.SAY);
                                     intent.putExtra("TEXT", "Clave correcta.");
                                     sendBroadcast(intent);
                                     appState.setFlagicono(2);
@@ -1871,7 +1871,7 @@ public class AMainMenu extends Activity {
                                                             .show();
                                                     Intent tipo = new Intent();
                                                     tipo.setAction("TTS");
-                                                    tipo.putExtra("CMD", 1);
+                                                    tipo.putExtra("CMD", C.SAY);
                                                     tipo.putExtra(
                                                             "TEXT",
                                                             "El valor ya esta Pre establecido finaliza el servicio cuando llegue a su destino");
@@ -1920,7 +1920,7 @@ public class AMainMenu extends Activity {
                                                                     Toast.LENGTH_LONG).show();
                                                             Intent tipo = new Intent();
                                                             tipo.setAction("TTS");
-                                                            tipo.putExtra("CMD", 1);
+                                                            tipo.putExtra("CMD", C.SAY);
                                                             tipo.putExtra("TEXT",
                                                                     "El valor ya esta Pre establecido finaliza el servicio cuando llegue a su destino");
                                                             sendBroadcast(tipo);
@@ -1970,7 +1970,7 @@ public class AMainMenu extends Activity {
                                                                             Toast.LENGTH_LONG).show();
                                                                     Intent tipo = new Intent();
                                                                     tipo.setAction("TTS");
-                                                                    tipo.putExtra("CMD", 1);
+                                                                    tipo.putExtra("CMD", C.SAY);
                                                                     tipo.putExtra("TEXT",
                                                                             "El valor ya esta Pre establecido finaliza el servicio cuando llegue a su destino");
                                                                     sendBroadcast(tipo);
@@ -2003,7 +2003,7 @@ public class AMainMenu extends Activity {
                                                                                 Toast.LENGTH_LONG).show();
                                                                         Intent tipo = new Intent();
                                                                         tipo.setAction("TTS");
-                                                                        tipo.putExtra("CMD", 1);
+                                                                        tipo.putExtra("CMD", C.SAY);
                                                                         tipo.putExtra("TEXT",
                                                                                 "El valor ya esta Pre establecido finaliza el servicio cuando llegue a su destino");
                                                                         sendBroadcast(tipo);
@@ -2035,7 +2035,7 @@ public class AMainMenu extends Activity {
                                                                                     Toast.LENGTH_LONG).show();
                                                                             Intent tipo = new Intent();
                                                                             tipo.setAction("TTS");
-                                                                            tipo.putExtra("CMD", 1);
+                                                                            tipo.putExtra("CMD", C.SAY);
                                                                             tipo.putExtra("TEXT",
                                                                                     "El valor ya esta Pre establecido finaliza el servicio cuando llegue a su destino");
                                                                             sendBroadcast(tipo);
@@ -2080,7 +2080,7 @@ public class AMainMenu extends Activity {
                             } else {
 
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT", "Clave errada");
                                 sendBroadcast(new Intent(intent));
                                 Toast.makeText(getApplicationContext(),
@@ -2138,7 +2138,7 @@ public class AMainMenu extends Activity {
         } catch (Exception e) {
             Intent intent = new Intent();
             intent.setAction("TTS");
-            intent.putExtra("CMD", 1);
+            intent.putExtra("CMD", C.SAY);
             intent.putExtra("TEXT", "Es necesario que tenga instalado GoogleMaps");
             sendBroadcast(intent);
             Toast.makeText(getApplicationContext(),
@@ -2166,7 +2166,7 @@ public class AMainMenu extends Activity {
                                 && appState.getServiceLon().equals("0.00000")) {
                             Intent intent = new Intent();
                             intent.setAction("TTS");
-                            intent.putExtra("CMD", 1);
+                            intent.putExtra("CMD", C.SAY);
                             intent.putExtra("TEXT", "Servicio sin coordenadas");
                             sendBroadcast(intent);
                             Toast.makeText(getApplicationContext(),
@@ -2186,7 +2186,7 @@ public class AMainMenu extends Activity {
                             } catch (Exception e) {
                                 Intent intent = new Intent();
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT",
                                         "Es necesario que tenga instalado elwweis");
                                 sendBroadcast(intent);
@@ -2254,7 +2254,7 @@ public class AMainMenu extends Activity {
                                         Mensaje.setText("");
                                         Intent intent = new Intent();
                                         intent.setAction("TTS");
-                                        intent.putExtra("CMD", 1);
+                                        intent.putExtra("CMD", C.SAY);
                                         intent.putExtra(
                                                 "TEXT",
                                                 "Mensaje enviado a la central correctamente");
@@ -2429,7 +2429,7 @@ public class AMainMenu extends Activity {
         } else {
             Intent habla = new Intent();
             habla.setAction("TTS");
-            habla.putExtra("CMD", 1);
+            habla.putExtra("CMD", C.SAY);
             habla.putExtra("TEXT", "Es necesario queeste Desenturnado.");
             sendBroadcast(habla);
             Toast.makeText(getApplicationContext(),
@@ -2580,7 +2580,7 @@ public class AMainMenu extends Activity {
             } else if (appState.getEstadoUnidad().equals(
                     EstadosUnidad.SANCIONADO)) {
                 intent.setAction("TTS");
-                intent.putExtra("CMD", 1);
+                intent.putExtra("CMD", C.SAY);
                 intent.putExtra("TEXT", "Usted esta sancionado");
                 sendBroadcast(intent);
                 Toast.makeText(getApplicationContext(), "USTED ESTA SANCIONADO",
@@ -2606,7 +2606,7 @@ public class AMainMenu extends Activity {
                             }
                         } else {
                             intent.setAction("TTS");
-                            intent.putExtra("CMD", 1);
+                            intent.putExtra("CMD", C.SAY);
                             intent.putExtra("TEXT","Por favor FINALICE EL SERVICIO");
                             sendBroadcast(intent);
                             Toast.makeText(getApplicationContext(),
@@ -2632,7 +2632,7 @@ public class AMainMenu extends Activity {
                         if (aceptar) {
                             if (appState.getFlagGps() == 1) {
                                 intent.setAction("TTS");
-                                intent.putExtra("CMD", 1);
+                                intent.putExtra("CMD", C.SAY);
                                 intent.putExtra("TEXT","Es necesario que elgps este activado");
                                 sendBroadcast(intent);
                                 Toast.makeText(getApplicationContext(),"ES NECESARIO QUE EL GPS ESTE ACTIVADO", Toast.LENGTH_LONG).show();
@@ -2644,7 +2644,7 @@ public class AMainMenu extends Activity {
 
                                     if (appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO)) {
                                         intent.setAction("TTS");
-                                        intent.putExtra("CMD", 1);
+                                        intent.putExtra("CMD", C.SAY);
                                         intent.putExtra("TEXT", "Finalizando el Servicio, espere un momento...");
                                         sendBroadcast(intent);
                                         Toast.makeText(getApplicationContext(),"Finalizando el Servicio, espere un momento...",Toast.LENGTH_LONG).show();
@@ -2682,7 +2682,7 @@ public class AMainMenu extends Activity {
                                     }
                                 } else if (ubicacionfalsas == 1) {
                                     intent.setAction("TTS");
-                                    intent.putExtra("CMD", 1);
+                                    intent.putExtra("CMD", C.SAY);
                                     intent.putExtra("TEXT", "Por favor deshabilite las ubicaciones falsas");
                                     sendBroadcast(intent);
                                     Toast.makeText(getApplicationContext(), "POR FAVOR DESHABILITE LAS UBICACIONES FALSAS", Toast.LENGTH_LONG).show();
@@ -2707,7 +2707,7 @@ public class AMainMenu extends Activity {
                     }
             } else if (appState.getFlagreconexion() == 1) {
                 intent.setAction("TTS");
-                intent.putExtra("CMD", 1);
+                intent.putExtra("CMD", C.SAY);
                 intent.putExtra("TEXT", " noesta Conectado conla central...");
                 sendBroadcast(intent);
             }

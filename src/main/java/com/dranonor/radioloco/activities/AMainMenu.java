@@ -301,7 +301,7 @@ public class AMainMenu extends Activity {
                 startService(intentComunication);
 
                 Intent desconectar = new Intent();
-                desconectar.putExtra("CMD", 2);
+                desconectar.putExtra("CMD", C.DISCONECT);
                 desconectar.setAction("COM");
                 mContext.sendBroadcast(desconectar);
 
@@ -1743,7 +1743,7 @@ public class AMainMenu extends Activity {
                             progressBarRegisterPayment.setCancelable(true);
                             String[] beneficiario = NomCajero.split("\\,");
                             Intent retiro = new Intent();
-                            retiro.putExtra("CMD", 5);
+                            retiro.putExtra("CMD", C.MODIPAY_TRANSFER);
                             retiro.putExtra("CLAVE", Clave);
                             retiro.putExtra("BENEFICIARIO", beneficiario[1]);
                             retiro.putExtra("VALOR", Valor);
@@ -2878,7 +2878,7 @@ public class AMainMenu extends Activity {
                                                 Intent tel = new Intent();
                                                 tel.setAction("COM");
                                                 tel.setPackage(getPackageName());
-                                                tel.putExtra("CMD", 1);
+                                                tel.putExtra("CMD", C.SEND);
                                                 tel.putExtra("DATA", "{" + appState.getPin() + "T|000000ACTTEL" + valordigitado + "}");
                                                 sendBroadcast(tel);
                                             } else {
@@ -2974,7 +2974,7 @@ public class AMainMenu extends Activity {
                                     public void run() {
                                         try {
                                             Intent i = new Intent();
-                                            i.putExtra("CMD", 2);
+                                            i.putExtra("CMD", C.DISCONECT);
                                             i.setAction("COM");
                                             getApplicationContext()
                                                     .sendBroadcast(i);

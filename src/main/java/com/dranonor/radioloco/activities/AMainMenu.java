@@ -140,7 +140,7 @@ public class AMainMenu extends Activity {
         Context mContext = getApplicationContext();
         appState = ((RLPlus) mContext);
         MarketService ms = new MarketService(this);
-        ms.force(true).level(0).checkVersion();
+        ms.force(true).level(MarketService.REVISION).checkVersion();
 
         // metodos para mantener la aplicacion prendida
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);

@@ -122,8 +122,7 @@ public class AServicio extends Activity{
 		// value therefore decides when each warning fires.
 		appState.setTimeAcepta(appState.getTimeAcepta()+1);
 		Log.i(TAG,"SERVICECONTADOR: "+" "+appState.getTimeAcepta());
-		String Ver=""+contador2;
-		regresiva.setText(Ver);
+		regresiva.setText(""+contador2);
 		// Spoken warnings are sent at tick 4, then "5" to "1" on ticks 10 to 14. The screen closes
 		// at 15.
 		if(appState.getTimeAcepta()==4){

@@ -456,8 +456,7 @@ public class AMainMenu extends Activity {
                     }
                     break;
                 case C.RTA_DOCUMENTOS:
-                    String info = intent.getStringExtra("DOC");
-                    ListaDocumentos(info);
+                    ListaDocumentos(intent.getStringExtra("DOC"));
                     break;
             }
         }

@@ -57,9 +57,9 @@ public class AHistoricoMensajesUsuario extends Activity {
 
 			// Each row needs "ID" as a Long. Another type throws ClassCastException, and a missing
 			// key throws NullPointerException on unboxing.
-			long prueba1 = ((Long) item2.get("ID"));
+			long idMensaje = ((Long) item2.get("ID"));
 
-			date = new Date(prueba1);
+			date = new Date(idMensaje);
 
 			String fecha = date.toString();
 

@@ -65,9 +65,9 @@ public class AMsgRec extends Activity {
 			contadorMsgs++;
 
 			// "ID" must hold a Long, or the cast or unboxing throws.
-			long prueba1 = ((Long) item.get("ID"));
+			long idMensaje = ((Long) item.get("ID"));
 
-			date = new Date(prueba1);
+			date = new Date(idMensaje);
 
 			String fecha = date.toString();
 

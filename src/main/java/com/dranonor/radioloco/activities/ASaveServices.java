@@ -44,9 +44,9 @@ public class ASaveServices extends Activity{
 			contadorService++;
 			// The "ID" entry must be a Long holding epoch milliseconds. A null throws on unboxing,
 			// and any other type throws ClassCastException.
-			long auxi = (Long) item2.get("ID");
-			Date prueba = new Date(auxi);
-			String[] tiempos = prueba.toString().split("\\s");
+			long idServicio = (Long) item2.get("ID");
+			Date fecha = new Date(idServicio);
+			String[] tiempos = fecha.toString().split("\\s");
 			texto2= (String) item2.get("SERVICE");
 			// Row text is the running count plus the stored text, e.g. the third row reads "3. "
 			// followed by its SERVICE value.

@@ -98,10 +98,10 @@ public class AMsgRec extends Activity {
 					String[] link = itemAtPosition.split("\\&");
 
 					if (link.length > 1) {
-						String linkMinuscula = link[1];
+						String enlace = link[1];
 						Log.e("TAG------------------------------",
-								linkMinuscula);
-						EnviaPagina(linkMinuscula);
+								enlace);
+						EnviaPagina(enlace);
 					}
 
 				} catch (Exception e) {

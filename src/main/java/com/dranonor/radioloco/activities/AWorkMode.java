@@ -83,10 +83,10 @@ public class AWorkMode extends Activity {
 		int alto=metrics.heightPixels;
 		int ancho=metrics.widthPixels;
 		int densidad=metrics.densityDpi;
-		int alto2=getWindowManager().getDefaultDisplay().getWidth();
-		int ancho2=getWindowManager().getDefaultDisplay().getHeight();
+		int ancho2=getWindowManager().getDefaultDisplay().getWidth();
+		int alto2=getWindowManager().getDefaultDisplay().getHeight();
 		// Smaller text on small, low-density screens
-		if (alto2>480||ancho2>320||densidad>160){			
+		if (ancho2>480||alto2>320||densidad>160){			
 		}else{
 		// Reached only when the display width is at most 480, the height at most 320 and the
 		// density at most 160 dpi. The sizes are raw pixels.

@@ -2913,20 +2913,20 @@ public class AMainMenu extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean datoascii = true;
+        boolean manejado = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 CerrarAplicacion();
-                datoascii = true;
+                manejado = true;
                 break;
             case KeyEvent.KEYCODE_HOME:
                 Log.i("RLPlus", module + "Se Oprimio el Boton de Back");
                 // continua con el manejo por defecto
             default:
-                datoascii = super.onKeyDown(keyCode, event);
+                manejado = super.onKeyDown(keyCode, event);
                 break;
         }
-        return datoascii;
+        return manejado;
     }
 
     private void CerrarAplicacion() {

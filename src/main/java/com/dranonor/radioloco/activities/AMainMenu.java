@@ -2805,13 +2805,13 @@ public class AMainMenu extends Activity {
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.select_dialog_singlechoice);
         try {
-            String[] totalservice = documentos.split("\\~");
+            String[] documentosVencidos = documentos.split("\\~");
             Log.i("RLPlus", module + "======================   "
-                    + totalservice.length);
-            for (int j = 0; j < totalservice.length; j++) {
+                    + documentosVencidos.length);
+            for (int j = 0; j < documentosVencidos.length; j++) {
                 Log.i("RLPlus", module + "========================   "
-                        + totalservice[j]);
-                arrayAdapter.add(totalservice[j]);
+                        + documentosVencidos[j]);
+                arrayAdapter.add(documentosVencidos[j]);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -303,7 +304,7 @@ public class ATaximeter extends Activity {
 					// A FlagGps of 1 blocks the start.
 					if(appState.getFlagGps()==1){
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 						sendBroadcast(i);
 						return;
@@ -312,7 +313,7 @@ public class ATaximeter extends Activity {
 					
 					if(appState.getLocation()==null){
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "Por favor revise su G.P.S");
 						sendBroadcast(i);
 						Toast.makeText(getApplicationContext(),  "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",1).show();
@@ -321,7 +322,7 @@ public class ATaximeter extends Activity {
 					}else{
 					Log.i(APPNAME, module + ":ACTIVO TAXIMETRO");
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Inicio detaximetro");
 					sendBroadcast(i);
 					appState.setTaximetroAct(true);
@@ -352,14 +353,14 @@ public class ATaximeter extends Activity {
 				 }
 				} else {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro yaesta activo");
 					sendBroadcast(i);
 				}
 			} else {
 
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "usted seencuentra enturnado");
 				sendBroadcast(i);
 			}
@@ -430,7 +431,7 @@ public class ATaximeter extends Activity {
 					// Reached when the state is FIN_SERVICIO but the meter is not active.
 					Intent i = new Intent();
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro yaesta detenido");
 					sendBroadcast(i);
 				}
@@ -532,7 +533,7 @@ public class ATaximeter extends Activity {
 				&& appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO)) {
 			Intent in = new Intent();
 			in.setAction("TTS");
-			in.putExtra("CMD", 1);
+			in.putExtra("CMD", C.SAY);
 			in.putExtra("TEXT", "Por Favor desenturnese o Finalize el Servicio");
 			sendBroadcast(in);
 			Toast.makeText(getApplicationContext(),  "Por Favor desenturnese o Finalize el Servicio...",1).show();
@@ -559,7 +560,7 @@ public class ATaximeter extends Activity {
 						+ appState.getTramaGPS() + "}";
 
 				Intent crear = new Intent();
-				crear.putExtra("CMD", 1);
+				crear.putExtra("CMD", C.SEND);
 				crear.putExtra("DATA", crearServicio);
 				crear.setAction("COM");
 				getApplicationContext().sendBroadcast(crear);
@@ -673,7 +674,7 @@ public void ConfirVale(final String  valedigitado, final String TipoVale) {
 	 			
 	    		Valedigitado = valedigitado;
 	 			Intent crear = new Intent();
-	 			crear.putExtra("CMD", 1);
+	 			crear.putExtra("CMD", C.SEND);
 	 			crear.putExtra("DATA", tramaVale);
 	 			crear.setAction("COM");
 	 			getApplicationContext().sendBroadcast(crear);
@@ -787,7 +788,7 @@ private void ConfirmaUsuarioFisico() {
 			String tramaValeUsuario = "{"+appState.getPin()+"q|1|"+ Valedigitado+"|FISICO"+"|"+usudigitado+"|"+appState.getTramaGPS()+"}";
 			
 			Intent usuariodigitado = new Intent();
-			usuariodigitado.putExtra("CMD", 1);
+			usuariodigitado.putExtra("CMD", C.SEND);
 			usuariodigitado.putExtra("DATA", tramaValeUsuario);
 			usuariodigitado.setAction("COM");
 			getApplicationContext().sendBroadcast(usuariodigitado);
@@ -842,7 +843,7 @@ private void ConfirmaUsuario() {
 				String tramaValeUsuario = "{"+appState.getPin()+"q|1|"+ Valedigitado+"|DIGITAL"+"|"+usudigitado+"|"+appState.getTramaGPS()+"}";
 				
 				Intent usuariodigitado = new Intent();
-				usuariodigitado.putExtra("CMD", 1);
+				usuariodigitado.putExtra("CMD", C.SEND);
 				usuariodigitado.putExtra("DATA", tramaValeUsuario);
 				usuariodigitado.setAction("COM");
 				getApplicationContext().sendBroadcast(usuariodigitado);
@@ -879,7 +880,7 @@ private void ConfirmaUsuario() {
 		
 		Intent i = new Intent();
 		i.setAction("TTS");
-		i.putExtra("CMD", 1);
+		i.putExtra("CMD", C.SAY);
 		i.putExtra("TEXT",	"Servicio Finalizado");
 		sendBroadcast(i);
 		
@@ -965,7 +966,7 @@ private void ConfirmaUsuario() {
 						
 						Intent i = new Intent();
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						String SendPago="0";
 						if (flagValor == 1) {
 							i.putExtra("TEXT", "El total desu carreraes"+pago+"Pesos");
@@ -1198,7 +1199,7 @@ private void ConfirmaUsuario() {
 	
 	                                Intent corregido = new Intent();
 									corregido.setAction("TTS");
-									corregido.putExtra("CMD", 1);
+									corregido.putExtra("CMD", C.SAY);
 									corregido.putExtra("TEXT", "Eltotal desu carreraes " + Valoraux + "pesos");
 									sendBroadcast(corregido);
 									Toast.makeText(getApplicationContext(), "El total de su carrera es: $" + Valoraux + " pesos", Toast.LENGTH_LONG).show();
@@ -1315,7 +1316,7 @@ private void ConfirmaUsuario() {
 
 							Intent corregido = new Intent();
 							corregido.setAction("TTS");
-							corregido.putExtra("CMD", 1);
+							corregido.putExtra("CMD", C.SAY);
 							corregido.putExtra("TEXT", "Eltotal desu carreraes " + Valoraux + "pesos");
 							sendBroadcast(corregido);
 							Toast.makeText(getApplicationContext(), "El total de su carrera es: $" + Valoraux + " pesos", Toast.LENGTH_LONG).show();
@@ -1537,7 +1538,7 @@ private void ConfirmaUsuario() {
 					
 					Intent corregido = new Intent();
 					corregido.setAction("TTS");
-					corregido.putExtra("CMD", 1);
+					corregido.putExtra("CMD", C.SAY);
 					corregido.putExtra("TEXT", "Eltotal desu carreraes " + Valoraux + "pesos");
 					sendBroadcast(corregido);
 					Toast.makeText(getApplicationContext(), "El total de su carrera es: $" + Valoraux + " pesos", Toast.LENGTH_LONG).show();
@@ -1629,20 +1630,20 @@ private void ConfirmaUsuario() {
 
 				if (appState.isTaximetroAct()) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro yaesta activo");
 					sendBroadcast(i);
 				} else {
 					
 					if(appState.getFlagGps()==1){
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "Es necesario queel gps este activado");
 						sendBroadcast(i);
 					}else{
 					appState.setTaximetroAct(true);
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro continua");
 					sendBroadcast(i);
 				 }
@@ -1650,7 +1651,7 @@ private void ConfirmaUsuario() {
 			} else {
 
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Usted se encuentra enturnado");
 				sendBroadcast(i);
 			}
@@ -1939,7 +1940,7 @@ private void ConfirmaUsuario() {
 							MuestraPopUp();
 							Intent in = new Intent();
 							in.setAction("TTS");
-							in.putExtra("CMD", 1);
+							in.putExtra("CMD", C.SAY);
 				  			in.putExtra("TEXT", "Esta usted recogiendo o dejando un servicio en el Aeropuerto?");
 				  			sendBroadcast(in);	
 						}
@@ -2389,7 +2390,7 @@ private void ConfirmaUsuario() {
 				
 				break;
 
-			case 4:
+			case C.CREAR_SERVICIO:
 				appState.setNombreUsuarioTax(1);
 				appState.setTaximetroAct(true);
 			    appState.setSegundos(0);
@@ -2423,7 +2424,7 @@ private void ConfirmaUsuario() {
 					appState.setValorCarrera(normal);
 				break;
 
-				case 5:
+				case C.RTA_VALE:
 					try {
 						pd.dismiss();
 						MuestraRtaVale();

@@ -316,7 +316,7 @@ public class ATaximeter extends Activity {
 						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "Por favor revise su G.P.S");
 						sendBroadcast(i);
-						Toast.makeText(getApplicationContext(),  "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",1).show();
+						Toast.makeText(getApplicationContext(),  "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",Toast.LENGTH_LONG).show();
 						return;
 						
 					}else{
@@ -536,7 +536,7 @@ public class ATaximeter extends Activity {
 			in.putExtra("CMD", C.SAY);
 			in.putExtra("TEXT", "Por Favor desenturnese o Finalize el Servicio");
 			sendBroadcast(in);
-			Toast.makeText(getApplicationContext(),  "Por Favor desenturnese o Finalize el Servicio...",1).show();
+			Toast.makeText(getApplicationContext(),  "Por Favor desenturnese o Finalize el Servicio...",Toast.LENGTH_LONG).show();
 		} else {
 			
 			try {
@@ -620,7 +620,7 @@ private void ColocaNumeroVale(final String TipoVale) {
 		      if(valedigitado!=null && !valedigitado.equals(null) && !valedigitado.equals("null") && !valedigitado.equals("")){
 		    	  ConfirVale(valedigitado, TipoVale);
 		      }else{
-		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 		      }
 		    }
 		    });
@@ -706,7 +706,7 @@ public void MuestraRtaVale(){
 	switch (appState.getRtaVale()) {
 	case 0:
 		
-		Toast.makeText(getApplicationContext(),  "Vale Fisico Correcto...",1).show();
+		Toast.makeText(getApplicationContext(),  "Vale Fisico Correcto...",Toast.LENGTH_LONG).show();
 		CrearServicio();
 		break;
 
@@ -725,7 +725,7 @@ public void MuestraRtaVale(){
 		break;
 	case 4:
 		
-		Toast.makeText(getApplicationContext(),  "Vale Digital Correcto...",1).show();
+		Toast.makeText(getApplicationContext(),  "Vale Digital Correcto...",Toast.LENGTH_LONG).show();
 		CrearServicio();
 		break;
 	default:
@@ -794,7 +794,7 @@ private void ConfirmaUsuarioFisico() {
 			getApplicationContext().sendBroadcast(usuariodigitado);
       
       }else{
-    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
       }
     }
     });
@@ -849,7 +849,7 @@ private void ConfirmaUsuario() {
 				getApplicationContext().sendBroadcast(usuariodigitado);
 	      
 	      }else{
-	    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+	    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 	      }
 	    }
 	    });
@@ -952,14 +952,14 @@ private void ConfirmaUsuario() {
 
 		            public void onClick(DialogInterface arg0, int arg1) {
 		            	if (flagValor == 1) {
-		            		 Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES $ "+pago,1).show();
+		            		 Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES $ "+pago,Toast.LENGTH_LONG).show();
 		            		}
 						if (flagValor == 2) {
-							Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES$ "+digitos[3]+ digitos[2] + digitos[1] + digitos[0],1).show();
+							Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES$ "+digitos[3]+ digitos[2] + digitos[1] + digitos[0],Toast.LENGTH_LONG).show();
 												
 						}
 						if (flagValor == 3) {
-							Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[4] + digitos[3] + digitos[2] + digitos[1] + digitos[0],1).show();
+							Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[4] + digitos[3] + digitos[2] + digitos[1] + digitos[0],Toast.LENGTH_LONG).show();
 												
 						}
 						
@@ -1059,7 +1059,7 @@ private void ConfirmaUsuario() {
 		      if(valordigitado!=null && !valordigitado.equals(null) && !valordigitado.equals("null") && !valordigitado.equals("")){
 		    	ConfirSendUnidades2(valordigitado);
 		      }else{
-		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 		      }
 		    }
 		    });
@@ -1224,7 +1224,7 @@ private void ConfirmaUsuario() {
 								}	
 								
 							} catch (Exception e) {
-								Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+								Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 							}
 					
 				}else{
@@ -1385,7 +1385,7 @@ private void ConfirmaUsuario() {
 		      if(valordigitado!=null && !valordigitado.equals(null) && !valordigitado.equals("null") && !valordigitado.equals("")){
 		    	ConfirSendUnidades(valordigitado);
 		      }else{
-		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 		      }
 		    }
 		    });

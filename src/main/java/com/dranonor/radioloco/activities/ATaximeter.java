@@ -1167,7 +1167,7 @@ private void ConfirmaUsuario() {
 							    // In this branch the tip is added before Totalcarrera is stored,
 							    // so the stored total includes it. The integer branch below adds
 							    // the tip afterwards.
-							    Valoraux = (double) Valoraux
+							    Valoraux = Valoraux
 										+ appState.getPropinaServicio();
 								Log.i(APPNAME,
 										module
@@ -1902,7 +1902,7 @@ private void ConfirmaUsuario() {
 			  // 1000 for meters. For identical points, rounding can push res slightly above 1;
 			  // acos then returns NaN, and intValue() turns NaN into 0.
 			  double res1 =(Math.acos(res)*57.29577951);
-			  Double metros= (Double)(111.302*res1*1000);
+			  Double metros= 111.302*res1*1000;
 			  
 			  return metros.intValue();
 			  }

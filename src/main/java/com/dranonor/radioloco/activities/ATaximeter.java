@@ -137,8 +137,7 @@ public class ATaximeter extends Activity {
 			setContentView(R.layout.taximeter_bogota);
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
 			
-			Context ctx = this.getApplicationContext();
-	        appState = ((RLPlus)ctx);
+	        appState = ((RLPlus)this.getApplicationContext());
 
 		
 	        //PONER APP EN FORMA PANTALLA ENCENDIDA
@@ -1613,9 +1612,8 @@ private void ConfirmaUsuario() {
 	 public String formatvalor(int valor) {
 
 			DecimalFormat pesos = new DecimalFormat("$###,###");
-			String pesosfinal = pesos.format(valor);
 
-			return pesosfinal;
+			return pesos.format(valor);
 		}
 	/**
 	 * Resumes the meter without resetting its counters. Unlike Iniciar, it does not accept

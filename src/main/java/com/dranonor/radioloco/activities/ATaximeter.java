@@ -1890,11 +1890,11 @@ private void ConfirmaUsuario() {
 			 double latTaxi, double lonTaxi) {
 
 			  // Degrees-to-radians factor, not pi itself.
-			  double PI=0.01745329;
+			  double gradosARadianes=0.01745329;
 			  double lon = lonTaxi - lon1;
 
-			  double res =(Math.sin(PI*lat1)*Math.sin(PI*latTaxi)+
-			  Math.cos(PI*lat1)*Math.cos(PI*latTaxi)*Math.cos(PI*(lon)));
+			  double res =(Math.sin(gradosARadianes*lat1)*Math.sin(gradosARadianes*latTaxi)+
+			  Math.cos(gradosARadianes*lat1)*Math.cos(gradosARadianes*latTaxi)*Math.cos(gradosARadianes*(lon)));
 
 			  // Converts back to degrees, then multiplies by 111.302 km per degree of arc and by
 			  // 1000 for meters. For identical points, rounding can push res slightly above 1;

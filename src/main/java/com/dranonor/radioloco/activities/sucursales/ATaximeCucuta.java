@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -151,13 +152,13 @@ public class ATaximeCucuta extends Activity {
 				&& !appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)
     			&& !appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO)) {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "usted seencuentra enturnado");
 			sendBroadcast(i);
 		} else {
 			if (appState.isTaximetroAct()) {
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Eltaximetro yaesta activo");
 				sendBroadcast(i);
 			} else {
@@ -165,14 +166,14 @@ public class ATaximeCucuta extends Activity {
 				// checks run before any counter is reset.
 				if (appState.getFlagGps() == 1) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 					sendBroadcast(i);
 				} else {
 					if (appState.getLocation() == null) {
 						Intent pop = new Intent();
 						pop.setAction("TTS");
-						pop.putExtra("CMD", 1);
+						pop.putExtra("CMD", C.SAY);
 						pop.putExtra("TEXT", "Por favor revise su G.P.S");
 						sendBroadcast(pop);
 
@@ -188,7 +189,7 @@ public class ATaximeCucuta extends Activity {
 						outval.setTextColor(Color.BLACK);
 						/** Mensaje */
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "Inicio detaximetro");
 						sendBroadcast(i);
 						appState.setTaximetroAct(true);
@@ -242,7 +243,7 @@ public class ATaximeCucuta extends Activity {
 							} else {
 								Intent parar = new Intent();
 								parar.setAction("TTS");
-								parar.putExtra("CMD", 1);
+								parar.putExtra("CMD", C.SAY);
 								parar.putExtra("TEXT",
 										"Eltaximetro yaesta detenido");
 								sendBroadcast(parar);
@@ -309,7 +310,7 @@ public class ATaximeCucuta extends Activity {
 						}
 						Intent i = new Intent();
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						String SendPago = "0";
 
 						if (flagValor == 1) {
@@ -428,7 +429,7 @@ public class ATaximeCucuta extends Activity {
 																  // Servicio
 								Intent corregido = new Intent();
 								corregido.setAction("TTS");
-								corregido.putExtra("CMD", 1);
+								corregido.putExtra("CMD", C.SAY);
 								corregido.putExtra("TEXT", "Eltotal desu carreraes "
 										+ valordigitado + "pesos");
 								sendBroadcast(corregido);
@@ -463,19 +464,19 @@ public class ATaximeCucuta extends Activity {
 		if (!appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO)
 				&& !appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)) {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "Usted se encuentra enturnado");
 			sendBroadcast(i);
 		} else {
 			if (appState.isTaximetroAct()) {
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Eltaximetro yaesta activo");
 				sendBroadcast(i);
 			} else {
 				if (appState.getFlagGps() == 1) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Es necesario queel gps este activado");
 					sendBroadcast(i);
 				} else {
@@ -483,7 +484,7 @@ public class ATaximeCucuta extends Activity {
 					outval.setTextColor(Color.BLACK);
 					appState.setTaximetroAct(true);
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro continua");
 					sendBroadcast(i);
 				}

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -155,7 +156,7 @@ private IntentFilter filter;
 	        	if(appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO)||appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)||appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO)){	        
 			if(appState.isTaximetroAct()){
 				i.setAction("TTS");
-	    		i.putExtra("CMD", 1);
+	    		i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Eltaximetro yaesta activo");
 				sendBroadcast(i);
 				
@@ -166,14 +167,14 @@ private IntentFilter filter;
                      if(appState.getFlagGps() == 1){
                 	
                 	i.setAction("TTS");
-                	i.putExtra("CMD", 1);
+                	i.putExtra("CMD", C.SAY);
                 	i.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
                 	sendBroadcast(i);}
                      	
     				else if(appState.getLocation()==null){
     					Intent in = new Intent();
                     	in.setAction("TTS");
-                    	in.putExtra("CMD", 1);
+                    	in.putExtra("CMD", C.SAY);
                     	in.putExtra("TEXT", "Por favor revise su G.P.S");
                     	sendBroadcast(in);
                     
@@ -184,7 +185,7 @@ private IntentFilter filter;
     					outund.setTextColor(Color.BLACK);
     					outval.setTextColor(Color.BLACK);	
     					i.setAction("TTS");
-    					 i.putExtra("CMD", 1);
+    					 i.putExtra("CMD", C.SAY);
     					 i.putExtra("TEXT", "Inicio detaximetro");	
     					 sendBroadcast(i);
     					 // Starting resets seconds, metres and the Sunday and holiday surcharges,
@@ -219,7 +220,7 @@ private IntentFilter filter;
             }
 	        	}else{
 	        		i.setAction("TTS");
-	        		i.putExtra("CMD", 1);
+	        		i.putExtra("CMD", C.SAY);
 	        		i.putExtra("TEXT", "usted seencuentra enturnado");
 	        		sendBroadcast(i);
 	        	}
@@ -246,7 +247,7 @@ private IntentFilter filter;
                 		  Intent parar = new Intent();
               			
     					parar.setAction("TTS");
-    					parar.putExtra("CMD", 1);
+    					parar.putExtra("CMD", C.SAY);
     					parar.putExtra("TEXT", "Eltaximetro yaesta detenido");
     					sendBroadcast(parar); 
             	  }
@@ -300,7 +301,7 @@ try{
           	
           	Intent i = new Intent();	
               i.setAction("TTS");
-  			  i.putExtra("CMD", 1);
+  			  i.putExtra("CMD", C.SAY);
   			  String SendPago="0";
   		   if (flagValor ==1){
   			    i.putExtra("TEXT","El total desu carreraes"+ pago+"Pesos");
@@ -396,7 +397,7 @@ try{
 				if(appState.getModoPago()==0 || appState.getModoPago()==3){
 					Intent corregido = new Intent();
 					corregido.setAction("TTS");
-		      		corregido.putExtra("CMD", 1);
+		      		corregido.putExtra("CMD", C.SAY);
 		    		corregido.putExtra("TEXT", "Eltotal desu carreraes "+ valordigitado+"pesos");
 					sendBroadcast(corregido);
 					
@@ -435,7 +436,7 @@ try{
 						    	if(appState.getFlagGps() == 1){
 			                    	
 			                	i.setAction("TTS");
-			                	i.putExtra("CMD", 1);
+			                	i.putExtra("CMD", C.SAY);
 			                	i.putExtra("TEXT", "Es necesario queel gps este activado");
 			                	sendBroadcast(i);}
 						    	else{
@@ -443,20 +444,20 @@ try{
 				      			outval.setTextColor(Color.BLACK);
 				      			appState.setTaximetroAct(true);    	
 				      			i.setAction("TTS");
-				      			i.putExtra("CMD", 1);
+				      			i.putExtra("CMD", C.SAY);
 				      			i.putExtra("TEXT", "Eltaximetro continua");	
 				      			sendBroadcast(i);  
 						    	}
 				                
 				          }else{
 				      		i.setAction("TTS");
-				      		i.putExtra("CMD", 1);
+				      		i.putExtra("CMD", C.SAY);
 				  			i.putExtra("TEXT", "Eltaximetro yaesta activo");	
 				  			sendBroadcast(i);
 				          }
 				      } else {
 				    	  i.setAction("TTS");
-				    		i.putExtra("CMD", 1);
+				    		i.putExtra("CMD", C.SAY);
 				    		i.putExtra("TEXT", "Usted se encuentra enturnado");	
 				    		sendBroadcast(i);
 				    	  }

@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,8 +115,8 @@ public class ATaximeCali extends Activity{
 			// and 102 px for the value. Unit 0 in setTextSize is pixels.
 			int sizeFont = (int)(metrics.widthPixels)/6;
 			int sizeFont2 = (int)(metrics.widthPixels)/7;
-			outund.setTextSize(0,sizeFont);
-			outval.setTextSize(0,sizeFont2);
+			outund.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont);
+			outval.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont2);
 			// The colour flag is consumed here, so black text applies only to this opening.
 			if(appState.getFlagcolortax()==1){
 			appState.setFlagcolortax(0);
@@ -379,7 +380,7 @@ try{
 		        // is rejected and the meter keeps running.
 		        if(valorNumerico<3900){
 		    		
-		        	Toast.makeText(getApplicationContext(),"El Valor que digito no es correcto... " ,1).show();
+		        	Toast.makeText(getApplicationContext(),"El Valor que digito no es correcto... " ,Toast.LENGTH_LONG).show();
 		        	
 		        }else{
 		        	
@@ -401,7 +402,7 @@ try{
 		    		corregido.putExtra("TEXT", "Eltotal desu carreraes "+ valordigitado+"pesos");
 					sendBroadcast(corregido);
 					
-					Toast.makeText(getApplicationContext(),"El total de su carrera es: $"+valordigitado+" pesos",1).show();
+					Toast.makeText(getApplicationContext(),"El total de su carrera es: $"+valordigitado+" pesos",Toast.LENGTH_LONG).show();
 					
 					Intent finaliza = new Intent();
 		    		finaliza.setAction("CONTROLLER");

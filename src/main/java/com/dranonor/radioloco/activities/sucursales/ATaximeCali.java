@@ -113,8 +113,8 @@ public class ATaximeCali extends Activity{
 			
 			// Font sizes scale with the screen width. For example, 720 px gives 120 px for units
 			// and 102 px for the value. Unit 0 in setTextSize is pixels.
-			int sizeFont = (int)(metrics.widthPixels)/6;
-			int sizeFont2 = (int)(metrics.widthPixels)/7;
+			int sizeFont = metrics.widthPixels/6;
+			int sizeFont2 = metrics.widthPixels/7;
 			outund.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont);
 			outval.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont2);
 			// The colour flag is consumed here, so black text applies only to this opening.

@@ -87,8 +87,7 @@ public class ATaximeCucuta extends Activity {
 			this.setContentView(R.layout.taximeter);
 			this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.barratitle);
-			Context myapp = getApplicationContext();
-			appState = ((RLPlus) myapp);
+			appState = ((RLPlus) getApplicationContext());
 
 			final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakelock = pm
@@ -494,8 +493,7 @@ public class ATaximeCucuta extends Activity {
 
 	/** Calcula la tarifa base segun los recargos activos */
 	public void ColocaValores() {
-		String Text1 = ""+ appState.getContax();
-		outund.setText(Text1);
+		outund.setText(""+ appState.getContax());
 
 		recargo = 1;
 		if (recargoPuertapuerta == 1 || recargoNocturno == 1
@@ -534,8 +532,7 @@ public class ATaximeCucuta extends Activity {
 		if (recargo == 1) {
 			if (appState.getContax() <= 50) {
 				pago = normal;
-				String Text2 = "$"+ pago;
-				outval.setText(Text2);
+				outval.setText("$"+ pago);
 				flagValor = 1;
 			} else {
 				// Above 50 units each extra unit adds vlunidad to the base. For example, 80 units
@@ -587,14 +584,12 @@ public class ATaximeCucuta extends Activity {
 			// rounded digits, 3 for five. ConfTotalCarrera rebuilds the amount from the same
 			// digits, so the two must agree.
 			if (digitos[4] == 0) {
-				String Text3 = "$ " + digitos[3] + digitos[2] + digitos[1]
-						+ digitos[0];
-				outval.setText(Text3);
+				outval.setText("$ " + digitos[3] + digitos[2] + digitos[1]
+						+ digitos[0]);
 				flagValor = 2;
 			} else {
-				String Text3 = "$ " + digitos[4] + digitos[3] + digitos[2]
-						+ digitos[1] + digitos[0];
-				outval.setText(Text3);
+				outval.setText("$ " + digitos[4] + digitos[3] + digitos[2]
+						+ digitos[1] + digitos[0]);
 				flagValor = 3;
 			}
 		}

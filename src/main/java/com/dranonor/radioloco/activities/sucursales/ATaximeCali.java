@@ -87,8 +87,7 @@ public class ATaximeCali extends Activity{
 			try{
 			setContentView(R.layout.taximeter );
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
-			Context context = getApplicationContext();
-			appState =(com.dranonor.radioloco.RLPlus)context;
+			appState =(com.dranonor.radioloco.RLPlus)getApplicationContext();
 			// The screen stays lit while this activity holds the wake lock.
 			this.wakelock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta");
 			this.wakelock.acquire();
@@ -465,8 +464,7 @@ try{
 				      } 
 				  
 				  public void ColocaValores(){
-					   String Text1 = ""+ appState.getContax();
-					   outund.setText(Text1);
+					   outund.setText(""+ appState.getContax());
 					   
 						recargo =1;
 						
@@ -541,8 +539,7 @@ try{
 							// the count at 25, so a new ride shows the minimum.
 							if (appState.getContax() <= 50){
 								pago = normal;
-								 String Text2 = "$"+pago;
-									outval.setText(Text2);
+								 outval.setText("$"+pago);
 								flagValor= 1;
 							}else{				
 								
@@ -599,14 +596,12 @@ try{
 						// means four digits, and 3 means five digits. ConfTotalCarrera rebuilds
 						// the total from the same flag and digits, so both must change together.
 						if (digitos[4] == 0){
-							 String Text3 = "$ "+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0];
-								outval.setText(Text3);
+							 outval.setText("$ "+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0]);
 								flagValor= 2;
 						 
 						} 
 						else{
-							 String Text3 = "$ "+digitos[4]+""+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0];
-								outval.setText(Text3);
+							 outval.setText("$ "+digitos[4]+""+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0]);
 								flagValor= 3;
 	
 						}

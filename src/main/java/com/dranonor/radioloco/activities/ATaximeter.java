@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -136,8 +137,7 @@ public class ATaximeter extends Activity {
 			setContentView(R.layout.taximeter_bogota);
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
 			
-			Context ctx = this.getApplicationContext();
-	        appState = ((RLPlus)ctx);
+	        appState = ((RLPlus)this.getApplicationContext());
 
 		
 	        //PONER APP EN FORMA PANTALLA ENCENDIDA
@@ -303,7 +303,7 @@ public class ATaximeter extends Activity {
 					// A FlagGps of 1 blocks the start.
 					if(appState.getFlagGps()==1){
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 						sendBroadcast(i);
 						return;
@@ -312,16 +312,16 @@ public class ATaximeter extends Activity {
 					
 					if(appState.getLocation()==null){
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "Por favor revise su G.P.S");
 						sendBroadcast(i);
-						Toast.makeText(getApplicationContext(),  "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",1).show();
+						Toast.makeText(getApplicationContext(),  "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",Toast.LENGTH_LONG).show();
 						return;
 						
 					}else{
 					Log.i(APPNAME, module + ":ACTIVO TAXIMETRO");
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Inicio detaximetro");
 					sendBroadcast(i);
 					appState.setTaximetroAct(true);
@@ -352,14 +352,14 @@ public class ATaximeter extends Activity {
 				 }
 				} else {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro yaesta activo");
 					sendBroadcast(i);
 				}
 			} else {
 
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "usted seencuentra enturnado");
 				sendBroadcast(i);
 			}
@@ -430,7 +430,7 @@ public class ATaximeter extends Activity {
 					// Reached when the state is FIN_SERVICIO but the meter is not active.
 					Intent i = new Intent();
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro yaesta detenido");
 					sendBroadcast(i);
 				}
@@ -532,10 +532,10 @@ public class ATaximeter extends Activity {
 				&& appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO)) {
 			Intent in = new Intent();
 			in.setAction("TTS");
-			in.putExtra("CMD", 1);
+			in.putExtra("CMD", C.SAY);
 			in.putExtra("TEXT", "Por Favor desenturnese o Finalize el Servicio");
 			sendBroadcast(in);
-			Toast.makeText(getApplicationContext(),  "Por Favor desenturnese o Finalize el Servicio...",1).show();
+			Toast.makeText(getApplicationContext(),  "Por Favor desenturnese o Finalize el Servicio...",Toast.LENGTH_LONG).show();
 		} else {
 			
 			try {
@@ -559,7 +559,7 @@ public class ATaximeter extends Activity {
 						+ appState.getTramaGPS() + "}";
 
 				Intent crear = new Intent();
-				crear.putExtra("CMD", 1);
+				crear.putExtra("CMD", C.SEND);
 				crear.putExtra("DATA", crearServicio);
 				crear.setAction("COM");
 				getApplicationContext().sendBroadcast(crear);
@@ -619,7 +619,7 @@ private void ColocaNumeroVale(final String TipoVale) {
 		      if(valedigitado!=null && !valedigitado.equals(null) && !valedigitado.equals("null") && !valedigitado.equals("")){
 		    	  ConfirVale(valedigitado, TipoVale);
 		      }else{
-		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 		      }
 		    }
 		    });
@@ -673,7 +673,7 @@ public void ConfirVale(final String  valedigitado, final String TipoVale) {
 	 			
 	    		Valedigitado = valedigitado;
 	 			Intent crear = new Intent();
-	 			crear.putExtra("CMD", 1);
+	 			crear.putExtra("CMD", C.SEND);
 	 			crear.putExtra("DATA", tramaVale);
 	 			crear.setAction("COM");
 	 			getApplicationContext().sendBroadcast(crear);
@@ -705,7 +705,7 @@ public void MuestraRtaVale(){
 	switch (appState.getRtaVale()) {
 	case 0:
 		
-		Toast.makeText(getApplicationContext(),  "Vale Fisico Correcto...",1).show();
+		Toast.makeText(getApplicationContext(),  "Vale Fisico Correcto...",Toast.LENGTH_LONG).show();
 		CrearServicio();
 		break;
 
@@ -724,7 +724,7 @@ public void MuestraRtaVale(){
 		break;
 	case 4:
 		
-		Toast.makeText(getApplicationContext(),  "Vale Digital Correcto...",1).show();
+		Toast.makeText(getApplicationContext(),  "Vale Digital Correcto...",Toast.LENGTH_LONG).show();
 		CrearServicio();
 		break;
 	default:
@@ -787,13 +787,13 @@ private void ConfirmaUsuarioFisico() {
 			String tramaValeUsuario = "{"+appState.getPin()+"q|1|"+ Valedigitado+"|FISICO"+"|"+usudigitado+"|"+appState.getTramaGPS()+"}";
 			
 			Intent usuariodigitado = new Intent();
-			usuariodigitado.putExtra("CMD", 1);
+			usuariodigitado.putExtra("CMD", C.SEND);
 			usuariodigitado.putExtra("DATA", tramaValeUsuario);
 			usuariodigitado.setAction("COM");
 			getApplicationContext().sendBroadcast(usuariodigitado);
       
       }else{
-    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
       }
     }
     });
@@ -842,13 +842,13 @@ private void ConfirmaUsuario() {
 				String tramaValeUsuario = "{"+appState.getPin()+"q|1|"+ Valedigitado+"|DIGITAL"+"|"+usudigitado+"|"+appState.getTramaGPS()+"}";
 				
 				Intent usuariodigitado = new Intent();
-				usuariodigitado.putExtra("CMD", 1);
+				usuariodigitado.putExtra("CMD", C.SEND);
 				usuariodigitado.putExtra("DATA", tramaValeUsuario);
 				usuariodigitado.setAction("COM");
 				getApplicationContext().sendBroadcast(usuariodigitado);
 	      
 	      }else{
-	    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+	    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 	      }
 	    }
 	    });
@@ -879,7 +879,7 @@ private void ConfirmaUsuario() {
 		
 		Intent i = new Intent();
 		i.setAction("TTS");
-		i.putExtra("CMD", 1);
+		i.putExtra("CMD", C.SAY);
 		i.putExtra("TEXT",	"Servicio Finalizado");
 		sendBroadcast(i);
 		
@@ -951,21 +951,21 @@ private void ConfirmaUsuario() {
 
 		            public void onClick(DialogInterface arg0, int arg1) {
 		            	if (flagValor == 1) {
-		            		 Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES $ "+pago,1).show();
+		            		 Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES $ "+pago,Toast.LENGTH_LONG).show();
 		            		}
 						if (flagValor == 2) {
-							Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES$ "+digitos[3]+ digitos[2] + digitos[1] + digitos[0],1).show();
+							Toast.makeText(getApplicationContext(),  "EL TOTAL DE SU CARRERA ES$ "+digitos[3]+ digitos[2] + digitos[1] + digitos[0],Toast.LENGTH_LONG).show();
 												
 						}
 						if (flagValor == 3) {
-							Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[4] + digitos[3] + digitos[2] + digitos[1] + digitos[0],1).show();
+							Toast.makeText(getApplicationContext(), "EL TOTAL DE SU CARRERA ES$ "+digitos[4] + digitos[3] + digitos[2] + digitos[1] + digitos[0],Toast.LENGTH_LONG).show();
 												
 						}
 						
 						
 						Intent i = new Intent();
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						String SendPago="0";
 						if (flagValor == 1) {
 							i.putExtra("TEXT", "El total desu carreraes"+pago+"Pesos");
@@ -1058,7 +1058,7 @@ private void ConfirmaUsuario() {
 		      if(valordigitado!=null && !valordigitado.equals(null) && !valordigitado.equals("null") && !valordigitado.equals("")){
 		    	ConfirSendUnidades2(valordigitado);
 		      }else{
-		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 		      }
 		    }
 		    });
@@ -1166,7 +1166,7 @@ private void ConfirmaUsuario() {
 							    // In this branch the tip is added before Totalcarrera is stored,
 							    // so the stored total includes it. The integer branch below adds
 							    // the tip afterwards.
-							    Valoraux = (double) Valoraux
+							    Valoraux = Valoraux
 										+ appState.getPropinaServicio();
 								Log.i(APPNAME,
 										module
@@ -1198,7 +1198,7 @@ private void ConfirmaUsuario() {
 	
 	                                Intent corregido = new Intent();
 									corregido.setAction("TTS");
-									corregido.putExtra("CMD", 1);
+									corregido.putExtra("CMD", C.SAY);
 									corregido.putExtra("TEXT", "Eltotal desu carreraes " + Valoraux + "pesos");
 									sendBroadcast(corregido);
 									Toast.makeText(getApplicationContext(), "El total de su carrera es: $" + Valoraux + " pesos", Toast.LENGTH_LONG).show();
@@ -1223,7 +1223,7 @@ private void ConfirmaUsuario() {
 								}	
 								
 							} catch (Exception e) {
-								Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+								Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 							}
 					
 				}else{
@@ -1315,7 +1315,7 @@ private void ConfirmaUsuario() {
 
 							Intent corregido = new Intent();
 							corregido.setAction("TTS");
-							corregido.putExtra("CMD", 1);
+							corregido.putExtra("CMD", C.SAY);
 							corregido.putExtra("TEXT", "Eltotal desu carreraes " + Valoraux + "pesos");
 							sendBroadcast(corregido);
 							Toast.makeText(getApplicationContext(), "El total de su carrera es: $" + Valoraux + " pesos", Toast.LENGTH_LONG).show();
@@ -1384,7 +1384,7 @@ private void ConfirmaUsuario() {
 		      if(valordigitado!=null && !valordigitado.equals(null) && !valordigitado.equals("null") && !valordigitado.equals("")){
 		    	ConfirSendUnidades(valordigitado);
 		      }else{
-		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",1).show();	  
+		    	  Toast.makeText(getApplicationContext(),  "Por Favor Digite un valor Correcto!!! ",Toast.LENGTH_LONG).show();	  
 		      }
 		    }
 		    });
@@ -1537,7 +1537,7 @@ private void ConfirmaUsuario() {
 					
 					Intent corregido = new Intent();
 					corregido.setAction("TTS");
-					corregido.putExtra("CMD", 1);
+					corregido.putExtra("CMD", C.SAY);
 					corregido.putExtra("TEXT", "Eltotal desu carreraes " + Valoraux + "pesos");
 					sendBroadcast(corregido);
 					Toast.makeText(getApplicationContext(), "El total de su carrera es: $" + Valoraux + " pesos", Toast.LENGTH_LONG).show();
@@ -1612,9 +1612,8 @@ private void ConfirmaUsuario() {
 	 public String formatvalor(int valor) {
 
 			DecimalFormat pesos = new DecimalFormat("$###,###");
-			String pesosfinal = pesos.format(valor);
 
-			return pesosfinal;
+			return pesos.format(valor);
 		}
 	/**
 	 * Resumes the meter without resetting its counters. Unlike Iniciar, it does not accept
@@ -1629,20 +1628,20 @@ private void ConfirmaUsuario() {
 
 				if (appState.isTaximetroAct()) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro yaesta activo");
 					sendBroadcast(i);
 				} else {
 					
 					if(appState.getFlagGps()==1){
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "Es necesario queel gps este activado");
 						sendBroadcast(i);
 					}else{
 					appState.setTaximetroAct(true);
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro continua");
 					sendBroadcast(i);
 				 }
@@ -1650,7 +1649,7 @@ private void ConfirmaUsuario() {
 			} else {
 
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Usted se encuentra enturnado");
 				sendBroadcast(i);
 			}
@@ -1891,17 +1890,17 @@ private void ConfirmaUsuario() {
 			 double latTaxi, double lonTaxi) {
 
 			  // Degrees-to-radians factor, not pi itself.
-			  double PI=0.01745329;
+			  double gradosARadianes=0.01745329;
 			  double lon = lonTaxi - lon1;
 
-			  double res =(Math.sin(PI*lat1)*Math.sin(PI*latTaxi)+
-			  Math.cos(PI*lat1)*Math.cos(PI*latTaxi)*Math.cos(PI*(lon)));
+			  double res =(Math.sin(gradosARadianes*lat1)*Math.sin(gradosARadianes*latTaxi)+
+			  Math.cos(gradosARadianes*lat1)*Math.cos(gradosARadianes*latTaxi)*Math.cos(gradosARadianes*(lon)));
 
 			  // Converts back to degrees, then multiplies by 111.302 km per degree of arc and by
 			  // 1000 for meters. For identical points, rounding can push res slightly above 1;
 			  // acos then returns NaN, and intValue() turns NaN into 0.
 			  double res1 =(Math.acos(res)*57.29577951);
-			  Double metros= (Double)(111.302*res1*1000);
+			  Double metros= 111.302*res1*1000;
 			  
 			  return metros.intValue();
 			  }
@@ -1939,7 +1938,7 @@ private void ConfirmaUsuario() {
 							MuestraPopUp();
 							Intent in = new Intent();
 							in.setAction("TTS");
-							in.putExtra("CMD", 1);
+							in.putExtra("CMD", C.SAY);
 				  			in.putExtra("TEXT", "Esta usted recogiendo o dejando un servicio en el Aeropuerto?");
 				  			sendBroadcast(in);	
 						}
@@ -2389,7 +2388,7 @@ private void ConfirmaUsuario() {
 				
 				break;
 
-			case 4:
+			case C.CREAR_SERVICIO:
 				appState.setNombreUsuarioTax(1);
 				appState.setTaximetroAct(true);
 			    appState.setSegundos(0);
@@ -2423,7 +2422,7 @@ private void ConfirmaUsuario() {
 					appState.setValorCarrera(normal);
 				break;
 
-				case 5:
+				case C.RTA_VALE:
 					try {
 						pd.dismiss();
 						MuestraRtaVale();

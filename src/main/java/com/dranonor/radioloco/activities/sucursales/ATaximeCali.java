@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -85,8 +87,7 @@ public class ATaximeCali extends Activity{
 			try{
 			setContentView(R.layout.taximeter );
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
-			Context context = getApplicationContext();
-			appState =(com.dranonor.radioloco.RLPlus)context;
+			appState =(com.dranonor.radioloco.RLPlus)getApplicationContext();
 			// The screen stays lit while this activity holds the wake lock.
 			this.wakelock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta");
 			this.wakelock.acquire();
@@ -111,10 +112,10 @@ public class ATaximeCali extends Activity{
 			
 			// Font sizes scale with the screen width. For example, 720 px gives 120 px for units
 			// and 102 px for the value. Unit 0 in setTextSize is pixels.
-			int sizeFont = (int)(metrics.widthPixels)/6;
-			int sizeFont2 = (int)(metrics.widthPixels)/7;
-			outund.setTextSize(0,sizeFont);
-			outval.setTextSize(0,sizeFont2);
+			int sizeFont = metrics.widthPixels/6;
+			int sizeFont2 = metrics.widthPixels/7;
+			outund.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont);
+			outval.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont2);
 			// The colour flag is consumed here, so black text applies only to this opening.
 			if(appState.getFlagcolortax()==1){
 			appState.setFlagcolortax(0);
@@ -155,7 +156,7 @@ private IntentFilter filter;
 	        	if(appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO)||appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)||appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO)){	        
 			if(appState.isTaximetroAct()){
 				i.setAction("TTS");
-	    		i.putExtra("CMD", 1);
+	    		i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Eltaximetro yaesta activo");
 				sendBroadcast(i);
 				
@@ -166,14 +167,14 @@ private IntentFilter filter;
                      if(appState.getFlagGps() == 1){
                 	
                 	i.setAction("TTS");
-                	i.putExtra("CMD", 1);
+                	i.putExtra("CMD", C.SAY);
                 	i.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
                 	sendBroadcast(i);}
                      	
     				else if(appState.getLocation()==null){
     					Intent in = new Intent();
                     	in.setAction("TTS");
-                    	in.putExtra("CMD", 1);
+                    	in.putExtra("CMD", C.SAY);
                     	in.putExtra("TEXT", "Por favor revise su G.P.S");
                     	sendBroadcast(in);
                     
@@ -184,7 +185,7 @@ private IntentFilter filter;
     					outund.setTextColor(Color.BLACK);
     					outval.setTextColor(Color.BLACK);	
     					i.setAction("TTS");
-    					 i.putExtra("CMD", 1);
+    					 i.putExtra("CMD", C.SAY);
     					 i.putExtra("TEXT", "Inicio detaximetro");	
     					 sendBroadcast(i);
     					 // Starting resets seconds, metres and the Sunday and holiday surcharges,
@@ -219,7 +220,7 @@ private IntentFilter filter;
             }
 	        	}else{
 	        		i.setAction("TTS");
-	        		i.putExtra("CMD", 1);
+	        		i.putExtra("CMD", C.SAY);
 	        		i.putExtra("TEXT", "usted seencuentra enturnado");
 	        		sendBroadcast(i);
 	        	}
@@ -246,7 +247,7 @@ private IntentFilter filter;
                 		  Intent parar = new Intent();
               			
     					parar.setAction("TTS");
-    					parar.putExtra("CMD", 1);
+    					parar.putExtra("CMD", C.SAY);
     					parar.putExtra("TEXT", "Eltaximetro yaesta detenido");
     					sendBroadcast(parar); 
             	  }
@@ -300,7 +301,7 @@ try{
           	
           	Intent i = new Intent();	
               i.setAction("TTS");
-  			  i.putExtra("CMD", 1);
+  			  i.putExtra("CMD", C.SAY);
   			  String SendPago="0";
   		   if (flagValor ==1){
   			    i.putExtra("TEXT","El total desu carreraes"+ pago+"Pesos");
@@ -378,7 +379,7 @@ try{
 		        // is rejected and the meter keeps running.
 		        if(valorNumerico<3900){
 		    		
-		        	Toast.makeText(getApplicationContext(),"El Valor que digito no es correcto... " ,1).show();
+		        	Toast.makeText(getApplicationContext(),"El Valor que digito no es correcto... " ,Toast.LENGTH_LONG).show();
 		        	
 		        }else{
 		        	
@@ -396,11 +397,11 @@ try{
 				if(appState.getModoPago()==0 || appState.getModoPago()==3){
 					Intent corregido = new Intent();
 					corregido.setAction("TTS");
-		      		corregido.putExtra("CMD", 1);
+		      		corregido.putExtra("CMD", C.SAY);
 		    		corregido.putExtra("TEXT", "Eltotal desu carreraes "+ valordigitado+"pesos");
 					sendBroadcast(corregido);
 					
-					Toast.makeText(getApplicationContext(),"El total de su carrera es: $"+valordigitado+" pesos",1).show();
+					Toast.makeText(getApplicationContext(),"El total de su carrera es: $"+valordigitado+" pesos",Toast.LENGTH_LONG).show();
 					
 					Intent finaliza = new Intent();
 		    		finaliza.setAction("CONTROLLER");
@@ -435,7 +436,7 @@ try{
 						    	if(appState.getFlagGps() == 1){
 			                    	
 			                	i.setAction("TTS");
-			                	i.putExtra("CMD", 1);
+			                	i.putExtra("CMD", C.SAY);
 			                	i.putExtra("TEXT", "Es necesario queel gps este activado");
 			                	sendBroadcast(i);}
 						    	else{
@@ -443,28 +444,27 @@ try{
 				      			outval.setTextColor(Color.BLACK);
 				      			appState.setTaximetroAct(true);    	
 				      			i.setAction("TTS");
-				      			i.putExtra("CMD", 1);
+				      			i.putExtra("CMD", C.SAY);
 				      			i.putExtra("TEXT", "Eltaximetro continua");	
 				      			sendBroadcast(i);  
 						    	}
 				                
 				          }else{
 				      		i.setAction("TTS");
-				      		i.putExtra("CMD", 1);
+				      		i.putExtra("CMD", C.SAY);
 				  			i.putExtra("TEXT", "Eltaximetro yaesta activo");	
 				  			sendBroadcast(i);
 				          }
 				      } else {
 				    	  i.setAction("TTS");
-				    		i.putExtra("CMD", 1);
+				    		i.putExtra("CMD", C.SAY);
 				    		i.putExtra("TEXT", "Usted se encuentra enturnado");	
 				    		sendBroadcast(i);
 				    	  }
 				      } 
 				  
 				  public void ColocaValores(){
-					   String Text1 = ""+ appState.getContax();
-					   outund.setText(Text1);
+					   outund.setText(""+ appState.getContax());
 					   
 						recargo =1;
 						
@@ -539,8 +539,7 @@ try{
 							// the count at 25, so a new ride shows the minimum.
 							if (appState.getContax() <= 50){
 								pago = normal;
-								 String Text2 = "$"+pago;
-									outval.setText(Text2);
+								 outval.setText("$"+pago);
 								flagValor= 1;
 							}else{				
 								
@@ -597,14 +596,12 @@ try{
 						// means four digits, and 3 means five digits. ConfTotalCarrera rebuilds
 						// the total from the same flag and digits, so both must change together.
 						if (digitos[4] == 0){
-							 String Text3 = "$ "+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0];
-								outval.setText(Text3);
+							 outval.setText("$ "+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0]);
 								flagValor= 2;
 						 
 						} 
 						else{
-							 String Text3 = "$ "+digitos[4]+""+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0];
-								outval.setText(Text3);
+							 outval.setText("$ "+digitos[4]+""+digitos[3]+""+digitos[2]+""+digitos[1]+""+digitos[0]);
 								flagValor= 3;
 	
 						}

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -86,8 +87,7 @@ public class ATaximeCucuta extends Activity {
 			this.setContentView(R.layout.taximeter);
 			this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.barratitle);
-			Context myapp = getApplicationContext();
-			appState = ((RLPlus) myapp);
+			appState = ((RLPlus) getApplicationContext());
 
 			final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakelock = pm
@@ -151,13 +151,13 @@ public class ATaximeCucuta extends Activity {
 				&& !appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)
     			&& !appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO)) {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "usted seencuentra enturnado");
 			sendBroadcast(i);
 		} else {
 			if (appState.isTaximetroAct()) {
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Eltaximetro yaesta activo");
 				sendBroadcast(i);
 			} else {
@@ -165,14 +165,14 @@ public class ATaximeCucuta extends Activity {
 				// checks run before any counter is reset.
 				if (appState.getFlagGps() == 1) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 					sendBroadcast(i);
 				} else {
 					if (appState.getLocation() == null) {
 						Intent pop = new Intent();
 						pop.setAction("TTS");
-						pop.putExtra("CMD", 1);
+						pop.putExtra("CMD", C.SAY);
 						pop.putExtra("TEXT", "Por favor revise su G.P.S");
 						sendBroadcast(pop);
 
@@ -188,7 +188,7 @@ public class ATaximeCucuta extends Activity {
 						outval.setTextColor(Color.BLACK);
 						/** Mensaje */
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "Inicio detaximetro");
 						sendBroadcast(i);
 						appState.setTaximetroAct(true);
@@ -242,7 +242,7 @@ public class ATaximeCucuta extends Activity {
 							} else {
 								Intent parar = new Intent();
 								parar.setAction("TTS");
-								parar.putExtra("CMD", 1);
+								parar.putExtra("CMD", C.SAY);
 								parar.putExtra("TEXT",
 										"Eltaximetro yaesta detenido");
 								sendBroadcast(parar);
@@ -309,7 +309,7 @@ public class ATaximeCucuta extends Activity {
 						}
 						Intent i = new Intent();
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						String SendPago = "0";
 
 						if (flagValor == 1) {
@@ -428,7 +428,7 @@ public class ATaximeCucuta extends Activity {
 																  // Servicio
 								Intent corregido = new Intent();
 								corregido.setAction("TTS");
-								corregido.putExtra("CMD", 1);
+								corregido.putExtra("CMD", C.SAY);
 								corregido.putExtra("TEXT", "Eltotal desu carreraes "
 										+ valordigitado + "pesos");
 								sendBroadcast(corregido);
@@ -463,19 +463,19 @@ public class ATaximeCucuta extends Activity {
 		if (!appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO)
 				&& !appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)) {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "Usted se encuentra enturnado");
 			sendBroadcast(i);
 		} else {
 			if (appState.isTaximetroAct()) {
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Eltaximetro yaesta activo");
 				sendBroadcast(i);
 			} else {
 				if (appState.getFlagGps() == 1) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Es necesario queel gps este activado");
 					sendBroadcast(i);
 				} else {
@@ -483,7 +483,7 @@ public class ATaximeCucuta extends Activity {
 					outval.setTextColor(Color.BLACK);
 					appState.setTaximetroAct(true);
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Eltaximetro continua");
 					sendBroadcast(i);
 				}
@@ -493,8 +493,7 @@ public class ATaximeCucuta extends Activity {
 
 	/** Calcula la tarifa base segun los recargos activos */
 	public void ColocaValores() {
-		String Text1 = ""+ appState.getContax();
-		outund.setText(Text1);
+		outund.setText(""+ appState.getContax());
 
 		recargo = 1;
 		if (recargoPuertapuerta == 1 || recargoNocturno == 1
@@ -533,8 +532,7 @@ public class ATaximeCucuta extends Activity {
 		if (recargo == 1) {
 			if (appState.getContax() <= 50) {
 				pago = normal;
-				String Text2 = "$"+ pago;
-				outval.setText(Text2);
+				outval.setText("$"+ pago);
 				flagValor = 1;
 			} else {
 				// Above 50 units each extra unit adds vlunidad to the base. For example, 80 units
@@ -586,14 +584,12 @@ public class ATaximeCucuta extends Activity {
 			// rounded digits, 3 for five. ConfTotalCarrera rebuilds the amount from the same
 			// digits, so the two must agree.
 			if (digitos[4] == 0) {
-				String Text3 = "$ " + digitos[3] + digitos[2] + digitos[1]
-						+ digitos[0];
-				outval.setText(Text3);
+				outval.setText("$ " + digitos[3] + digitos[2] + digitos[1]
+						+ digitos[0]);
 				flagValor = 2;
 			} else {
-				String Text3 = "$ " + digitos[4] + digitos[3] + digitos[2]
-						+ digitos[1] + digitos[0];
-				outval.setText(Text3);
+				outval.setText("$ " + digitos[4] + digitos[3] + digitos[2]
+						+ digitos[1] + digitos[0]);
 				flagValor = 3;
 			}
 		}

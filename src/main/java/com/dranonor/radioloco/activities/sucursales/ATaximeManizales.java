@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -217,7 +218,7 @@ public class ATaximeManizales extends Activity {
 		if(appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO) || appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)){
 			  if (appState.isTaximetroAct()==true) {
 				  intent.setAction("TTS");
-				  intent.putExtra("CMD", 1);
+				  intent.putExtra("CMD", C.SAY);
 				  intent.putExtra("TEXT","Eltaximetro yaesta activo");
 				  sendBroadcast(intent);
 			  }
@@ -225,14 +226,14 @@ public class ATaximeManizales extends Activity {
 			  // A GPS flag of 1 blocks the start, and so does a null taximeter location.
 			  if(appState.getFlagGps()==1){
 			  intent.setAction("TTS");
-			  intent.putExtra("CMD", 1);
+			  intent.putExtra("CMD", C.SAY);
 			  intent.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 			  sendBroadcast(intent);
 			  }else{
 				  if(appState.getLocationTax()==null){
 					  Intent i = new Intent();
 					  i.setAction("TTS");
-					  i.putExtra("CMD", 1);
+					  i.putExtra("CMD", C.SAY);
 					  i.putExtra("TEXT","Por favor revise su G P S");
 					  sendBroadcast(i);
 					  Toast.makeText(getApplicationContext(), "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO", Toast.LENGTH_LONG).show();
@@ -243,7 +244,7 @@ public class ATaximeManizales extends Activity {
 			  outval.setTextColor(Color.BLACK);
 
 			  intent.setAction("TTS");
-			  intent.putExtra("CMD", 1);
+			  intent.putExtra("CMD", C.SAY);
 			  intent.putExtra("TEXT", "Inicio detaximetro");
 			  sendBroadcast(intent);
 			  // Meter is marked active and time, distance and surcharge counters restart at zero
@@ -278,7 +279,7 @@ public class ATaximeManizales extends Activity {
 	}
 		}else {
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "usted seencuentra enturnado");
 			sendBroadcast(intent);
 		}
@@ -305,7 +306,7 @@ public class ATaximeManizales extends Activity {
 		        		
 		    				Intent parar = new Intent();
 		    				parar.setAction("TTS");
-		    				parar.putExtra("CMD", 1);
+		    				parar.putExtra("CMD", C.SAY);
 		    				parar.putExtra("TEXT","Eltaximetro yaesta detenido");
 		    				sendBroadcast(parar);
 		    			
@@ -381,7 +382,7 @@ public class ATaximeManizales extends Activity {
             	
             	Intent i = new Intent();
     		i.setAction("TTS");
-    		i.putExtra("CMD", 1);
+    		i.putExtra("CMD", C.SAY);
     		String SendPago="0";
         	if(flagValor==1){
         		i.putExtra("TEXT", "El total desu carreraes" + pago + "Pesos");
@@ -481,7 +482,7 @@ public class ATaximeManizales extends Activity {
 		  if(appState.getModoPago()==0 || appState.getModoPago()==3 ){
 		  Intent corregido = new Intent();
 		  corregido.setAction("TTS");
-		  corregido.putExtra("CMD", 1);
+		  corregido.putExtra("CMD", C.SAY);
 		  corregido.putExtra("TEXT", "Eltotal desu carreraes "+valordigitado+"pesos");
 		  sendBroadcast(corregido);
 		  Toast.makeText(getApplicationContext(), "El total de su carrera es: $"+valordigitado+" pesos", Toast.LENGTH_LONG).show();
@@ -515,7 +516,7 @@ public class ATaximeManizales extends Activity {
 			if (appState.isTaximetroAct()==false) {
 				if(appState.getFlagGps()==1){
 					  i.setAction("TTS");
-					  i.putExtra("CMD", 1);
+					  i.putExtra("CMD", C.SAY);
 					  i.putExtra("TEXT", "Es necesario queel gps este activado");
 					  sendBroadcast(i);
 					  }else{
@@ -523,7 +524,7 @@ public class ATaximeManizales extends Activity {
 				    	  outval.setTextColor(Color.BLACK);
 				    	  appState.setTaximetroAct(true);
 				    	  i.setAction("TTS");
-				  		  i.putExtra("CMD", 1);
+				  		  i.putExtra("CMD", C.SAY);
 				  		  i.putExtra("TEXT","Eltaximetro continua");
 				  		  sendBroadcast(i);
 						  }
@@ -531,14 +532,14 @@ public class ATaximeManizales extends Activity {
 		        }else
 		        {
 		        	i.setAction("TTS");
-		    		i.putExtra("CMD", 1);
+		    		i.putExtra("CMD", C.SAY);
 		    		i.putExtra("TEXT","Eltaximetro yaesta activo");
 		    		sendBroadcast(i);
 			    		
 		    		}
 		}else {
 			i.setAction("TTS");
-    		i.putExtra("CMD", 1);
+    		i.putExtra("CMD", C.SAY);
     		i.putExtra("TEXT","Usted se encuentra enturnado");
     		sendBroadcast(i);
 		}

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -187,14 +188,14 @@ public class ATaximeMedellin extends Activity {
 		// getFlagGps() to be other than 1 and a known location, checked in that order.
 		if (!( appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO) || appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO))) {
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "usted seencuentra enturnado");
 			sendBroadcast(intent);
 		}
 		else if (appState.isTaximetroAct()) {
 
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "Eltaximetro yaesta activo");
 			sendBroadcast(intent);
 		}
@@ -202,7 +203,7 @@ public class ATaximeMedellin extends Activity {
 		else if (appState.getFlagGps() == 1) {
 
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 			sendBroadcast(intent);
 		}
@@ -213,7 +214,7 @@ public class ATaximeMedellin extends Activity {
 
 			Intent i = new Intent();
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "Por favor revise su G.P.S");
 			sendBroadcast(i);
 
@@ -228,7 +229,7 @@ public class ATaximeMedellin extends Activity {
 			outval.setTextColor(Color.BLACK);
 
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "Inicio detaximetro");
 			sendBroadcast(intent);
 			appState.setTaximetroAct(true);
@@ -281,7 +282,7 @@ public class ATaximeMedellin extends Activity {
 							else {
 								Intent parar = new Intent();
 								parar.setAction("TTS");
-								parar.putExtra("CMD", 1);
+								parar.putExtra("CMD", C.SAY);
 								parar.putExtra("TEXT", "Eltaximetro yaesta detenido");
 								sendBroadcast(parar);
 							}
@@ -353,7 +354,7 @@ public class ATaximeMedellin extends Activity {
 
 							Intent i = new Intent();
 							i.setAction("TTS");
-							i.putExtra("CMD", 1);
+							i.putExtra("CMD", C.SAY);
 							i.putExtra("TEXT", "El total desu carreraes" + total + "Pesos");
 							SendPago = ""+total;
 							sendBroadcast(i);
@@ -369,7 +370,7 @@ public class ATaximeMedellin extends Activity {
 							Log.i(APPNAME, module +"+++++++++++++++++++++++++  "+ total +"    "+minima);
 							Intent j = new Intent();
 							j.setAction("TTS");
-							j.putExtra("CMD", 1);
+							j.putExtra("CMD", C.SAY);
 							j.putExtra("TEXT", "El total desu carreraes" + minima + "Pesos");
 							sendBroadcast(j);
 							Toast.makeText(
@@ -475,7 +476,7 @@ public class ATaximeMedellin extends Activity {
 							if ((appState.getModoPago() == 0)||(appState.getModoPago() == 3)) {
 								Intent corregido = new Intent();
 								corregido.setAction("TTS");
-								corregido.putExtra("CMD", 1);
+								corregido.putExtra("CMD", C.SAY);
 								corregido.putExtra("TEXT", "Eltotal desu carreraes " + valordigitado+ "pesos");
 								sendBroadcast(corregido);
 
@@ -513,7 +514,7 @@ public class ATaximeMedellin extends Activity {
 		// Unlike Iniciar, resuming is also allowed after FIN_SERVICIO.
 		if (!( appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO) || appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO) || appState.getEstadoUnidad().equals(EstadosUnidad.FIN_SERVICIO))) {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "Usted se encuentra enturnado");
 			sendBroadcast(i);
 		} else if (!appState.isTaximetroAct()) {
@@ -521,7 +522,7 @@ public class ATaximeMedellin extends Activity {
 			if (appState.getFlagGps() == 1) {
 
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Es necesario queel gps este activado");
 				sendBroadcast(i);
 			} else {
@@ -531,14 +532,14 @@ public class ATaximeMedellin extends Activity {
 				appState.setTaximetroAct(true);
 
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Eltaximetro continua");
 				sendBroadcast(i);
 
 			}
 		} else {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "Eltaximetro yaesta activo");
 			sendBroadcast(i);
 		}

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -194,14 +195,14 @@ public class ATaximeMexico extends Activity {
 				appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)) {
 			if (appState.isTaximetroAct()) {
 				intent.setAction("TTS");
-				intent.putExtra("CMD", 1);
+				intent.putExtra("CMD", C.SAY);
 				intent.putExtra("TEXT", "ELTAXI METRO YAESTA ACTIVO");
 				this.sendBroadcast(intent);
 			} else {
 
 				if (appState.getFlagGps() == 1) {
 					intent.setAction("TTS");
-					intent.putExtra("CMD", 1);
+					intent.putExtra("CMD", C.SAY);
 					intent.putExtra("TEXT",
 							"ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 					this.sendBroadcast(intent);
@@ -209,7 +210,7 @@ public class ATaximeMexico extends Activity {
 					if  (appState.getLocationTax() == null){
 						Intent i = new Intent();
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT","Por favor revise su G.P.S");
 						this.sendBroadcast(i);
 						Toast tt = Toast.makeText(getApplicationContext(), "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",Toast.LENGTH_LONG);
@@ -222,7 +223,7 @@ public class ATaximeMexico extends Activity {
 						outVal.setTextColor(Color.BLACK);
 
 						intent.setAction("TTS");
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SAY);
 						intent.putExtra("TEXT", "iNICIO DE TAXI METRO");
 						this.sendBroadcast(intent);
 
@@ -259,7 +260,7 @@ public class ATaximeMexico extends Activity {
 			}
 		} else {
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "USTED SEENCUENTRA ENTURNADO");
 			this.sendBroadcast(intent);
 		}
@@ -312,7 +313,7 @@ public class ATaximeMexico extends Activity {
 
 					Intent i = new Intent();
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 
 					String SendPago = "";
 
@@ -363,7 +364,7 @@ public class ATaximeMexico extends Activity {
 				} else {
 					Intent parar = new Intent();
 					parar.setAction("TTS");
-					parar.putExtra("CMD", 1);
+					parar.putExtra("CMD", C.SAY);
 					parar.putExtra("TEXT", "Eltaximetro yaesta detenido");
 					sendBroadcast(parar);
 
@@ -390,7 +391,7 @@ public class ATaximeMexico extends Activity {
 				appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)) {
 			if (appState.isTaximetroAct()) {
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "ELTAXI METRO YAESTA ACTIVO");
 				this.sendBroadcast(i);
 
@@ -398,7 +399,7 @@ public class ATaximeMexico extends Activity {
 
 				if (appState.getFlagGps() == 1) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT",
 							"ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 					this.sendBroadcast(i);
@@ -409,7 +410,7 @@ public class ATaximeMexico extends Activity {
 
 					appState.setTaximetroAct(true);
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "ELTAXI METRO CONTINUA");
 					this.sendBroadcast(i);
 				}
@@ -417,7 +418,7 @@ public class ATaximeMexico extends Activity {
 
 		} else {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "USTED SEENCUENTRA ENTURNADO");
 			this.sendBroadcast(i);
 

@@ -118,8 +118,7 @@ public class ATaximeManizales extends Activity {
 		try {
 			this.setContentView(R.layout.taximeter);
 			this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
-			Context context = getApplicationContext();
-			appState = ((RLPlus)context);
+			appState = ((RLPlus)getApplicationContext());
 			
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			// Dim wake lock keeps the screen on while the meter is visible.
@@ -556,8 +555,7 @@ public class ATaximeManizales extends Activity {
 	 */
 		
 	public void ColocaValores(){
-		String Text1 = ""+appState.getContax();
-		outund .setText(Text1);
+		outund .setText(""+appState.getContax());
 		
 		// Recargo is forced to 1, so every refresh recomputes the fare.
 		recargo=1;
@@ -573,8 +571,7 @@ public class ATaximeManizales extends Activity {
 	    		if (appState.getContax()<=0) {
 
 	    		pago = normal+aeropuerto+nocdomfes+puerta;
-	    		String Text2="$"+pago;
-	    		outval.setText(Text2);
+	    		outval.setText("$"+pago);
 	    		flagValor=1;}
 	    		else {
 	    		pago = (appState.getContax()+0);
@@ -621,12 +618,10 @@ public class ATaximeManizales extends Activity {
 	    		// A leading zero in the ten-thousands place is dropped, giving a four-digit
 	    		// display and flagValor 2.
 	    		if(digitos[4]==0){
-		    		String Text3 = "$ "+digitos[3]+digitos[2]+digitos[1]+digitos[0];
-		    		outval.setText(Text3);
+		    		outval.setText("$ "+digitos[3]+digitos[2]+digitos[1]+digitos[0]);
 		    		flagValor=2;
 		    	}else{
-		    		String Text3 = "$ "+digitos[4]+digitos[3]+digitos[2]+digitos[1]+digitos[0];
-		    		outval.setText(Text3);
+		    		outval.setText("$ "+digitos[4]+digitos[3]+digitos[2]+digitos[1]+digitos[0]);
 		    		flagValor=3;
 		    		}
 	    		

@@ -74,8 +74,7 @@ public class ATaximeMedellin extends Activity {
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.barratitle);
 
-			Context context = getApplicationContext();
-			appState = ((RLPlus) context);
+			appState = ((RLPlus) getApplicationContext());
 
 			// Adquiere el wake lock para que la pantalla no pueda bloquearse
 			// mientras la actividad este abierta.
@@ -548,9 +547,7 @@ public class ATaximeMedellin extends Activity {
 
 	public void ColocaValores() {
 
-		String Text1 = "" + appState.getContax();
-
-		outund.setText(Text1);
+		outund.setText("" + appState.getContax());
 
 		// Tarifica computes the plain fare only when recargo is 1, so it is set just before.
 		recargo = 1;
@@ -586,9 +583,7 @@ public class ATaximeMedellin extends Activity {
 				nocdomfes = 0;
 				pago = normal + aeropuerto + nocdomfes + puerta;
 
-				String Text2 = "$" + pago;
-
-				outval.setText(Text2);
+				outval.setText("$" + pago);
 
 				flagValor = 1;
 			} else {
@@ -620,9 +615,7 @@ public class ATaximeMedellin extends Activity {
 				puerta = 0;
 				pago = normal + aeropuerto + nocdomfes + puerta;
 
-				String Text2 = "$" + pago;
-
-				outval.setText(Text2);
+				outval.setText("$" + pago);
 
 				flagValor = 1;
 
@@ -649,9 +642,7 @@ public class ATaximeMedellin extends Activity {
 				aeropuerto = 0;
 				pago = normal + aeropuerto + nocdomfes + puerta;
 
-				String Text2 = "$" + pago;
-
-				outval.setText(Text2);
+				outval.setText("$" + pago);
 
 				flagValor = 1;
 			} else {

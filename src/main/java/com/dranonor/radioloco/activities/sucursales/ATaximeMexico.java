@@ -117,8 +117,7 @@ public class ATaximeMexico extends Activity {
 					R.layout.barratitle);
 
 			// Asigna el objeto application context a la variable global.
-			Context context = getApplicationContext();
-			appState = ((RLPlus) context);
+			appState = ((RLPlus) getApplicationContext());
 
 			// SIEMPRE EN PANTALLA
 			final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -174,8 +173,7 @@ public class ATaximeMexico extends Activity {
 
 		}
 		// Shows the base fare (27.3) until Tarifica overwrites the text.
-		String Text2 = "$"+normal;
-		outVal.setText(Text2);
+		outVal.setText("$"+normal);
 
 		// The filter must exist before onStart registers the receiver with it.
 		filter = new IntentFilter();
@@ -213,8 +211,7 @@ public class ATaximeMexico extends Activity {
 						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT","Por favor revise su G.P.S");
 						this.sendBroadcast(i);
-						Toast tt = Toast.makeText(getApplicationContext(), "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",Toast.LENGTH_LONG);
-						tt.show();
+						Toast.makeText(getApplicationContext(), "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",Toast.LENGTH_LONG).show();
 					}			
 					else {
 						Log.i(APPNAME,module+":ACTIVO TAXIMETRO");
@@ -429,8 +426,7 @@ public class ATaximeMexico extends Activity {
 	/** Muestra en pantalla las unidades recorridas y calcula la tarifa */
 	public void ColocaValores() {
 
-		String Text1 = appState.getContax() + "";
-		outund.setText(Text1);
+		outund.setText(appState.getContax() + "");
 
 		Tarifica();
 	}
@@ -448,10 +444,9 @@ public class ATaximeMexico extends Activity {
 			long date = System.currentTimeMillis();
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss yyyy/MM/d");
 			String dateString = sdf.format(date);
-			String episodio_terminado = dateString;
 			// The pattern starts with HH, so hora[0] is the 24-hour clock hour; hora[2] holds
 			// seconds plus the date.
-			String[] hora = episodio_terminado.split("\\:");
+			String[] hora = dateString.split("\\:");
 			Log.i(APPNAME,module+"+++++++++++++++++++++++ "+hora[0]+"    "+hora[1]+"    "+hora[2]);
 
 			int horafinal = Integer.parseInt(hora[0]);
@@ -477,8 +472,7 @@ public class ATaximeMexico extends Activity {
 				total2 = total;
 				DecimalFormat df = new DecimalFormat("0.00");
 
-				String Text2 = "$" + df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$" + df.format(total2));
 				flagrecargo = 1;
 			}
 			else if  (horafinal < 6) {
@@ -490,8 +484,7 @@ public class ATaximeMexico extends Activity {
 				total2 = total;
 				DecimalFormat df = new DecimalFormat("0.00");
 
-				String Text2 = "$" + df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$" + df.format(total2));
 				flagrecargo = 1;
 			}
 			else{
@@ -502,8 +495,7 @@ public class ATaximeMexico extends Activity {
 				total2 = total;
 				DecimalFormat df = new DecimalFormat("0.00");
 
-				String Text2 = "$" + df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$" + df.format(total2));
 				flagrecargo = 1;
 			}
 		}
@@ -519,8 +511,7 @@ public class ATaximeMexico extends Activity {
 				// aeropuerto, nocdomfes and puerta are 0 on every path, so this sum equals normal.
 				pago = normal + aeropuerto + nocdomfes + puerta;
 				DecimalFormat df = new DecimalFormat("0.00");
-				String Text2 = "$"+df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$"+df.format(total2));
 				flagValor = 1;
 			} else {
 				nocdomfes = 0 ;
@@ -545,8 +536,7 @@ public class ATaximeMexico extends Activity {
 				RecargoNocturno.setTextColor(Color.CYAN);
 				pago = normal + aeropuerto + nocdomfes + puerta;
 				DecimalFormat df = new DecimalFormat("0.00");
-				String Text2 = "$"+df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$"+df.format(total2));
 				flagValor = 1;
 			} else {
 				puerta = 0 ;
@@ -570,8 +560,7 @@ public class ATaximeMexico extends Activity {
 				RecargoNocturno.setTextColor(Color.CYAN);
 				pago = normal + aeropuerto + nocdomfes + puerta;
 				DecimalFormat df = new DecimalFormat("0.00");
-				String Text2 = "$"+df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$"+df.format(total2));
 				flagValor = 1;
 			} else {
 				aeropuerto = 0 ;

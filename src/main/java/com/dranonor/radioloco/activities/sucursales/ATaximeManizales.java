@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -117,8 +118,7 @@ public class ATaximeManizales extends Activity {
 		try {
 			this.setContentView(R.layout.taximeter);
 			this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
-			Context context = getApplicationContext();
-			appState = ((RLPlus)context);
+			appState = ((RLPlus)getApplicationContext());
 			
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			// Dim wake lock keeps the screen on while the meter is visible.
@@ -217,7 +217,7 @@ public class ATaximeManizales extends Activity {
 		if(appState.getEstadoUnidad().equals(EstadosUnidad.OCUPADO) || appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)){
 			  if (appState.isTaximetroAct()==true) {
 				  intent.setAction("TTS");
-				  intent.putExtra("CMD", 1);
+				  intent.putExtra("CMD", C.SAY);
 				  intent.putExtra("TEXT","Eltaximetro yaesta activo");
 				  sendBroadcast(intent);
 			  }
@@ -225,14 +225,14 @@ public class ATaximeManizales extends Activity {
 			  // A GPS flag of 1 blocks the start, and so does a null taximeter location.
 			  if(appState.getFlagGps()==1){
 			  intent.setAction("TTS");
-			  intent.putExtra("CMD", 1);
+			  intent.putExtra("CMD", C.SAY);
 			  intent.putExtra("TEXT", "ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 			  sendBroadcast(intent);
 			  }else{
 				  if(appState.getLocationTax()==null){
 					  Intent i = new Intent();
 					  i.setAction("TTS");
-					  i.putExtra("CMD", 1);
+					  i.putExtra("CMD", C.SAY);
 					  i.putExtra("TEXT","Por favor revise su G P S");
 					  sendBroadcast(i);
 					  Toast.makeText(getApplicationContext(), "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO", Toast.LENGTH_LONG).show();
@@ -243,7 +243,7 @@ public class ATaximeManizales extends Activity {
 			  outval.setTextColor(Color.BLACK);
 
 			  intent.setAction("TTS");
-			  intent.putExtra("CMD", 1);
+			  intent.putExtra("CMD", C.SAY);
 			  intent.putExtra("TEXT", "Inicio detaximetro");
 			  sendBroadcast(intent);
 			  // Meter is marked active and time, distance and surcharge counters restart at zero
@@ -278,7 +278,7 @@ public class ATaximeManizales extends Activity {
 	}
 		}else {
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "usted seencuentra enturnado");
 			sendBroadcast(intent);
 		}
@@ -305,7 +305,7 @@ public class ATaximeManizales extends Activity {
 		        		
 		    				Intent parar = new Intent();
 		    				parar.setAction("TTS");
-		    				parar.putExtra("CMD", 1);
+		    				parar.putExtra("CMD", C.SAY);
 		    				parar.putExtra("TEXT","Eltaximetro yaesta detenido");
 		    				sendBroadcast(parar);
 		    			
@@ -381,7 +381,7 @@ public class ATaximeManizales extends Activity {
             	
             	Intent i = new Intent();
     		i.setAction("TTS");
-    		i.putExtra("CMD", 1);
+    		i.putExtra("CMD", C.SAY);
     		String SendPago="0";
         	if(flagValor==1){
         		i.putExtra("TEXT", "El total desu carreraes" + pago + "Pesos");
@@ -481,7 +481,7 @@ public class ATaximeManizales extends Activity {
 		  if(appState.getModoPago()==0 || appState.getModoPago()==3 ){
 		  Intent corregido = new Intent();
 		  corregido.setAction("TTS");
-		  corregido.putExtra("CMD", 1);
+		  corregido.putExtra("CMD", C.SAY);
 		  corregido.putExtra("TEXT", "Eltotal desu carreraes "+valordigitado+"pesos");
 		  sendBroadcast(corregido);
 		  Toast.makeText(getApplicationContext(), "El total de su carrera es: $"+valordigitado+" pesos", Toast.LENGTH_LONG).show();
@@ -515,7 +515,7 @@ public class ATaximeManizales extends Activity {
 			if (appState.isTaximetroAct()==false) {
 				if(appState.getFlagGps()==1){
 					  i.setAction("TTS");
-					  i.putExtra("CMD", 1);
+					  i.putExtra("CMD", C.SAY);
 					  i.putExtra("TEXT", "Es necesario queel gps este activado");
 					  sendBroadcast(i);
 					  }else{
@@ -523,7 +523,7 @@ public class ATaximeManizales extends Activity {
 				    	  outval.setTextColor(Color.BLACK);
 				    	  appState.setTaximetroAct(true);
 				    	  i.setAction("TTS");
-				  		  i.putExtra("CMD", 1);
+				  		  i.putExtra("CMD", C.SAY);
 				  		  i.putExtra("TEXT","Eltaximetro continua");
 				  		  sendBroadcast(i);
 						  }
@@ -531,14 +531,14 @@ public class ATaximeManizales extends Activity {
 		        }else
 		        {
 		        	i.setAction("TTS");
-		    		i.putExtra("CMD", 1);
+		    		i.putExtra("CMD", C.SAY);
 		    		i.putExtra("TEXT","Eltaximetro yaesta activo");
 		    		sendBroadcast(i);
 			    		
 		    		}
 		}else {
 			i.setAction("TTS");
-    		i.putExtra("CMD", 1);
+    		i.putExtra("CMD", C.SAY);
     		i.putExtra("TEXT","Usted se encuentra enturnado");
     		sendBroadcast(i);
 		}
@@ -555,8 +555,7 @@ public class ATaximeManizales extends Activity {
 	 */
 		
 	public void ColocaValores(){
-		String Text1 = ""+appState.getContax();
-		outund .setText(Text1);
+		outund .setText(""+appState.getContax());
 		
 		// Recargo is forced to 1, so every refresh recomputes the fare.
 		recargo=1;
@@ -572,8 +571,7 @@ public class ATaximeManizales extends Activity {
 	    		if (appState.getContax()<=0) {
 
 	    		pago = normal+aeropuerto+nocdomfes+puerta;
-	    		String Text2="$"+pago;
-	    		outval.setText(Text2);
+	    		outval.setText("$"+pago);
 	    		flagValor=1;}
 	    		else {
 	    		pago = (appState.getContax()+0);
@@ -620,12 +618,10 @@ public class ATaximeManizales extends Activity {
 	    		// A leading zero in the ten-thousands place is dropped, giving a four-digit
 	    		// display and flagValor 2.
 	    		if(digitos[4]==0){
-		    		String Text3 = "$ "+digitos[3]+digitos[2]+digitos[1]+digitos[0];
-		    		outval.setText(Text3);
+		    		outval.setText("$ "+digitos[3]+digitos[2]+digitos[1]+digitos[0]);
 		    		flagValor=2;
 		    	}else{
-		    		String Text3 = "$ "+digitos[4]+digitos[3]+digitos[2]+digitos[1]+digitos[0];
-		    		outval.setText(Text3);
+		    		outval.setText("$ "+digitos[4]+digitos[3]+digitos[2]+digitos[1]+digitos[0]);
 		    		flagValor=3;
 		    		}
 	    		

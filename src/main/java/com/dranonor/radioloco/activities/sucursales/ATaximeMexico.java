@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -116,8 +117,7 @@ public class ATaximeMexico extends Activity {
 					R.layout.barratitle);
 
 			// Asigna el objeto application context a la variable global.
-			Context context = getApplicationContext();
-			appState = ((RLPlus) context);
+			appState = ((RLPlus) getApplicationContext());
 
 			// SIEMPRE EN PANTALLA
 			final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -173,8 +173,7 @@ public class ATaximeMexico extends Activity {
 
 		}
 		// Shows the base fare (27.3) until Tarifica overwrites the text.
-		String Text2 = "$"+normal;
-		outVal.setText(Text2);
+		outVal.setText("$"+normal);
 
 		// The filter must exist before onStart registers the receiver with it.
 		filter = new IntentFilter();
@@ -194,14 +193,14 @@ public class ATaximeMexico extends Activity {
 				appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)) {
 			if (appState.isTaximetroAct()) {
 				intent.setAction("TTS");
-				intent.putExtra("CMD", 1);
+				intent.putExtra("CMD", C.SAY);
 				intent.putExtra("TEXT", "ELTAXI METRO YAESTA ACTIVO");
 				this.sendBroadcast(intent);
 			} else {
 
 				if (appState.getFlagGps() == 1) {
 					intent.setAction("TTS");
-					intent.putExtra("CMD", 1);
+					intent.putExtra("CMD", C.SAY);
 					intent.putExtra("TEXT",
 							"ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 					this.sendBroadcast(intent);
@@ -209,11 +208,10 @@ public class ATaximeMexico extends Activity {
 					if  (appState.getLocationTax() == null){
 						Intent i = new Intent();
 						i.setAction("TTS");
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT","Por favor revise su G.P.S");
 						this.sendBroadcast(i);
-						Toast tt = Toast.makeText(getApplicationContext(), "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",Toast.LENGTH_LONG);
-						tt.show();
+						Toast.makeText(getApplicationContext(), "POR FAVOR REVISE SU GPS..., PARA QUE TRABAJE CORRECTAMENTE EL TAXIMETEO",Toast.LENGTH_LONG).show();
 					}			
 					else {
 						Log.i(APPNAME,module+":ACTIVO TAXIMETRO");
@@ -222,7 +220,7 @@ public class ATaximeMexico extends Activity {
 						outVal.setTextColor(Color.BLACK);
 
 						intent.setAction("TTS");
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SAY);
 						intent.putExtra("TEXT", "iNICIO DE TAXI METRO");
 						this.sendBroadcast(intent);
 
@@ -259,7 +257,7 @@ public class ATaximeMexico extends Activity {
 			}
 		} else {
 			intent.setAction("TTS");
-			intent.putExtra("CMD", 1);
+			intent.putExtra("CMD", C.SAY);
 			intent.putExtra("TEXT", "USTED SEENCUENTRA ENTURNADO");
 			this.sendBroadcast(intent);
 		}
@@ -312,7 +310,7 @@ public class ATaximeMexico extends Activity {
 
 					Intent i = new Intent();
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 
 					String SendPago = "";
 
@@ -363,7 +361,7 @@ public class ATaximeMexico extends Activity {
 				} else {
 					Intent parar = new Intent();
 					parar.setAction("TTS");
-					parar.putExtra("CMD", 1);
+					parar.putExtra("CMD", C.SAY);
 					parar.putExtra("TEXT", "Eltaximetro yaesta detenido");
 					sendBroadcast(parar);
 
@@ -390,7 +388,7 @@ public class ATaximeMexico extends Activity {
 				appState.getEstadoUnidad().equals(EstadosUnidad.SANCIONADO)) {
 			if (appState.isTaximetroAct()) {
 				i.setAction("TTS");
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "ELTAXI METRO YAESTA ACTIVO");
 				this.sendBroadcast(i);
 
@@ -398,7 +396,7 @@ public class ATaximeMexico extends Activity {
 
 				if (appState.getFlagGps() == 1) {
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT",
 							"ESNECESARIO QUEEL GPS ESTE ACTIVADO");
 					this.sendBroadcast(i);
@@ -409,7 +407,7 @@ public class ATaximeMexico extends Activity {
 
 					appState.setTaximetroAct(true);
 					i.setAction("TTS");
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "ELTAXI METRO CONTINUA");
 					this.sendBroadcast(i);
 				}
@@ -417,7 +415,7 @@ public class ATaximeMexico extends Activity {
 
 		} else {
 			i.setAction("TTS");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "USTED SEENCUENTRA ENTURNADO");
 			this.sendBroadcast(i);
 
@@ -428,8 +426,7 @@ public class ATaximeMexico extends Activity {
 	/** Muestra en pantalla las unidades recorridas y calcula la tarifa */
 	public void ColocaValores() {
 
-		String Text1 = appState.getContax() + "";
-		outund.setText(Text1);
+		outund.setText(appState.getContax() + "");
 
 		Tarifica();
 	}
@@ -447,10 +444,9 @@ public class ATaximeMexico extends Activity {
 			long date = System.currentTimeMillis();
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss yyyy/MM/d");
 			String dateString = sdf.format(date);
-			String episodio_terminado = dateString;
 			// The pattern starts with HH, so hora[0] is the 24-hour clock hour; hora[2] holds
 			// seconds plus the date.
-			String[] hora = episodio_terminado.split("\\:");
+			String[] hora = dateString.split("\\:");
 			Log.i(APPNAME,module+"+++++++++++++++++++++++ "+hora[0]+"    "+hora[1]+"    "+hora[2]);
 
 			int horafinal = Integer.parseInt(hora[0]);
@@ -476,8 +472,7 @@ public class ATaximeMexico extends Activity {
 				total2 = total;
 				DecimalFormat df = new DecimalFormat("0.00");
 
-				String Text2 = "$" + df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$" + df.format(total2));
 				flagrecargo = 1;
 			}
 			else if  (horafinal < 6) {
@@ -489,8 +484,7 @@ public class ATaximeMexico extends Activity {
 				total2 = total;
 				DecimalFormat df = new DecimalFormat("0.00");
 
-				String Text2 = "$" + df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$" + df.format(total2));
 				flagrecargo = 1;
 			}
 			else{
@@ -501,8 +495,7 @@ public class ATaximeMexico extends Activity {
 				total2 = total;
 				DecimalFormat df = new DecimalFormat("0.00");
 
-				String Text2 = "$" + df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$" + df.format(total2));
 				flagrecargo = 1;
 			}
 		}
@@ -518,8 +511,7 @@ public class ATaximeMexico extends Activity {
 				// aeropuerto, nocdomfes and puerta are 0 on every path, so this sum equals normal.
 				pago = normal + aeropuerto + nocdomfes + puerta;
 				DecimalFormat df = new DecimalFormat("0.00");
-				String Text2 = "$"+df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$"+df.format(total2));
 				flagValor = 1;
 			} else {
 				nocdomfes = 0 ;
@@ -544,8 +536,7 @@ public class ATaximeMexico extends Activity {
 				RecargoNocturno.setTextColor(Color.CYAN);
 				pago = normal + aeropuerto + nocdomfes + puerta;
 				DecimalFormat df = new DecimalFormat("0.00");
-				String Text2 = "$"+df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$"+df.format(total2));
 				flagValor = 1;
 			} else {
 				puerta = 0 ;
@@ -569,8 +560,7 @@ public class ATaximeMexico extends Activity {
 				RecargoNocturno.setTextColor(Color.CYAN);
 				pago = normal + aeropuerto + nocdomfes + puerta;
 				DecimalFormat df = new DecimalFormat("0.00");
-				String Text2 = "$"+df.format(total2);
-				outVal.setText(Text2);
+				outVal.setText("$"+df.format(total2));
 				flagValor = 1;
 			} else {
 				aeropuerto = 0 ;

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.ME;
 import com.dranonor.radioloco.MI;
@@ -99,7 +100,7 @@ public class ExternalHandler{
 				 Log.i(TAG,  "EXTERNAL_HANDLERZonas: "+appState.getFlagzona()+" Postulados: "+appState.getFlagpostulado()+" Distancia: "+appState.getFlagdistanciaPos() );
 			 }else if((result[1].equals("G"))) {
 				 	 Log.i(TAG,  "EXTERNAL_HANDLER: GGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGG");
-					 i.putExtra("CMD", 1);
+					 i.putExtra("CMD", C.SAY);
 					 i.putExtra("TEXT", "Modo de trabajo confirmado");
 					 sendIntent("TTS");
 					 Toast.makeText(context, "MODO DE TRABAJO CONFIRMADO...", Toast.LENGTH_LONG).show();
@@ -119,7 +120,7 @@ public class ExternalHandler{
 			 		
 					}else{
 						Log.i(TAG,  "EXTERNAL_HANDLER: ESTA QRT RE PICHU" );
-						i.putExtra("CMD", 1);
+						i.putExtra("CMD", C.SAY);
 						i.putExtra("TEXT", "En este momento se encuentra QRT");
 						sendIntent("TTS");
 					 Toast.makeText(context, "EN ESTE MOMENTO USTED SE ENCUENTRA QRT...", Toast.LENGTH_LONG).show();
@@ -262,7 +263,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 					alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					alert.show();
 				}else{
-					i.putExtra("CMD", 7);
+					i.putExtra("CMD", C.LIST_CAJEROS);
 					i.putExtra("TEXT", result[1]);
 					sendIntent("MENU");
 				}
@@ -286,7 +287,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 					alert.show();
 				}else{
 					Intent finishDialog = new Intent();
-					finishDialog.putExtra("CMD", 4);
+					finishDialog.putExtra("CMD", C.CREAR_SERVICIO);
 					finishDialog.setAction("TAX");
 					context.sendBroadcast(finishDialog);
 				}
@@ -329,7 +330,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 					alert.show();
 				}
 				Intent finishDialog = new Intent();
-				finishDialog.putExtra("CMD", 5);
+				finishDialog.putExtra("CMD", C.RTA_VALE);
 				finishDialog.setAction("TAX");
 				context.sendBroadcast(finishDialog);
 				break;
@@ -337,7 +338,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				try{
 				String[] rtaDoc = matcher.group(0).split("\\|");
 				Intent doc = new Intent();
-				doc.putExtra("CMD", 9);
+				doc.putExtra("CMD", C.RTA_DOCUMENTOS);
 				doc.putExtra("DOC", rtaDoc[1]);
 				doc.setAction("MENU");
 				context.sendBroadcast(doc);
@@ -358,7 +359,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		
 	}
 	private void mensajeusurio(Matcher matcher) {
-		 i.putExtra("CMD", 1);
+		 i.putExtra("CMD", C.SAY);
 		 i.putExtra("TEXT", "Nuevo mensaje ");
 		 sendIntent("TTS");		
 	}
@@ -369,17 +370,17 @@ private void responderAEvento(ME type, Matcher matcher) {
 			i.putExtra("CMD", "INTERNO");
 			i.putExtra("EVENT", MI.ACK.name());
 			sendIntent("CONTROLLER");
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "Desenturnado");
 			sendIntent("TTS");
 			appState.setBtnEnturnado(0);
 		}else{
-			i.putExtra("CMD", 1);
+			i.putExtra("CMD", C.SAY);
 			i.putExtra("TEXT", "Por favor reubiquese");
 			sendIntent("TTS");
 			
 			Intent finishDialog = new Intent();
-			finishDialog.putExtra("CMD", 6);
+			finishDialog.putExtra("CMD", C.FINISH_DIALOGENTURNA);
 			finishDialog.setAction("MENU");
 			context.sendBroadcast(finishDialog);
 			 Toast.makeText(context, "Por favor reubiquese", Toast.LENGTH_LONG).show();
@@ -389,7 +390,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 	private void notificarSancion(Matcher matcher) {
 		appState.setBtnEnturnado(0);
 		appState.setEstadoUnidad(EstadosUnidad.SANCIONADO);
-		i.putExtra("CMD", 1);
+		i.putExtra("CMD", C.SAY);
 		i.putExtra("TEXT", "Sancionado desde central");
 		sendIntent("TTS");
 		
@@ -400,7 +401,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		 
 		 appState.setFlagicono(2);
 		 Intent color = new Intent();
-		 color.putExtra("CMD", 1);
+		 color.putExtra("CMD", C.CAMBIA_COLOR);
 		 color.setAction("MENU");
 		 context.sendBroadcast(color);
 	}
@@ -408,7 +409,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 	private void levantarSancion(Matcher matcher) {
 		appState.setEstadoUnidad(EstadosUnidad.OCUPADO);
 		appState.setBtnEnturnado(0);
-		i.putExtra("CMD", 1);
+		i.putExtra("CMD", C.SAY);
 		i.putExtra("TEXT", "Sancion levantada");
 		sendIntent("TTS");
 		
@@ -420,7 +421,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		 
 		 appState.setFlagicono(2);
 		 Intent color = new Intent();
-		 color.putExtra("CMD", 1);
+		 color.putExtra("CMD", C.CAMBIA_COLOR);
 		 color.setAction("MENU");
 		 context.sendBroadcast(color);
 	}
@@ -514,7 +515,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		 appState.setEnturnado(matcher.group(1));
 		 String[] result = matcher.group(1).split("\\s");
 		 if((result[0]).equals("TIENE")){
-			 i.putExtra("CMD", 1); 
+			 i.putExtra("CMD", C.SAY); 
 			 char primero = result[2].charAt(0);
 			 int ndatos = result[2].length();
 			 if(ndatos == 1){
@@ -526,11 +527,11 @@ private void responderAEvento(ME type, Matcher matcher) {
 			 }			 
 			 sendIntent("TTS");
 		 }else if((result[0]).equals("QRT")){
-			 i.putExtra("CMD", 1); 
+			 i.putExtra("CMD", C.SAY); 
 			 i.putExtra("TEXT", "Usted se encuentra QRT"); 
 			 sendIntent("TTS");			 
 		 }else{
-			 i.putExtra("CMD", 1); 
+			 i.putExtra("CMD", C.SAY); 
 			 if(matcher.group(1).contains("&")){
 				 i.putExtra("TEXT", "Mensaje Con Link"); 
 			 }else{
@@ -544,7 +545,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				 db.insertMessage(mensaje, "EXTERNO");
 			 if((result[0]).equals("MOVIL")){
 				 Intent finishDialog = new Intent();
-					finishDialog.putExtra("CMD", 6);
+					finishDialog.putExtra("CMD", C.FINISH_DIALOGENTURNA);
 					finishDialog.setAction("MENU");
 					context.sendBroadcast(finishDialog);
 			 }
@@ -557,7 +558,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		String Mensajeusu = matcher.group(1);
 		 db3.insertService(Mensajeusu, "EXTERNO");
 		 Mensaje = matcher.group(1);
-		 i.putExtra("CMD", 1);
+		 i.putExtra("CMD", C.SAY);
 		 i.putExtra("TEXT", matcher.group(1));
 		 sendIntent("TTS");
 		 HandlerMsg.postDelayed(new Runnable() 
@@ -633,7 +634,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 											i.putExtra("EVENT", MI.MENSAJE_PIN_TO_PIN.name());
 											sendIntent("CONTROLLER");
 											i.setAction("TTS");
-											i.putExtra("CMD", 1);
+											i.putExtra("CMD", C.SAY);
 											i.putExtra("TEXT", "Mensaje enviado al usuario correctamente");
 											sendIntent("TTS");									
 										}					
@@ -783,7 +784,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 										i.putExtra("EVENT", MI.MENSAJE_PIN_TO_PIN.name());
 										sendIntent("CONTROLLER");
 										i.setAction("TTS");
-										i.putExtra("CMD", 1);
+										i.putExtra("CMD", C.SAY);
 										i.putExtra("TEXT", "Mensaje enviado al usuario correctamente");
 										sendIntent("TTS");									
 									}					
@@ -816,15 +817,15 @@ private void responderAEvento(ME type, Matcher matcher) {
 			
 			if(appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_ACEPTADO))
 			{
-				 i.putExtra("CMD", 2);
+				 i.putExtra("CMD", C.NOTIFICAR_MENSAJEUSUARIOMENU);
 				 i.putExtra("TEXT", matcher.group(1));				
 				 sendIntent("MENU");
 				 
-				 i.putExtra("CMD", 1);
+				 i.putExtra("CMD", C.SAY);
 				 i.putExtra("TEXT", matcher.group(1));
 				 sendIntent("TTS");
 			}else{
-				 i.putExtra("CMD", 1);
+				 i.putExtra("CMD", C.SAY);
 				 i.putExtra("TEXT", "Nuevo mensaje");
 				 sendIntent("TTS");		
 			}
@@ -837,7 +838,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 			if(!(appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_ASIGNADO))&&!(appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_ACEPTADO))){
 				if(appState.getEstadoUnidad().equals(EstadosUnidad.LIBRE)||appState.getEstadoUnidad().equals(EstadosUnidad.SERVICIO_SIN_TURNO))
 				{
-				 i.putExtra("CMD", 2);
+				 i.putExtra("CMD", C.CLOSE_ACTIVITYSERVICES);
 				sendIntent("MOSSER");
 					appState.setTipoServicio(matcher.group(1));		
 					appState.setDireccionServicio(matcher.group(2));
@@ -871,7 +872,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 							i.putExtra("EVENT", MI.ACK.name());
 							sendIntent("CONTROLLER");
 								
-							i.putExtra("CMD", 1);
+							i.putExtra("CMD", C.SAY);
 							i.putExtra("TEXT", "Servicio Asignado");
 							sendIntent("TTS");
 							
@@ -953,7 +954,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				     Log.i(TAG, "==================  Deberia Hablar ======================");
 				     String[] direccion = appState.getDireccionServicio().split("\\-");
 					 Intent habla = new Intent();
-				     habla.putExtra("CMD", 1);
+				     habla.putExtra("CMD", C.SAY);
 					 if(appState.getFlagEscucha()==0){
 				     	habla.putExtra("TEXT", Elbarrio);
 				     }else if(appState.getFlagEscucha()!=0){
@@ -1017,7 +1018,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 			                Log.i(TAG, "EXTERNAL_HANDLEREntra al envio del Activity");
 							}else if(appState.getFlagcuadros()==1){//Si la Activity ya esta Arriba solo actualiza la Info
 								Intent muestra = new Intent();
-								muestra.putExtra("CMD", 1);
+								muestra.putExtra("CMD", C.RECEIVE_SERVICE);
 								muestra.setAction("MOSSER");
 								context.sendBroadcast(muestra);
 						        Log.i(TAG, "EXTERNAL_HANDLERYa esta en la Activity");
@@ -1402,7 +1403,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				Log.i(TAG,  "EXTERNAL_HANDLER: OOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO 111111111 " );
 
 				Intent turnotalk = new Intent();
-				turnotalk.putExtra("CMD", 1);
+				turnotalk.putExtra("CMD", C.SAY);
 				turnotalk.putExtra("TEXT", matcher.group(2));
 				turnotalk.setAction("TTS");
 				context.sendBroadcast(turnotalk);
@@ -1433,7 +1434,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 
 				
 				Intent turnotalk = new Intent();
-				turnotalk.putExtra("CMD", 1);
+				turnotalk.putExtra("CMD", C.SAY);
 				turnotalk.putExtra("TEXT", matcher.group(2));
 				turnotalk.setAction("TTS");
 				context.sendBroadcast(turnotalk);
@@ -1463,7 +1464,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 					Log.i(TAG, "EXTERNAL_HANDLER TURNO CONFIRMADO");
 					
 				 	Intent turnotalk = new Intent();
-					 turnotalk.putExtra("CMD", 1);
+					 turnotalk.putExtra("CMD", C.SAY);
 					 turnotalk.putExtra("TEXT", "ENTURNADO");
 					 turnotalk.setAction("TTS");
 					 context.sendBroadcast(turnotalk);
@@ -1477,12 +1478,12 @@ private void responderAEvento(ME type, Matcher matcher) {
 					appState.setBtnEnturnado(0);
 					appState.setFlagicono(1);
 					Intent finishDialog = new Intent();
-					finishDialog.putExtra("CMD", 6);
+					finishDialog.putExtra("CMD", C.FINISH_DIALOGENTURNA);
 					finishDialog.setAction("MENU");
 					context.sendBroadcast(finishDialog);
 					//iconos
 					 Intent color = new Intent();
-					 color.putExtra("CMD", 1);
+					 color.putExtra("CMD", C.CAMBIA_COLOR);
 						color.setAction("MENU");
 						context.sendBroadcast(color);
 						
@@ -1494,7 +1495,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		}
 		private void confirmacion(Matcher matcher) {
 			if (appState.getLastMessageSent().equals(MI.DESENTURNADO_TIEMPO_SENAL.name()) || appState.getLastMessageSent().equals(MI.DESENTURNADO_USUARIO.name())) {
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Desenturnado");
 					sendIntent("TTS");
 					
@@ -1508,29 +1509,29 @@ private void responderAEvento(ME type, Matcher matcher) {
 					
 					appState.setFlagicono(2);
 					 Intent color = new Intent();
-					 color.putExtra("CMD", 1);
+					 color.putExtra("CMD", C.CAMBIA_COLOR);
 						color.setAction("MENU");
 						context.sendBroadcast(color);
 						
 					Intent finishDialog = new Intent();
-					finishDialog.putExtra("CMD", 6);
+					finishDialog.putExtra("CMD", C.FINISH_DIALOGENTURNA);
 					finishDialog.setAction("MENU");
 					context.sendBroadcast(finishDialog);
 					Toast.makeText(context, "DESENTURNADO", Toast.LENGTH_LONG).show();
 			}else if (appState.getLastMessageSent().equals(MI.ACEPTAR_SERVICIO.name())) {
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Servicio aceptado");
 				sendIntent("TTS");
 			}else if (appState.getLastMessageSent().equals(MI.HR_VERDADERO.name()) || appState.getLastMessageSent().equals(MI.HR_FALSO.name())) {
 				// Sin accion para la confirmacion de HR
 			} else if (appState.getLastMessageSent().equals(MI.DEVOLVER_SERVICIO.name())) {
 				if(appState.getTipoServicio().equals("V")){
-				i.putExtra("CMD", 1);
+				i.putExtra("CMD", C.SAY);
 				i.putExtra("TEXT", "Desenturnado");
 				sendIntent("TTS");
 				appState.setFlagicono(2);
 				 Intent color = new Intent();
-				 color.putExtra("CMD", 1);
+				 color.putExtra("CMD", C.CAMBIA_COLOR);
 					color.setAction("MENU");
 					context.sendBroadcast(color);
 				}
@@ -1544,7 +1545,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				
 				switch (appState.getCodError()) {
 				case 0:
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "bienvenido a radiolocalizador "+appState.getNombreConductor());
 					sendIntent("TTS");
 					
@@ -1556,34 +1557,34 @@ private void responderAEvento(ME type, Matcher matcher) {
 					break;
 				case 1:
 					
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "Usuario noregistrado ");
 					sendIntent("TTS");
 					 Toast.makeText(context, "USUARIO NO REGISTRADO", Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "tableta noregistrada ");
 					sendIntent("TTS");
 					 Toast.makeText(context, "TABLETA NO REGISTRADA", Toast.LENGTH_LONG).show();
 					break;
 				case 3:
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "ELIDENTIFICADOR DELA TABLETA NO CORRESPONDE A ESTEPIN");
 					sendIntent("TTS");
 					 Toast.makeText(context, "ELIDENTIFICADOR DELA TABLETA NO CORRESPONDE A ESTEPIN", Toast.LENGTH_LONG).show();
 					break;
 				case 4:
 				
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "ELIDENTIFICADOR DELA TABLETA esta registrado amas deunpin ");
 					sendIntent("TTS"); 
 					 Toast.makeText(context, "EL IDENTIFICADOR DE LA TABLETA ESTA REGISTRADO A MAS DE UN PIN ", Toast.LENGTH_LONG).show();
 					break;
 				case 5:
 					
-					i.putExtra("CMD", 1);
+					i.putExtra("CMD", C.SAY);
 					i.putExtra("TEXT", "NOSE LOGRA VALIDAR ELIDENTIFICADOR");
 					sendIntent("TTS");
 					 Toast.makeText(context, "NO SE LOGRA VALIDAR EL IDENTIFICADOR ", Toast.LENGTH_LONG).show();
@@ -1600,7 +1601,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 			Log.i(TAG, "EXTERNAL_HANDLER******* "+matcher.group(0)+"+++"+matcher.group(1)+"---- "+matcher.group(2));
 			appState.setNumberCall(Long.parseLong(matcher.group(2)));
 			Intent llamar = new Intent();
-			llamar.putExtra("CMD", 3);
+			llamar.putExtra("CMD", C.LLAMADA);
 			llamar.setAction("MENU");
 			context.sendBroadcast(llamar);
 			}
@@ -1617,7 +1618,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				context.sendBroadcast(j);
 				
 				Intent k = new Intent();
-				k.putExtra("CMD", 1);
+				k.putExtra("CMD", C.SAY);
 				k.putExtra("TEXT", "Servicio cancelado");
 				k.setAction("TTS");
 				context.sendBroadcast(k);
@@ -1625,14 +1626,14 @@ private void responderAEvento(ME type, Matcher matcher) {
 				appState.setBtnEnturnado(0);
 				appState.setFlagicono(2);
 				 Intent color = new Intent();
-				 color.putExtra("CMD", 1);
+				 color.putExtra("CMD", C.CAMBIA_COLOR);
 					color.setAction("MENU");
 					context.sendBroadcast(color);
 				
 
 				Toast.makeText(context, "SERVICIO CANCELADO", Toast.LENGTH_LONG).show();
 				Intent cancel = new Intent();
-				cancel.putExtra("CMD", 2);
+				cancel.putExtra("CMD", C.SERVICANCEL);
 				cancel.setAction("DIRSERVI");
 				context.sendBroadcast(cancel);
 			}			
@@ -1654,14 +1655,14 @@ private void responderAEvento(ME type, Matcher matcher) {
 						appState.setAppmovil(0);
 					appState.setFlagfinservicio(0);
 			        Intent cancel = new Intent();
-					cancel.putExtra("CMD", 2);
+					cancel.putExtra("CMD", C.SERVICANCEL);
 					cancel.setAction("DIRSERVI");
 					context.sendBroadcast(cancel);
 					appState.setEstadoUnidad(EstadosUnidad.OCUPADO);
 					appState.setFlagicono(2);
 					appState.setFlagdistanciaPos(Integer.parseInt(matcher.group(3)));
 					Intent changeI = new Intent();
-					changeI.putExtra("CMD", 1);
+					changeI.putExtra("CMD", C.CAMBIA_COLOR);
 					changeI.setAction("MENU");
 					context.sendBroadcast(changeI);
 					}
@@ -1709,7 +1710,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 					appState.setFlagicono(2);
 					appState.setFlagdistanciaPos(Integer.parseInt(matcher.group(3)));
 					Intent changeI = new Intent();
-					changeI.putExtra("CMD", 1);
+					changeI.putExtra("CMD", C.CAMBIA_COLOR);
 					changeI.setAction("MENU");
 					context.sendBroadcast(changeI);
 					}
@@ -1724,7 +1725,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				appState.setFlagicono(1);	
 				appState.setFlagdistanciaPos(Integer.parseInt(matcher.group(3)));
 				Intent changeIcon = new Intent();
-				changeIcon.putExtra("CMD", 1);
+				changeIcon.putExtra("CMD", C.CAMBIA_COLOR);
 				changeIcon.setAction("MENU");
 				context.sendBroadcast(changeIcon);
 				 break;
@@ -1736,7 +1737,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 				appState.setFlagicono(2);	
 				appState.setFlagdistanciaPos(Integer.parseInt(matcher.group(3)));
 				Intent changeI = new Intent();
-				changeI.putExtra("CMD", 1);
+				changeI.putExtra("CMD", C.CAMBIA_COLOR);
 				changeI.setAction("MENU");
 				context.sendBroadcast(changeI);
 				 break;	
@@ -1772,7 +1773,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 								acepta.setAction("CONTROLLER");
 								context.sendBroadcast(acepta);
 								appState.setEstadoUnidad(EstadosUnidad.SERVICIO_ACEPTADO);
-								i.putExtra("CMD", 1);
+								i.putExtra("CMD", C.SAY);
 								i.putExtra("TEXT", "Servicio aceptado ");
 								sendIntent("TTS");
 							
@@ -1863,7 +1864,7 @@ private void responderAEvento(ME type, Matcher matcher) {
 		}
 		private void ActualizaDir() {
 			Intent actdir = new Intent();
-			actdir.putExtra("CMD", 1);
+			actdir.putExtra("CMD", C.DATOSSERVI);
 			actdir.setAction("DIRSERVI");
 			context.sendBroadcast(actdir);	
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -136,14 +137,14 @@ public class InternalHandler
 			if (evento.requiereTramaValida() && appState.getLocation() == null)
 			{
 				Log.i(TAG, "INTERNAL_HANDLER------------------------------------- "+appState.getLocation());
-				intent.putExtra("CMD", 1);
+				intent.putExtra("CMD", C.SAY);
 				intent.putExtra("TEXT", "Sin Senial de G.P.S");
 				sendIntent("TTS");
 				
 				Toast.makeText(context, "UBICACION NODISPONIBLE", Toast.LENGTH_LONG).show();
 
 				Intent finishDialog = new Intent();
-				finishDialog.putExtra("CMD",6 );
+				finishDialog.putExtra("CMD",C.FINISH_DIALOGENTURNA );
 				finishDialog.setAction("MENU");
 				context.sendBroadcast(finishDialog);
 				
@@ -236,7 +237,7 @@ public class InternalHandler
 				comando = comando.replace("MENSAJE", appState.getTextoMensaje());
 				
 				
-				intent.putExtra("CMD", 1);
+				intent.putExtra("CMD", C.SEND);
 				intent.putExtra("DATA", comando);
 				sendIntent("COM");
 			}
@@ -299,12 +300,12 @@ public class InternalHandler
 				intent.putExtra("CMD", "INTERNO");								
 				intent.putExtra("EVENT", MI.DEVOLVER_SERVICIO_LEJANO.name());				
 				sendIntent("CONTROLLER");		
-				intent.putExtra("CMD", 1);
+				intent.putExtra("CMD", C.SAY);
 				intent.putExtra("TEXT", "Devolucion de servicio porno visualizar");
 				sendIntent("TTS");
 				appState.setFlagicono(2);
 				 Intent color = new Intent();
-				 color.putExtra("CMD",1 );
+				 color.putExtra("CMD",C.CAMBIA_COLOR );
 				 color.setAction("MENU");
 				context.sendBroadcast(color);
 				
@@ -319,7 +320,7 @@ public class InternalHandler
 					
 				}
 				
-				intent.putExtra("CMD", 1);
+				intent.putExtra("CMD", C.SAY);
 				intent.putExtra("TEXT", "Tiempo de Servicio Agotado");
 				sendIntent("TTS");
 				break;

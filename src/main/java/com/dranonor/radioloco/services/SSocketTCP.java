@@ -16,6 +16,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -90,7 +91,7 @@ public class SSocketTCP extends Service {
             String data;
 
             switch (cmd) {
-                case 1: /* Trama */
+                case C.SEND: /* Trama */
                     Log.e(TAG, MODULE + "++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + intent.getStringExtra("DATA"));
                     data = intent.getStringExtra("DATA");
                     String dataSintilde = quitarCaracteresEsp(data);
@@ -100,14 +101,14 @@ public class SSocketTCP extends Service {
                     } catch (Exception ev) {
                         appState.setFlagsenal(1);
                         Intent senal = new Intent();
-                        senal.putExtra("CMD", 4);
+                        senal.putExtra("CMD", C.SENAL);
                         senal.setAction("MENU");
                         context.sendBroadcast(senal);
                         iniciarServicio();
                         ev.printStackTrace();
                     }
                     break;
-                case 2:
+                case C.DISCONECT:
                     appState.setFlagsenal(1);
                     try {
                         finalizarServicio();
@@ -117,20 +118,20 @@ public class SSocketTCP extends Service {
                         e.printStackTrace();
                     }
                     break;
-                case 3:
+                case C.RECONNECT:
                     appState.setFlagsenal(1);
                     Intent senal = new Intent();
-                    senal.putExtra("CMD", 4);
+                    senal.putExtra("CMD", C.SENAL);
                     senal.setAction("MENU");
                     context.sendBroadcast(senal);
                     iniciarServicio(); //reconecto
                     break;
-                case 4:
+                case C.MODIPAY_SALDO:
                     user = intent.getStringExtra("USER");
                     password = intent.getStringExtra("PASSWORD");
                     RevisaSaldo(user, password);
                     break;
-                case 5:
+                case C.MODIPAY_TRANSFER:
                     String clave = intent.getStringExtra("CLAVE");
                     String beneficiario = intent.getStringExtra("BENEFICIARIO");
                     String Valor = intent.getStringExtra("VALOR");
@@ -182,13 +183,13 @@ public class SSocketTCP extends Service {
                 if (server.isConnected()) {
                     appState.setFlagsenal(7);
                     Intent senal = new Intent();
-                    senal.putExtra("CMD", 4);
+                    senal.putExtra("CMD", C.SENAL);
                     senal.setAction("MENU");
                     context.sendBroadcast(senal);
                 } else {
                     appState.setFlagsenal(1);
                     Intent senal = new Intent();
-                    senal.putExtra("CMD", 4);
+                    senal.putExtra("CMD", C.SENAL);
                     senal.setAction("MENU");
                     context.sendBroadcast(senal);
                 }
@@ -217,7 +218,7 @@ public class SSocketTCP extends Service {
 
                 String KeepAlive = "{" + appState.getPin() + "f|" + localVersion + "|" + appState.getTramaGPS() + "}"; //arma el KeepAlive con el formato especial de trama
                 Intent keep = new Intent();
-                keep.putExtra("CMD", 1);
+                keep.putExtra("CMD", C.SEND);
                 keep.putExtra("DATA", KeepAlive);
                 keep.setAction("COM");
                 getApplicationContext().sendBroadcast(keep); //Manda un mensaje al módulo COM
@@ -238,13 +239,13 @@ public class SSocketTCP extends Service {
                                     if (server.isConnected()) {
                                         appState.setFlagsenal(7);
                                         Intent senal = new Intent();
-                                        senal.putExtra("CMD", 4);
+                                        senal.putExtra("CMD", C.SENAL);
                                         senal.setAction("MENU");
                                         context.sendBroadcast(senal);
                                     } else {
                                         appState.setFlagsenal(1);
                                         Intent senal = new Intent();
-                                        senal.putExtra("CMD", 4);
+                                        senal.putExtra("CMD", C.SENAL);
                                         senal.setAction("MENU");
                                         context.sendBroadcast(senal);
                                     }
@@ -305,7 +306,7 @@ public class SSocketTCP extends Service {
             } catch (IOException ie) {
                 appState.setFlagsenal(1);
                 Intent senal = new Intent();
-                senal.putExtra("CMD", 4);
+                senal.putExtra("CMD", C.SENAL);
                 senal.setAction("MENU");
                 context.sendBroadcast(senal);
                 iniciarServicio(); //reconecto Porque salio de Catch con IOException
@@ -314,7 +315,7 @@ public class SSocketTCP extends Service {
                 iniciarServicio(); //reconecto Porque salio de Catch con Exception
                 appState.setFlagsenal(1);
                 Intent senal = new Intent();
-                senal.putExtra("CMD", 4);
+                senal.putExtra("CMD", C.SENAL);
                 senal.setAction("MENU");
                 context.sendBroadcast(senal);
                 Log.e("TAG", e.getLocalizedMessage() + " " + e.getStackTrace() + " " + e.toString());
@@ -340,7 +341,7 @@ public class SSocketTCP extends Service {
             }
 
             Intent senal = new Intent();
-            senal.putExtra("CMD", 4);
+            senal.putExtra("CMD", C.SENAL);
             senal.setAction("MENU");
             context.sendBroadcast(senal);
             if (server != null) {
@@ -469,7 +470,7 @@ public class SSocketTCP extends Service {
 
                 appState.setEstadoUnidad(EstadosUnidad.SERVICIO_ACEPTADO);
                 Intent closeacti = new Intent();
-                closeacti.putExtra("CMD", 2);
+                closeacti.putExtra("CMD", C.CLOSE_ACTIVITYSERVICES);
                 closeacti.setAction("MOSSER");
                 context.sendBroadcast(closeacti);
 
@@ -477,13 +478,13 @@ public class SSocketTCP extends Service {
                 appState.setTimeAcepta(0);
                 appState.setAlfrente(false);
                 Intent nuevo = new Intent();
-                nuevo.putExtra("CMD", 1);
+                nuevo.putExtra("CMD", C.SAY);
                 nuevo.putExtra("TEXT", "Servicio asignado");
                 nuevo.setAction("TTS");
                 context.sendBroadcast(nuevo);
                 appState.setFlagicono(3);
                 Intent changeIcon = new Intent();
-                changeIcon.putExtra("CMD", 1);
+                changeIcon.putExtra("CMD", C.CAMBIA_COLOR);
                 changeIcon.setAction("MENU");
                 context.sendBroadcast(changeIcon);
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -73,7 +74,7 @@ public class STemporizador extends Service {
         if (contsenal > 5) {
             contsenal = 0;
             Intent senal = new Intent();
-            senal.putExtra("CMD", 4);
+            senal.putExtra("CMD", C.SENAL);
             senal.setAction("MENU");
             getApplicationContext().sendBroadcast(senal);
         }
@@ -89,7 +90,7 @@ public class STemporizador extends Service {
                 contDialogService = 0;
                 appState.setFlagtiempodialog(0);
                 Intent close = new Intent();
-                close.putExtra("CMD", 3);
+                close.putExtra("CMD", C.CLOSE_PROCESSDIALOG);
                 close.setAction("MOSSER");
                 getApplicationContext().sendBroadcast(close);
             }
@@ -129,7 +130,7 @@ public class STemporizador extends Service {
             Log.i(TAG, "module*********************** HACE LA RECONEXIOS ************************");
             appState.setContreconexion(0);
             Intent i = new Intent();
-            i.putExtra("CMD", 3);
+            i.putExtra("CMD", C.RECONNECT);
             i.setAction("COM");
             getApplicationContext().sendBroadcast(i);
         }
@@ -374,7 +375,7 @@ public class STemporizador extends Service {
             localVersion = pinfo.versionCode;
             KeepAlive = "{" + appState.getPin() + "f" + '|' + localVersion + '|' + appState.getTramaGPS() + "}";
             Intent keep = new Intent();
-            keep.putExtra("CMD", 1);
+            keep.putExtra("CMD", C.SEND);
             keep.putExtra("DATA", KeepAlive);
             keep.setAction("COM");
             getApplicationContext().sendBroadcast(keep);
@@ -387,12 +388,12 @@ public class STemporizador extends Service {
     private void MuestarTimeService() {
         // Notifies both the menu and the service-address screen so they show the new countdown.
         Intent time3 = new Intent();
-        time3.putExtra("CMD", 5);
+        time3.putExtra("CMD", C.TIEMPO_SERVICIO);
         time3.setAction("MENU");
         getApplicationContext().sendBroadcast(time3);
 
         Intent time4 = new Intent();
-        time4.putExtra("CMD", 3);
+        time4.putExtra("CMD", C.CRONOMETRO);
         time4.setAction("DIRSERVI");
         getApplicationContext().sendBroadcast(time4);
     }

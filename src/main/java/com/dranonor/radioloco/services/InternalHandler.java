@@ -113,8 +113,8 @@ public class InternalHandler
 			Log.i(TAG, "**/*/*/*/*/*/*/*/*/*/*/*/*/*/*/*/*/*/*/**/*/**/*/*/*/*/*/**/*/*");
 			// Remaining time in milliseconds, for example 2 min 30 s gives 150000.
 			initializeTimer((appState.getMinutossservice() * 60000) + (appState.getSegundosservice() * 1000));
-			int claudia = ((appState.getMinutossservice() * 60000) + (appState.getSegundosservice() * 1000));
-			Log.i(TAG, "INTERNAL_HANDLER : ENTRA A QUE SIGA EL CRONO"+ claudia);
+			int milisRestantes = ((appState.getMinutossservice() * 60000) + (appState.getSegundosservice() * 1000));
+			Log.i(TAG, "INTERNAL_HANDLER : ENTRA A QUE SIGA EL CRONO"+ milisRestantes);
 
 
 		 }
@@ -191,8 +191,8 @@ public class InternalHandler
 					// The product is an int, so it overflows above about 35791 minutes before it
 					// is widened to long.
 					initializeTimer(60000*appState.getTiempoServicio());
-					int jaime = ((60000*appState.getTiempoServicio()));
-					Log.i(TAG, "INTERNAL_HANDLER : TOMAS RUEDA ENTRA AL ACEPTAR SERVICIO@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@"+ jaime);
+					int milisServicio = ((60000*appState.getTiempoServicio()));
+					Log.i(TAG, "INTERNAL_HANDLER : TOMAS RUEDA ENTRA AL ACEPTAR SERVICIO@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@"+ milisServicio);
 
 					
 				}

@@ -559,8 +559,7 @@ public class SSocketTCP extends Service {
         StandardPBEStringEncryptor s = new StandardPBEStringEncryptor();
         s.setAlgorithm("PBEWithMD5AndDES");
         s.setPassword(key);
-        String encriptado = s.encrypt(cadena);
-        return encriptado;
+        return s.encrypt(cadena);
     }
 
     public static String decrypt(String cadena) {

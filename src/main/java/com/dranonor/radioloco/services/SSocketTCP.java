@@ -50,7 +50,7 @@ import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
  * En esta Clase se Recibe Info Externa y Interna
  */
 @SuppressLint("NewApi")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class SSocketTCP extends Service {
     public static List<String> buffer;
 
@@ -359,7 +359,7 @@ public class SSocketTCP extends Service {
     }/* END onBind */
 
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 
     @Override
     public void onCreate() {
@@ -374,7 +374,7 @@ public class SSocketTCP extends Service {
             filter.addAction("COMCOMERCIAL");
             registerReceiver(receiver, filter);
 
-            if (android.os.Build.VERSION.SDK_INT == 11 || android.os.Build.VERSION.SDK_INT == 12 || android.os.Build.VERSION.SDK_INT == 13) {
+            if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Log.i(TAG, "SCOMMTCP...............   Esta es una Version 3 de Android ..................");
                 StrictMode.ThreadPolicy polycy =
                         new StrictMode.ThreadPolicy.Builder().permitAll().build();

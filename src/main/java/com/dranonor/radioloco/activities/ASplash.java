@@ -45,6 +45,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.Constantes;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.RLPlus;
@@ -1208,7 +1209,7 @@ public class ASplash extends Activity
 										appState.setTelefonoConductor(valordigitado);
 										String ActTel = "{"+appState.getPin()+"T|000000ACTTEL"+valordigitado+"}";
 										Intent keep = new Intent();
-						                keep.putExtra("CMD",1);
+						                keep.putExtra("CMD",C.SEND);
 						                keep.putExtra("DATA",ActTel);
 						                keep.setAction("COM");
 						                keep.setPackage(getPackageName());

@@ -277,7 +277,7 @@ public class ASplash extends Activity
 		    Reinicio = "{" + 0 + "R" + "|" + 9999 + "|" + appState.getImei()
 		 + "|" + appState.getTramaGPS() + "}";
 
-		  if (android.os.Build.VERSION.SDK_INT > 8)
+		  if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
                {
                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 

@@ -1039,11 +1039,10 @@ public class ASplash extends Activity
 	    if(SeparaTrama[0].equals("{RT")) appState.setCodError(6);
 	    else  appState.setCodError(Integer.parseInt(SeparaTrama[1]));
 	   
-		int prueba = SeparaTrama.length;
 
 	   
 
-	    Log.i(TAG, module + " Peuwba:  " + prueba + "++"+SeparaTrama[0]+"**"+SeparaTrama[1]);
+	    Log.i(TAG, module + " Peuwba:  " + SeparaTrama.length + "++"+SeparaTrama[0]+"**"+SeparaTrama[1]);
 
 	    if (SeparaTrama.length > 2)
 	    {

@@ -1414,7 +1414,7 @@ public class ASplash extends Activity
 	    
 	    String mail;
 	    int contmail = 0;
-	    ArrayList<String> mensajes = new ArrayList<String>();
+	    ArrayList<String> correos = new ArrayList<String>();
 
 	    Pattern emailPattern = Patterns.EMAIL_ADDRESS; // api level 8+
 	    Account[] accounts = AccountManager.get(getApplicationContext()).getAccounts();
@@ -1424,12 +1424,12 @@ public class ASplash extends Activity
 		    {
 		        mail = account.name;
 		        Log.e("SendMail", "=====================  " + mail);
-		        mensajes.add(mail);
+		        correos.add(mail);
 		        contmail++;
 		    }
 	    }
 
-	    mensajes.get(contmail - 1);
+	    correos.get(contmail - 1);
 
 	    final Dialog dialog = new Dialog(this);
 	    dialog.setContentView(R.layout.list);
@@ -1441,7 +1441,7 @@ public class ASplash extends Activity
 
 	    for (int contadorDir = 0; contadorDir < contmail; contadorDir++)
 	    {
-	    	arrayAdapter.add(mensajes.get(contadorDir));
+	    	arrayAdapter.add(correos.get(contadorDir));
 	    }
 	    
 	    

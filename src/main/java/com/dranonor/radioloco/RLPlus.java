@@ -211,22 +211,22 @@ public class RLPlus extends Application {
 	 * instance. The method is synchronized so two threads can't both miss the cache and build
 	 * separate trackers.
 	 */
-	synchronized public Tracker getTracker(TrackerName appTracker) {
-		if (!mTrackers.containsKey(appTracker)) {
+	synchronized public Tracker getTracker(TrackerName nombreTracker) {
+		if (!mTrackers.containsKey(nombreTracker)) {
 
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			// APP_TRACKER is built from PROPERTY_ID and GLOBAL_TRACKER from its XML config. Any
 			// other name, ECOMMERCE_TRACKER included, falls through to the ecommerce XML config,
 			// so a new enum constant would silently get that one.
-			Tracker tracker = (appTracker == TrackerName.APP_TRACKER) ? analytics
+			Tracker tracker = (nombreTracker == TrackerName.APP_TRACKER) ? analytics
 			.newTracker(PROPERTY_ID)
-					: ((appTracker == TrackerName.GLOBAL_TRACKER) ? analytics
+					: ((nombreTracker == TrackerName.GLOBAL_TRACKER) ? analytics
 			.newTracker(R.xml.global_tracker)
 					: analytics.newTracker(R.xml.ecommerce_tracker));
-			mTrackers.put(appTracker, tracker);
+			mTrackers.put(nombreTracker, tracker);
 
 		}
-		return mTrackers.get(appTracker);
+		return mTrackers.get(nombreTracker);
 	}
 
 	// configuracion
@@ -1025,8 +1025,8 @@ public class RLPlus extends Application {
 		return idServicio1;
 	}
 
-	public void setIdServicio1(long idServicio) {
-		this.idServicio1 = idServicio;
+	public void setIdServicio1(long idServicio1) {
+		this.idServicio1 = idServicio1;
 	}
 
 	public long getIdServicio2() {

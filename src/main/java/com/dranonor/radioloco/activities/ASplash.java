@@ -45,6 +45,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.Constantes;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.RLPlus;
@@ -276,7 +277,7 @@ public class ASplash extends Activity
 		    Reinicio = "{" + 0 + "R" + "|" + 9999 + "|" + appState.getImei()
 		 + "|" + appState.getTramaGPS() + "}";
 
-		  if (android.os.Build.VERSION.SDK_INT > 8)
+		  if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
                {
                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
@@ -1038,11 +1039,10 @@ public class ASplash extends Activity
 	    if(SeparaTrama[0].equals("{RT")) appState.setCodError(6);
 	    else  appState.setCodError(Integer.parseInt(SeparaTrama[1]));
 	   
-		int prueba = SeparaTrama.length;
 
 	   
 
-	    Log.i(TAG, module + " Peuwba:  " + prueba + "++"+SeparaTrama[0]+"**"+SeparaTrama[1]);
+	    Log.i(TAG, module + " Peuwba:  " + SeparaTrama.length + "++"+SeparaTrama[0]+"**"+SeparaTrama[1]);
 
 	    if (SeparaTrama.length > 2)
 	    {
@@ -1208,7 +1208,7 @@ public class ASplash extends Activity
 										appState.setTelefonoConductor(valordigitado);
 										String ActTel = "{"+appState.getPin()+"T|000000ACTTEL"+valordigitado+"}";
 										Intent keep = new Intent();
-						                keep.putExtra("CMD",1);
+						                keep.putExtra("CMD",C.SEND);
 						                keep.putExtra("DATA",ActTel);
 						                keep.setAction("COM");
 						                keep.setPackage(getPackageName());
@@ -1414,7 +1414,7 @@ public class ASplash extends Activity
 	    
 	    String mail;
 	    int contmail = 0;
-	    ArrayList<String> mensajes = new ArrayList<String>();
+	    ArrayList<String> correos = new ArrayList<String>();
 
 	    Pattern emailPattern = Patterns.EMAIL_ADDRESS; // api level 8+
 	    Account[] accounts = AccountManager.get(getApplicationContext()).getAccounts();
@@ -1424,12 +1424,12 @@ public class ASplash extends Activity
 		    {
 		        mail = account.name;
 		        Log.e("SendMail", "=====================  " + mail);
-		        mensajes.add(mail);
+		        correos.add(mail);
 		        contmail++;
 		    }
 	    }
 
-	    mensajes.get(contmail - 1);
+	    correos.get(contmail - 1);
 
 	    final Dialog dialog = new Dialog(this);
 	    dialog.setContentView(R.layout.list);
@@ -1441,7 +1441,7 @@ public class ASplash extends Activity
 
 	    for (int contadorDir = 0; contadorDir < contmail; contadorDir++)
 	    {
-	    	arrayAdapter.add(mensajes.get(contadorDir));
+	    	arrayAdapter.add(correos.get(contadorDir));
 	    }
 	    
 	    

@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -213,7 +214,7 @@ public class ADirServicio extends Activity	{
 					Intent tomar = new Intent();
 					tomar.setAction("TTS");
 					tomar.setPackage(getPackageName());
-					tomar.putExtra("CMD",1);
+					tomar.putExtra("CMD",C.SAY);
 					tomar.putExtra("TEXT", "Es necesario que tenga instalado elwweis");
 					sendBroadcast(tomar);
 					Toast.makeText(getApplicationContext(), "ES NECESARIO QUE TENGA INSTALADO EL WAZE..", Toast.LENGTH_LONG).show();
@@ -249,7 +250,7 @@ public class ADirServicio extends Activity	{
 			Intent tomar = new Intent();
 			tomar.setAction("TTS");
 			tomar.setPackage(getPackageName());
-			tomar.putExtra("CMD",1);
+			tomar.putExtra("CMD",C.SAY);
 			tomar.putExtra("TEXT", "Es necesario que tenga instalado elwweis");
 			sendBroadcast(tomar);
 			Toast.makeText(getApplicationContext(), "ES NECESARIO QUE TENGA INSTALADO EL WAZE..", Toast.LENGTH_LONG).show();
@@ -275,7 +276,7 @@ public class ADirServicio extends Activity	{
 			Intent tomar = new Intent();
 			tomar.setAction("TTS");
 			tomar.setPackage(getPackageName());
-			tomar.putExtra("CMD",1);
+			tomar.putExtra("CMD",C.SAY);
 			tomar.putExtra("TEXT", "Es necesario que tenga instalado GoogleMaps");
 			sendBroadcast(tomar);
 			Toast.makeText(getApplicationContext(), "ES NECESARIO QUE TENGA INSTALADO GoogleMaps..", Toast.LENGTH_LONG).show();
@@ -342,7 +343,7 @@ public class ADirServicio extends Activity	{
 						Intent talk = new Intent();
 						talk.setAction("TTS");
 						talk.setPackage(getPackageName());
-						talk.putExtra("CMD",1);
+						talk.putExtra("CMD",C.SAY);
 						talk.putExtra("TEXT",  "Enviando reporte movil alfrente");
 						sendBroadcast(talk);
 						Toast.makeText(getApplicationContext(), "ENVIANDO REPORTE DE MOVIL AL FRENTE", Toast.LENGTH_LONG).show();
@@ -378,7 +379,7 @@ public class ADirServicio extends Activity	{
 						Intent talk = new Intent();
 						talk.setAction("TTS");
 						talk.setPackage(getPackageName());
-						talk.putExtra("CMD",1);
+						talk.putExtra("CMD",C.SAY);
 						talk.putExtra("TEXT",  "Por favor deshabilite las ubicaciones falsas");
 						sendBroadcast(talk);
 
@@ -477,7 +478,7 @@ public class ADirServicio extends Activity	{
 						Intent talk= new Intent();
 						talk.setAction("TTS");
 						talk.setPackage(getPackageName());
-						talk.putExtra("CMD",1);
+						talk.putExtra("CMD",C.SAY);
 						talk.putExtra("TEXT","El Servicio no fue generado por aplicacion, fue por telefono.");
 						sendBroadcast(talk);
 						Toast.makeText(getApplicationContext(), "El Servicio no fue generado por aplicacion, fue por telefono.", Toast.LENGTH_LONG).show();
@@ -552,7 +553,7 @@ public class ADirServicio extends Activity	{
 				Intent talk= new Intent();
 				talk.setAction("TTS");
 				talk.setPackage(getPackageName());
-				talk.putExtra("CMD",1);
+				talk.putExtra("CMD",C.SAY);
 				talk.putExtra("TEXT","El Servicio no fue generado por aplicacion, fue por telefono.");
 				sendBroadcast(talk);
 				Toast.makeText(getApplicationContext(), "El Servicio no fue generado por aplicacion, fue por telefono.", Toast.LENGTH_LONG).show();
@@ -603,7 +604,7 @@ public class ADirServicio extends Activity	{
 						Intent intent55 = new Intent();
 						intent55.setAction("TTS");
 						intent55.setPackage(getPackageName());
-						intent55.putExtra("CMD",1);
+						intent55.putExtra("CMD",C.SAY);
 						intent55.putExtra("TEXT","Mensaje enviado correctamente");
 						sendBroadcast(intent55);
 						Toast.makeText(getApplicationContext(), "MENSAJE ENVIADO CORRECTAMENTE ", Toast.LENGTH_LONG).show();
@@ -739,7 +740,7 @@ public class ADirServicio extends Activity	{
 						Intent intent56 = new Intent();
 						intent56.setAction("TTS");
 						intent56.setPackage(getPackageName());
-						intent56.putExtra("CMD",1);
+						intent56.putExtra("CMD",C.SAY);
 						intent56.putExtra("TEXT","Mensaje enviado al usuario correctamente");
 						sendBroadcast(intent56);
 						Toast.makeText(getApplicationContext(), "MENSAJE ENVIADO AL USUARIO CORRECTAMENTE ", Toast.LENGTH_LONG).show();
@@ -815,7 +816,7 @@ public class ADirServicio extends Activity	{
 							Intent intent56 = new Intent();
 							intent56.setAction("TTS");
 							intent56.setPackage(getPackageName());
-							intent56.putExtra("CMD",1);
+							intent56.putExtra("CMD",C.SAY);
 							intent56.putExtra("TEXT","Mensaje enviado al usuario correctamente");
 							sendBroadcast(intent56);
 							Toast.makeText(getApplicationContext(), "MENSAJE ENVIADO AL USUARIO CORRECTAMENTE ", Toast.LENGTH_LONG).show();
@@ -939,7 +940,7 @@ public class ADirServicio extends Activity	{
 
 		Intent can = new Intent();
 		can.setPackage(getPackageName());
-		can.putExtra("CMD",1);
+		can.putExtra("CMD",C.SEND);
 		can.putExtra("DATA", cancelar);
 		can.setAction("COM");
 		getApplicationContext().sendBroadcast(can);
@@ -1085,7 +1086,7 @@ public class ADirServicio extends Activity	{
 									sendBroadcast(new Intent(intent));
 
 									intent.setAction("TTS");
-									intent.putExtra("CMD", 1);
+									intent.putExtra("CMD", C.SAY);
 									intent.putExtra("TEXT", "Clave correcta.");
 									sendBroadcast(intent);
 									
@@ -1150,7 +1151,7 @@ public class ADirServicio extends Activity	{
 							} else {
 
 								intent.setAction("TTS");
-								intent.putExtra("CMD", 1);
+								intent.putExtra("CMD", C.SAY);
 								intent.putExtra("TEXT", "Clave errada");
 								sendBroadcast(new Intent(intent));
 								Toast.makeText(getApplicationContext(), "CLAVE ERRADA", Toast.LENGTH_LONG).show();
@@ -1315,7 +1316,7 @@ public class ADirServicio extends Activity	{
 				Intent intent = new Intent();
 				intent.setAction("TTS");
 				intent.setPackage(getPackageName());
-				intent.putExtra("CMD", 1);
+				intent.putExtra("CMD", C.SAY);
 				intent.putExtra("TEXT", "Finalizando el Servicio, espere un momento...");
 				sendBroadcast(intent);
 				Toast.makeText(getApplicationContext(), "Finalizando el Servicio, espere un momento...", Toast.LENGTH_LONG).show();
@@ -1373,7 +1374,7 @@ public class ADirServicio extends Activity	{
 
 			switch (cmd) {
 
-			case 1:
+			case C.DATOSSERVI:
 
 				String Direccion=appState.getDireccionServicio();
 				Direccion=Direccion.replace("VALEF", "CON VALE FISICO");
@@ -1383,7 +1384,7 @@ public class ADirServicio extends Activity	{
 				break;
 
 
-			case 2:
+			case C.SERVICANCEL:
 
 				direccion.setText(" SERVICIO CANCELADO... ");
 				new Handler().postDelayed(new Runnable()
@@ -1401,7 +1402,7 @@ public class ADirServicio extends Activity	{
 				break;
 
 
-			case 3:
+			case C.CRONOMETRO:
 				MuestraCronometro();
 				break;
 

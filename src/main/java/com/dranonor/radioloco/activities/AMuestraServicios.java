@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -113,7 +114,7 @@ public class AMuestraServicios extends Activity {
 			// A missing CMD extra reads as 0 and falls to the default branch, which does nothing.
 			Integer cmd = intent.getIntExtra("CMD", 0);
 			switch (cmd) {
-			case 1:
+			case C.RECEIVE_SERVICE:
 
 				Log.i(APPNAME, module
 						+ "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
@@ -121,7 +122,7 @@ public class AMuestraServicios extends Activity {
 				break;
 			// Command 2 closes the screen from outside. The timer stops first so no tick runs
 			// against views that are being torn down.
-			case 2:
+			case C.CLOSE_ACTIVITYSERVICES:
 				Log.i(APPNAME,
 						"********************************************Se cerro la Activity de Varios Servicios******************");
 				timer.cancel();
@@ -135,7 +136,7 @@ public class AMuestraServicios extends Activity {
 				finish();
 				break;
 			// Command 3 only closes the waiting dialog and leaves slots and timer running.
-			case 3:
+			case C.CLOSE_PROCESSDIALOG:
 				Log.i(APPNAME,
 						"JAIMEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE222222222222222222222");
 				if (flagprogDailog == 1) {

@@ -94,11 +94,11 @@ public class AMuestraServicios extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Text size scales with screen width, e.g. 800 px wide gives 32 px text.
-		int g = (metrics.widthPixels) / 25;
-		Servicio1.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
-		Servicio2.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
-		Servicio3.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
-		Servicio4.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
+		int tamanoletra = (metrics.widthPixels) / 25;
+		Servicio1.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
+		Servicio2.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
+		Servicio3.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
+		Servicio4.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
 		Servicios2();
 
 		int sdk = android.os.Build.VERSION.SDK_INT;

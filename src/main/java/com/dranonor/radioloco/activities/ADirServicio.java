@@ -100,12 +100,12 @@ public class ADirServicio extends Activity	{
 		int alto1 = metrics35.heightPixels;
 		int ancho1 = metrics35.widthPixels;
 		int densidad = metrics35.densityDpi;
-		int alto = getWindowManager().getDefaultDisplay().getWidth(); 
-		int ancho = getWindowManager().getDefaultDisplay().getHeight();
+		int ancho = getWindowManager().getDefaultDisplay().getWidth(); 
+		int alto = getWindowManager().getDefaultDisplay().getHeight();
 		
 		cronometro.setTextColor(Color.WHITE);
 
-		if(alto<=480 && ancho<=320 && densidad<=160){
+		if(ancho<=480 && alto<=320 && densidad<=160){
 			size20= 15;
 			bwaze.setTextSize(TypedValue.COMPLEX_UNIT_PX, size20);
 			bclave.setTextSize(TypedValue.COMPLEX_UNIT_PX, size20);

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.MI;
 import com.dranonor.radioloco.RLPlus;
@@ -93,11 +94,11 @@ public class AMuestraServicios extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Text size scales with screen width, e.g. 800 px wide gives 32 px text.
-		int g = (metrics.widthPixels) / 25;
-		Servicio1.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
-		Servicio2.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
-		Servicio3.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
-		Servicio4.setTextSize(TypedValue.COMPLEX_UNIT_PX, g);
+		int tamanoletra = (metrics.widthPixels) / 25;
+		Servicio1.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
+		Servicio2.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
+		Servicio3.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
+		Servicio4.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanoletra);
 		Servicios2();
 
 		int sdk = android.os.Build.VERSION.SDK_INT;
@@ -113,7 +114,7 @@ public class AMuestraServicios extends Activity {
 			// A missing CMD extra reads as 0 and falls to the default branch, which does nothing.
 			Integer cmd = intent.getIntExtra("CMD", 0);
 			switch (cmd) {
-			case 1:
+			case C.RECEIVE_SERVICE:
 
 				Log.i(APPNAME, module
 						+ "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
@@ -121,7 +122,7 @@ public class AMuestraServicios extends Activity {
 				break;
 			// Command 2 closes the screen from outside. The timer stops first so no tick runs
 			// against views that are being torn down.
-			case 2:
+			case C.CLOSE_ACTIVITYSERVICES:
 				Log.i(APPNAME,
 						"********************************************Se cerro la Activity de Varios Servicios******************");
 				timer.cancel();
@@ -135,7 +136,7 @@ public class AMuestraServicios extends Activity {
 				finish();
 				break;
 			// Command 3 only closes the waiting dialog and leaves slots and timer running.
-			case 3:
+			case C.CLOSE_PROCESSDIALOG:
 				Log.i(APPNAME,
 						"JAIMEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE222222222222222222222");
 				if (flagprogDailog == 1) {

@@ -22,6 +22,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.RLPlus;
 import com.dranonor.radioloco.services.Controller;
@@ -108,7 +109,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 						Intent servicio = new Intent();
 						String cmdSend = "{999999U|"+appState.getCedula()+"}";
 						servicio.setAction("COMCOMERCIAL");
-						servicio.putExtra("CMD", 1);
+						servicio.putExtra("CMD", C.SEND);
 						servicio.putExtra("DATA", cmdSend);
 						sendBroadcast(servicio);
 						Log.i("CO;ERCIAL", "Debe enviarrrrrrrr");
@@ -117,7 +118,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 						appState.setEstadoUnidad(EstadosUnidad.LIBRE);
 
 						servicio.setAction("TTS");
-						servicio.putExtra("CMD", 1);
+						servicio.putExtra("CMD", C.SAY);
 						servicio.putExtra("TEXT", "USTED ESTA ENTURNADO PARA ESCUCHAR...");
 						sendBroadcast(servicio);
 						Toast.makeText(getApplicationContext(),"USTED ESTA ENTURNADO PARA ESCUCHAR...", Toast.LENGTH_LONG).show();
@@ -125,7 +126,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 					}else{
 						Intent intent = new Intent();
 						intent.setAction("TTS");
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SAY);
 						intent.putExtra("TEXT", "Yase encuentra enturnado para escuchar");
 						sendBroadcast(intent);
 						Toast.makeText(getApplicationContext(),"Ya se encuentra enturnado para escuchar", 
@@ -165,14 +166,14 @@ public class AMenu extends Activity implements View.OnClickListener {
 						appState.setEstadoUnidad(EstadosUnidad.OCUPADO);
 						String DENTRA = "{999999C|"+appState.getTramaGPS()+"}";
 						Intent intent = new Intent();
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SEND);
 						intent.putExtra("DATA", DENTRA);
 						intent.setAction("COMCOMERCIAL");
 						getApplicationContext().sendBroadcast(intent);
 
 
 						intent1.setAction("TTS");
-						intent1.putExtra("CMD", 1);
+						intent1.putExtra("CMD", C.SAY);
 						intent1.putExtra("TEXT", "USTED ESTA DESENTURNADO...");
 						sendBroadcast(intent1);
 						Toast.makeText(getApplicationContext(),"DESENTURNADO", Toast.LENGTH_LONG).show();
@@ -181,7 +182,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 					}else {
 						Intent intent = new Intent();
 						intent.setAction("TTS");
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SAY);
 						intent.putExtra("TEXT", "Yase encuentra desenturnado");
 						sendBroadcast(intent);
 						Toast.makeText(getApplicationContext(),"Ya se encuentra desenturnado", 

@@ -117,12 +117,10 @@ public class AInstrucciones extends Activity {
 	         alert.setPositiveButton("SI", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	Log.i("Dialogos", "Confirmacion Aceptada.");
-	            	Intent intentSpeech = new Intent(AInstrucciones.this,STextToSpeech.class);
 	            	// STextToSpeech and SLocation are stopped before finishing, so exiting from
 	            	// this screen ends both services too.
-	            	stopService(intentSpeech);	            	
-	            	Intent intentGPS = new Intent(AInstrucciones.this,SLocation.class);
-	            	stopService(intentGPS);
+	            	stopService(new Intent(AInstrucciones.this,STextToSpeech.class));	            	
+	            	stopService(new Intent(AInstrucciones.this,SLocation.class));
 	            	
 	            	finish();	
 	            }

@@ -213,13 +213,11 @@ public class AMenu extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("Dialogos", "Confirmacion Aceptada.");
 				//Termina servicios speech
-				Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
-				stopService(servicemp);
+				stopService(new Intent(AMenu.this, STextToSpeech.class));
 				stopService(new Intent(AMenu.this, SSocketTCP.class));
 				stopService(new Intent(AMenu.this, Controller.class));
 				//Termina Servicio Temporizador
-				Intent servicetemp = new Intent(AMenu.this, STemporizador.class);
-				stopService(servicetemp);
+				stopService(new Intent(AMenu.this, STemporizador.class));
 
 				finish();
 			}
@@ -248,13 +246,11 @@ public class AMenu extends Activity implements View.OnClickListener {
 					Log.i("Dialogos", "Confirmacion Aceptada.");
 					appState.setEstadoUnidad(EstadosUnidad.OCUPADO);
 					//Termina servicios speech
-					Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
-					stopService(servicemp);
+					stopService(new Intent(AMenu.this, STextToSpeech.class));
 					stopService(new Intent(AMenu.this, SSocketTCP.class));
 					stopService(new Intent(AMenu.this, Controller.class));
 					//Termina Servicio GPS
-					Intent intent = new Intent(AMenu.this, SLocation.class);
-					stopService(intent);
+					stopService(new Intent(AMenu.this, SLocation.class));
 
 					finish();
 				}
@@ -801,11 +797,9 @@ public class AMenu extends Activity implements View.OnClickListener {
 		alert.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {//Yes Click
 			public void onClick(DialogInterface dialog, int which) {
 				//Termina servicios speech
-				Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
-				stopService(servicemp);
+				stopService(new Intent(AMenu.this, STextToSpeech.class));
 				//Termina Servicio GPS
-				Intent intent = new Intent(AMenu.this, SLocation.class);
-				stopService(intent);
+				stopService(new Intent(AMenu.this, SLocation.class));
 
 				finish();
 			}

@@ -131,12 +131,10 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 			public void onClick(DialogInterface dialog,int which)
 			{
 				Log.i("Dialogos", "Confirmacion Aceptada.");
-				Intent intentSpeech = new Intent(AMenuMexico.this,STextToSpeech.class);
-	            stopService(intentSpeech);	            
+	            stopService(new Intent(AMenuMexico.this,STextToSpeech.class));	            
 	            stopService(new Intent(AMenuMexico.this, SSocketTCP.class));
 	            stopService(new Intent(AMenuMexico.this, Controller.class));
-				Intent intentTempo = new Intent(AMenuMexico.this,STemporizador.class);
-	            stopService(intentTempo);	            	            	            
+	            stopService(new Intent(AMenuMexico.this,STemporizador.class));	            	            	            
 				finish();
 			}
 		});
@@ -172,12 +170,10 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 	     				Log.i("Dialogos", "Confirmacion Aceptada.");
 	     				// On back, the speech and location services are stopped. The logout button
 	     				// stops the speech and timer services instead; both stop the link.
-	     				Intent intentSpeech = new Intent(AMenuMexico.this,STextToSpeech.class);
-	     	            stopService(intentSpeech);
+	     	            stopService(new Intent(AMenuMexico.this,STextToSpeech.class));
 	     	            stopService(new Intent(AMenuMexico.this, SSocketTCP.class));
 	     	            stopService(new Intent(AMenuMexico.this, Controller.class));
-	     				Intent intentGPS = new Intent(AMenuMexico.this,SLocation.class);
-	     	            stopService(intentGPS);	     	            
+	     	            stopService(new Intent(AMenuMexico.this,SLocation.class));	     	            
 	     				finish();
 	     			}
 	     		});
@@ -943,10 +939,8 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		{  
 			public void onClick(DialogInterface dialog, int which)
 			{  	
-				Intent intentSpeech = new Intent(AMenuMexico.this,STextToSpeech.class);
-	            stopService(intentSpeech);
-				Intent intentGPS = new Intent(AMenuMexico.this,SLocation.class);
-	            stopService(intentGPS);	            
+	            stopService(new Intent(AMenuMexico.this,STextToSpeech.class));
+	            stopService(new Intent(AMenuMexico.this,SLocation.class));	            
 	            finish();				    	
 			} 
 		});

@@ -116,12 +116,10 @@ public class APantallaInicial extends Activity{
 	         alert.setPositiveButton("SI", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	Log.i("Dialogos", "Confirmacion Aceptada.");
-	            	Intent intentSpeech = new Intent(APantallaInicial.this,STextToSpeech.class);
 	            	// Both services are stopped before finishing, so exiting here also ends speech
 	            	// and location.
-	            	stopService(intentSpeech);	            	
-	            	Intent intentGPS = new Intent(APantallaInicial.this,SLocation.class);
-	            	stopService(intentGPS);
+	            	stopService(new Intent(APantallaInicial.this,STextToSpeech.class));	            	
+	            	stopService(new Intent(APantallaInicial.this,SLocation.class));
 	            	
 	            	finish();	
 	            }

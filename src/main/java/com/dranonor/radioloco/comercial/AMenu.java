@@ -616,8 +616,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 			ubicacion = getLocationInfo(appState.getLocation().getLatitude(), appState.getLocation().getLongitude());
 			String[] addressData = ubicacion.getJSONArray("results").getJSONObject(0).getString("formatted_address").split(",");         
 			Log.i("Comercial", addressData[0] + "   " + addressData[1]);
-			String CuidadSintilde = quitarCaracteresEsp(addressData[1]);
-			Ciudad = CuidadSintilde;
+			Ciudad = quitarCaracteresEsp(addressData[1]);
 			Log.e("Comercial", "-----------  La ciudad es ----------------" +Ciudad);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -757,8 +756,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, bmOptions);
 	}
 	private void AvisoFaltaDoc(){
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);

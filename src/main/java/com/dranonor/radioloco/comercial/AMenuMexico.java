@@ -642,8 +642,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 			// without a comma throws on index 1 and is caught below.
 			String CiudadLocal[] = ubicacion.getJSONArray("results").getJSONObject(0).getString("formatted_address").split(",");
 			Log.i("Comercial",CiudadLocal[0]+"   "+CiudadLocal[1]);	
-			String CuidadSintilde = quitarCaracteresEsp(CiudadLocal[1]);
-			Ciudad = CuidadSintilde;
+			Ciudad = quitarCaracteresEsp(CiudadLocal[1]);
 			Log.e("Comercial",	"-----------  La ciudad es ----------------   "+Ciudad);
 		} 
 		catch (Exception e) 
@@ -888,8 +887,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
         // factor is 0 and decodeFile returns null.
         bmOptions.inSampleSize = scaleFactor;
         bmOptions.inPurgeable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, bmOptions);
 	}
 	
 	//**********************************/

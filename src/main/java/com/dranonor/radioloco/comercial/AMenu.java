@@ -205,11 +205,11 @@ public class AMenu extends Activity implements View.OnClickListener {
 	}
 
 	public void onLogoutClicked(View view){
-		AlertDialog.Builder dlgAbout = new AlertDialog.Builder(this);
+		AlertDialog.Builder dlgSalir = new AlertDialog.Builder(this);
 
-		dlgAbout.setTitle("CERRAR APLICACION...");
-		dlgAbout.setMessage("¿Confirma que desea Salir...?");
-		dlgAbout.setPositiveButton("SI", new DialogInterface.OnClickListener() {
+		dlgSalir.setTitle("CERRAR APLICACION...");
+		dlgSalir.setMessage("¿Confirma que desea Salir...?");
+		dlgSalir.setPositiveButton("SI", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("Dialogos", "Confirmacion Aceptada.");
 				//Termina servicios speech
@@ -223,25 +223,25 @@ public class AMenu extends Activity implements View.OnClickListener {
 			}
 		});
 
-		dlgAbout.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+		dlgSalir.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("Dialogos", "Confirmacion Cancelada.");
 				dialog.cancel();
 			}
 		});
-		dlgAbout.show();
+		dlgSalir.show();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean  b;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:{
-			AlertDialog.Builder dlgAbout = new AlertDialog.Builder(AMenu.this);
+			AlertDialog.Builder dlgSalir = new AlertDialog.Builder(AMenu.this);
 
-			dlgAbout.setTitle("CERRAR APLICACION...");
-			dlgAbout.setMessage("¿Confirma que desea Salir...?");
+			dlgSalir.setTitle("CERRAR APLICACION...");
+			dlgSalir.setMessage("¿Confirma que desea Salir...?");
 
-			dlgAbout.setPositiveButton("SI", new DialogInterface.OnClickListener() {
+			dlgSalir.setPositiveButton("SI", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.i("Dialogos", "Confirmacion Aceptada.");
 					appState.setEstadoUnidad(EstadosUnidad.OCUPADO);
@@ -256,13 +256,13 @@ public class AMenu extends Activity implements View.OnClickListener {
 				}
 			});
 
-			dlgAbout.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+			dlgSalir.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.i("Dialogos", "Confirmacion Cancelada.");
 					dialog.cancel();
 				}
 			});
-			dlgAbout.show();
+			dlgSalir.show();
 			b=true;
 		}
 		break;

@@ -22,6 +22,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.dranonor.radioloco.C;
 import com.dranonor.radioloco.EstadosUnidad;
 import com.dranonor.radioloco.RLPlus;
 import com.dranonor.radioloco.services.Controller;
@@ -108,7 +109,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 						Intent servicio = new Intent();
 						String cmdSend = "{999999U|"+appState.getCedula()+"}";
 						servicio.setAction("COMCOMERCIAL");
-						servicio.putExtra("CMD", 1);
+						servicio.putExtra("CMD", C.SEND);
 						servicio.putExtra("DATA", cmdSend);
 						sendBroadcast(servicio);
 						Log.i("CO;ERCIAL", "Debe enviarrrrrrrr");
@@ -117,7 +118,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 						appState.setEstadoUnidad(EstadosUnidad.LIBRE);
 
 						servicio.setAction("TTS");
-						servicio.putExtra("CMD", 1);
+						servicio.putExtra("CMD", C.SAY);
 						servicio.putExtra("TEXT", "USTED ESTA ENTURNADO PARA ESCUCHAR...");
 						sendBroadcast(servicio);
 						Toast.makeText(getApplicationContext(),"USTED ESTA ENTURNADO PARA ESCUCHAR...", Toast.LENGTH_LONG).show();
@@ -125,7 +126,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 					}else{
 						Intent intent = new Intent();
 						intent.setAction("TTS");
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SAY);
 						intent.putExtra("TEXT", "Yase encuentra enturnado para escuchar");
 						sendBroadcast(intent);
 						Toast.makeText(getApplicationContext(),"Ya se encuentra enturnado para escuchar", 
@@ -165,14 +166,14 @@ public class AMenu extends Activity implements View.OnClickListener {
 						appState.setEstadoUnidad(EstadosUnidad.OCUPADO);
 						String DENTRA = "{999999C|"+appState.getTramaGPS()+"}";
 						Intent intent = new Intent();
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SEND);
 						intent.putExtra("DATA", DENTRA);
 						intent.setAction("COMCOMERCIAL");
 						getApplicationContext().sendBroadcast(intent);
 
 
 						intent1.setAction("TTS");
-						intent1.putExtra("CMD", 1);
+						intent1.putExtra("CMD", C.SAY);
 						intent1.putExtra("TEXT", "USTED ESTA DESENTURNADO...");
 						sendBroadcast(intent1);
 						Toast.makeText(getApplicationContext(),"DESENTURNADO", Toast.LENGTH_LONG).show();
@@ -181,7 +182,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 					}else {
 						Intent intent = new Intent();
 						intent.setAction("TTS");
-						intent.putExtra("CMD", 1);
+						intent.putExtra("CMD", C.SAY);
 						intent.putExtra("TEXT", "Yase encuentra desenturnado");
 						sendBroadcast(intent);
 						Toast.makeText(getApplicationContext(),"Ya se encuentra desenturnado", 
@@ -204,68 +205,64 @@ public class AMenu extends Activity implements View.OnClickListener {
 	}
 
 	public void onLogoutClicked(View view){
-		AlertDialog.Builder dlgAbout = new AlertDialog.Builder(this);
+		AlertDialog.Builder dlgSalir = new AlertDialog.Builder(this);
 
-		dlgAbout.setTitle("CERRAR APLICACION...");
-		dlgAbout.setMessage("¿Confirma que desea Salir...?");
-		dlgAbout.setPositiveButton("SI", new DialogInterface.OnClickListener() {
+		dlgSalir.setTitle("CERRAR APLICACION...");
+		dlgSalir.setMessage("¿Confirma que desea Salir...?");
+		dlgSalir.setPositiveButton("SI", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("Dialogos", "Confirmacion Aceptada.");
 				//Termina servicios speech
-				Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
-				stopService(servicemp);
+				stopService(new Intent(AMenu.this, STextToSpeech.class));
 				stopService(new Intent(AMenu.this, SSocketTCP.class));
 				stopService(new Intent(AMenu.this, Controller.class));
 				//Termina Servicio Temporizador
-				Intent servicetemp = new Intent(AMenu.this, STemporizador.class);
-				stopService(servicetemp);
+				stopService(new Intent(AMenu.this, STemporizador.class));
 
 				finish();
 			}
 		});
 
-		dlgAbout.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+		dlgSalir.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("Dialogos", "Confirmacion Cancelada.");
 				dialog.cancel();
 			}
 		});
-		dlgAbout.show();
+		dlgSalir.show();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean  b;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:{
-			AlertDialog.Builder dlgAbout = new AlertDialog.Builder(AMenu.this);
+			AlertDialog.Builder dlgSalir = new AlertDialog.Builder(AMenu.this);
 
-			dlgAbout.setTitle("CERRAR APLICACION...");
-			dlgAbout.setMessage("¿Confirma que desea Salir...?");
+			dlgSalir.setTitle("CERRAR APLICACION...");
+			dlgSalir.setMessage("¿Confirma que desea Salir...?");
 
-			dlgAbout.setPositiveButton("SI", new DialogInterface.OnClickListener() {
+			dlgSalir.setPositiveButton("SI", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.i("Dialogos", "Confirmacion Aceptada.");
 					appState.setEstadoUnidad(EstadosUnidad.OCUPADO);
 					//Termina servicios speech
-					Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
-					stopService(servicemp);
+					stopService(new Intent(AMenu.this, STextToSpeech.class));
 					stopService(new Intent(AMenu.this, SSocketTCP.class));
 					stopService(new Intent(AMenu.this, Controller.class));
 					//Termina Servicio GPS
-					Intent intent = new Intent(AMenu.this, SLocation.class);
-					stopService(intent);
+					stopService(new Intent(AMenu.this, SLocation.class));
 
 					finish();
 				}
 			});
 
-			dlgAbout.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+			dlgSalir.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.i("Dialogos", "Confirmacion Cancelada.");
 					dialog.cancel();
 				}
 			});
-			dlgAbout.show();
+			dlgSalir.show();
 			b=true;
 		}
 		break;
@@ -619,8 +616,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 			ubicacion = getLocationInfo(appState.getLocation().getLatitude(), appState.getLocation().getLongitude());
 			String[] addressData = ubicacion.getJSONArray("results").getJSONObject(0).getString("formatted_address").split(",");         
 			Log.i("Comercial", addressData[0] + "   " + addressData[1]);
-			String CuidadSintilde = quitarCaracteresEsp(addressData[1]);
-			Ciudad = CuidadSintilde;
+			Ciudad = quitarCaracteresEsp(addressData[1]);
 			Log.e("Comercial", "-----------  La ciudad es ----------------" +Ciudad);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -760,8 +756,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, bmOptions);
 	}
 	private void AvisoFaltaDoc(){
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -800,11 +795,9 @@ public class AMenu extends Activity implements View.OnClickListener {
 		alert.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {//Yes Click
 			public void onClick(DialogInterface dialog, int which) {
 				//Termina servicios speech
-				Intent servicemp = new Intent(AMenu.this, STextToSpeech.class);
-				stopService(servicemp);
+				stopService(new Intent(AMenu.this, STextToSpeech.class));
 				//Termina Servicio GPS
-				Intent intent = new Intent(AMenu.this, SLocation.class);
-				stopService(intent);
+				stopService(new Intent(AMenu.this, SLocation.class));
 
 				finish();
 			}

@@ -384,7 +384,7 @@ public class ADirServicio extends Activity	{
 						sendBroadcast(talk);
 
 
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 							Toast.makeText(getApplicationContext(), "POR FAVOR DESHABILITE LAS UBICACIONES FALSAS", Toast.LENGTH_LONG).show();
 							try{

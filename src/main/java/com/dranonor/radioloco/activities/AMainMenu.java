@@ -1600,7 +1600,7 @@ public class AMainMenu extends Activity {
             talk.putExtra("TEXT", "Por favor deshabilite las ubicaciones falsas");
             sendBroadcast(talk);
             Toast.makeText(getApplicationContext(), "POR FAVOR DESHABILITE LAS UBICACIONES FALSAS", Toast.LENGTH_LONG).show();
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     Intent myIntent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
                     startActivity(myIntent);
@@ -2685,7 +2685,7 @@ public class AMainMenu extends Activity {
                                     intent.putExtra("TEXT", "Por favor deshabilite las ubicaciones falsas");
                                     sendBroadcast(intent);
                                     Toast.makeText(getApplicationContext(), "POR FAVOR DESHABILITE LAS UBICACIONES FALSAS", Toast.LENGTH_LONG).show();
-                                    if (Build.VERSION.SDK_INT < 14) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                         try {
                                             Intent myIntent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
                                             startActivity(myIntent);
@@ -3037,7 +3037,7 @@ public class AMainMenu extends Activity {
     public void onStart() {
         super.onStart();
         flagnotifi = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             cancelNotification(0);
         }
         appState.setEstaenmenu("SE ENCUENTRA EN MENU");

@@ -33,7 +33,7 @@ public class SLocTaximetro extends Service implements Runnable {
 	private static final float LOCATION_DISTANCE = 0;
 	private RLPlus appState;
 	private int distancia, distancia2, auxdistancia, auxdistancia2, pinunidad;
-	Location jaime;
+	Location ultimaUbicacion;
 	private float velocidad, velocidad2, auxvelocidad, auxvelocidad2;
 
 	@Override
@@ -109,8 +109,8 @@ public class SLocTaximetro extends Service implements Runnable {
 				// Fields are separated by "~": latitude, longitude, altitude, speed in m/s,
 				// accuracy in meters, then the timestamp.
 				appState.setTramaGPSdevice(loc.getLatitude() + "~" + loc.getLongitude() + "~" + loc.getAltitude() + "~" + loc.getSpeed() + "~" + loc.getAccuracy() + "~" + dia);
-				jaime = loc;
-				appState.setLocationTax(jaime);
+				ultimaUbicacion = loc;
+				appState.setLocationTax(ultimaUbicacion);
 				RevisaUnidadesTax();
 			}
 

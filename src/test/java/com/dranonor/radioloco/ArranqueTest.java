@@ -151,7 +151,7 @@ public class ArranqueTest extends ConCentral
 
 		central.cerrar();
 		Intent caida = new Intent("COM");
-		caida.putExtra("CMD", 3);
+		caida.putExtra("CMD", C.RECONNECT);
 		tel.app.sendBroadcast(caida);
 		tel.corre(1000);
 		assertEquals(R.drawable.off, luz(senal));

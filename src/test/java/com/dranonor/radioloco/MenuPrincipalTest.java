@@ -113,7 +113,7 @@ public class MenuPrincipalTest extends ConCentral
 		assertNotNull(tel.trama(central, "{123456f|4.65~", 3000));
 
 		Intent corta = new Intent("COM");
-		corta.putExtra("CMD", 2);
+		corta.putExtra("CMD", C.DISCONECT);
 		tel.app.sendBroadcast(corta);
 		tel.corre(300);
 		central.tramas.clear();

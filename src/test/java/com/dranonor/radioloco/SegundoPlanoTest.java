@@ -66,7 +66,7 @@ public class SegundoPlanoTest extends ConCentral
 		String reconexion = null;
 		for(int n = 0; n < 5 && reconexion == null; n++)
 		{
-			tel.app.sendBroadcast(new Intent("COM").putExtra("CMD", 1).putExtra("DATA", "{123456O|}"));
+			tel.app.sendBroadcast(new Intent("COM").putExtra("CMD", C.SEND).putExtra("DATA", "{123456O|}"));
 			reconexion = tel.trama(central, "{123456f|", 1000);
 		}
 		assertNotNull(reconexion);

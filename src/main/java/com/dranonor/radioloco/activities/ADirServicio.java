@@ -82,8 +82,7 @@ public class ADirServicio extends Activity	{
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.dirservicio);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
-		Context context = getApplicationContext();
-		appState = ((RLPlus) context);
+		appState = ((RLPlus) getApplicationContext());
 
 		direccion=(TextView)findViewById(R.id.direccionServicio);
 		cronometro = (TextView)findViewById(R.id.cronometro);

@@ -70,8 +70,7 @@ public class AMuestraServicios extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.muestraservicios);
-		Context context = getApplicationContext();
-		appState = (RLPlus) context;
+		appState = (RLPlus) getApplicationContext();
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// A dim wake lock keeps the screen on, at least dimmed, while services are being shown.

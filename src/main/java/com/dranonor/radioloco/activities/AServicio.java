@@ -1,7 +1,6 @@
 package com.dranonor.radioloco.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,8 +46,7 @@ public class AServicio extends Activity{
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		this.setContentView(R.layout.servicioasignado);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
-		Context context=getApplicationContext();
-		appState=((RLPlus)context);
+		appState=((RLPlus)getApplicationContext());
 		handler=new Handler();	
 		regresiva=(TextView) findViewById(R.id.regresiva);	
 		Timer();

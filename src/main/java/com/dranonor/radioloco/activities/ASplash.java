@@ -144,8 +144,7 @@ public class ASplash extends Activity
     {
 	super.onCreate(savedInstanceState);
 	
-	Context context = getApplicationContext();
-	appState = ((RLPlus) context);
+	appState = ((RLPlus) getApplicationContext());
 	
 	/**
 	 * Vincular las Vistas

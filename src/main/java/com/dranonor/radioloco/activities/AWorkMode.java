@@ -2,7 +2,6 @@ package com.dranonor.radioloco.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,8 +51,7 @@ public class AWorkMode extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Context context=getApplicationContext();
-		appState=((RLPlus)context);
+		appState=((RLPlus)getApplicationContext());
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		this.setContentView(R.layout.mododetrabajo);		
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);

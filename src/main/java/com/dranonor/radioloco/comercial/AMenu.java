@@ -66,8 +66,7 @@ public class AMenu extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.menucomercial);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.barratitle);
-		Context appContext = getApplicationContext();
-		appState = ((RLPlus)appContext);
+		appState = ((RLPlus)getApplicationContext());
 
 		try {
 			cedula = (ImageButton) findViewById(R.id.btncedula);

@@ -85,8 +85,7 @@ public class AMenuMexico extends Activity implements android.view.View.OnClickLi
 		setContentView(R.layout.menu_comercial_mexico);
 		// The title layout is applied here, after the content view exists.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.barratitle);
-		Context context = getApplicationContext();
-		appState = ((RLPlus)context);
+		appState = ((RLPlus)getApplicationContext());
 		try{
 			cedula	        = (ImageButton)this.findViewById(R.id.btnife);
 			cedula2	        = (ImageButton)this.findViewById(R.id.btnife2);

@@ -73,6 +73,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import javax.mail.AuthenticationFailedException;
@@ -910,7 +911,7 @@ public class ASplash extends Activity
 			char[] bytes=new char[200];
 			int leidos=bufferEntrada.read(bytes,0,170);
 			StringBuilder builder=new StringBuilder();
-			for (char a:java.util.Arrays.copyOf(bytes,Math.max(leidos,0)))
+			for (char a:Arrays.copyOf(bytes,Math.max(leidos,0)))
 			{
 				if(a=='\n' || a=='\r') a='[';
 				builder.append(a);
